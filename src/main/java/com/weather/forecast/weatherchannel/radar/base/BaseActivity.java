@@ -1,0 +1,124 @@
+package com.weather.forecast.weatherchannel.radar.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.f;
+import com.weather.forecast.weatherchannel.util.WeatherUtils;
+import com.weather.forecast.weatherchannel.weather.listeners.current.CurrentWeatherListener;
+import com.weather.forecast.weatherchannel.weather.listeners.radar.RadarListener;
+import com.weather.forecast.weatherchannel.weather.registry.CurrentWeatherRegistry;
+import com.weather.forecast.weatherchannel.weather.registry.RadarRegistry;
+
+public abstract class BaseActivity extends android.support.v7.app.e implements ActivityHost, CurrentWeatherListener, RadarListener {
+    private f loadingDialog;
+    private ProgressDialog progressDialog;
+
+    /**
+     * Hides the soft keyboard when a touch ends outside the focused {@link EditText}.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        View currentFocus = getCurrentFocus();
+        // The focus is read before dispatch so only a touch that began with an EditText focused
+        // can hide the keyboard; the dispatch result is returned unchanged.
+        boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
+        if (currentFocus instanceof EditText) {
+            View focusedView = getCurrentFocus();
+            int[] location = new int[2];
+            focusedView.getLocationOnScreen(location);
+            // Converts the raw screen point into the focused view's parent coordinates so it can
+            // be compared with getLeft/getTop bounds.
+            float rawX = motionEvent.getRawX() + focusedView.getLeft() - location[0];
+            float rawY = motionEvent.getRawY() + focusedView.getTop() - location[1];
+            // Action 1 is ACTION_UP, so the keyboard hides only when the touch is released outside
+            // the field.
+            if (motionEvent.getAction() == 1 && (rawX < focusedView.getLeft() || rawX >= focusedView.getRight() || rawY < focusedView.getTop() || rawY > focusedView.getBottom())) {
+                try {
+                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return dispatchTouchEvent;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        initLoadingDialog();
+        // Registered here and unregistered in onDestroy; keep the two in step or the registries
+        // keep a destroyed activity.
+        CurrentWeatherRegistry.register(this);
+        RadarRegistry.register(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Forwards the result to every non-null fragment before the superclass handles it; null
+        // entries are skipped.
+        for (i fragment : f().e()) {
+            if (fragment != null) {
+                fragment.a(requestCode, resultCode, data);
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void initLoadingDialog() {
+        this.loadingDialog = WeatherUtils.buildOkDialog(this);
+    }
+
+    /**
+     * No-op hook called by BaseFrameLayout when it is built with this activity as its context.
+     */
+    public void onLayoutReady() {
+    }
+
+    @Override
+    public  void onAttachedView(){}
+
+    @Override
+    public  void onDetachedView() {
+
+    }
+
+    public void hideProgress() {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+    }
+
+    public void hideLoadingDialog() {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            try {
+                this.loadingDialog.dismiss();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dialogs are dismissed before their references are dropped, so no dialog outlives the
+        // activity.
+        hideProgress();
+        hideLoadingDialog();
+        this.loadingDialog = null;
+        this.progressDialog = null;
+        CurrentWeatherRegistry.unregister(this);
+        RadarRegistry.unregister(this);
+        super.onDestroy();
+    }
+}

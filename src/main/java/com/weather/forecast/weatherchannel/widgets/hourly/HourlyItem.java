@@ -1,0 +1,17 @@
+/*
+ * Plain holder for one forecast day's icon, millisecond time, and high and low temperatures.
+ */
+package com.weather.forecast.weatherchannel.widgets.hourly;
+
+public class HourlyItem {
+    public String icon;
+    public long time;
+    public double maxTemp;
+    public double minTemp;
+
+    public HourlyItem() {
+        this.time = 0;
+        this.icon = "";
+    }
+
+}
