@@ -1,23 +1,24 @@
 package com.weather.forecast.weatherchannel;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
-import android.support.c.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.weather.forecast.weatherchannel.news.NewsManager;
 import com.weather.forecast.weatherchannel.widgets.WidgetManager;
 
-public class BaseApplication extends b {
+public class BaseApplication extends MultiDexApplication {
     public static final String TAG = BaseApplication.class.getSimpleName();
     private static BaseApplication instance;
     private static boolean inForeground;
-    private n requestQueue;
+    private RequestQueue requestQueue;
 
     public static boolean isInForeground() {
         return inForeground;
@@ -38,16 +39,16 @@ public class BaseApplication extends b {
         return instance;
     }
 
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
-            this.requestQueue = j.a(getApplicationContext());
+            this.requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return this.requestQueue;
     }
 
-    public <T> void addToRequestQueue(m<T> req, String tag) {
-        req.a((Object) (TextUtils.isEmpty(tag) ? TAG : tag));
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag((Object) (TextUtils.isEmpty(tag) ? TAG : tag));
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -60,9 +61,9 @@ public class BaseApplication extends b {
         WidgetManager.initialize(this);
         WidgetManager.prepare(this);
         try {
-            c.a(this, new Crashlytics());
+            Fabric.with(this, new Crashlytics());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

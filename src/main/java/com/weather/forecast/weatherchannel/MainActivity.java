@@ -1,6 +1,8 @@
 package com.weather.forecast.weatherchannel;
 
-import a.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -40,10 +42,15 @@ import android.widget.ToggleButton;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.t;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.h;
-import com.google.b.m;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.tohsoft.lib.ExitAppHelper;
 import com.tohsoft.lib.LibraryInitializer;
 import com.utility.DebugLog;
@@ -56,7 +63,7 @@ import com.weather.forecast.weatherchannel.activities.MyLocationActivity;
 import com.weather.forecast.weatherchannel.network.ActivityObserver;
 import com.weather.forecast.weatherchannel.network.ObserverRegistrar;
 import com.weather.forecast.weatherchannel.network.RequestType;
-import com.weather.forecast.weatherchannel.news.News;
+import com.weather.forecast.weatherchannel.news.WeatherNewsPrefs;
 import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.util.AdHelper;
 import com.weather.forecast.weatherchannel.util.AppLinks;
@@ -94,7 +101,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class MainActivity extends BaseActivity
-        implements android.support.v4.a.a_2.a_3, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherCallback {
+        implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherCallback {
     private static final int REQUEST_CODE_MY_LOCATION = 110;
     private static final int REQUEST_CODE_LOCKSCREEN = 1102;
     private static final int REQUEST_CODE_STATE_HOME = 116;
@@ -118,7 +125,7 @@ public class MainActivity extends BaseActivity
     private String currentTitle;
     private RelativeLayout optionLayout;
     public static NavigationDrawerFragment navigationDrawerFragment;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private int bannerCount = 0;
     private int nativeCount = 0;
     private int pageCount = 0;
@@ -128,8 +135,8 @@ public class MainActivity extends BaseActivity
     public volatile boolean adShown = false;
     private boolean pendingLocationSwitch = false;
     private boolean currentLocationEnabled;
-    private android.support.v7.app.d exitDialog;
-    private android.support.v7.app.d networkDialog;
+    private android.support.v7.app.AlertDialog exitDialog;
+    private android.support.v7.app.AlertDialog networkDialog;
     private ActivityObserver locationRequester;
     private LinearLayout titleLayout;
     private LinearLayout lockLayout;
@@ -138,13 +145,13 @@ public class MainActivity extends BaseActivity
     private Toolbar toolbar;
     private boolean hasWidget;
     private String locationWidgetKey;
-    private com.afollestad.materialdialogs.f permissionDialog;
+    private com.afollestad.materialdialogs.MaterialDialog permissionDialog;
     private CirclePageIndicator pageIndicator;
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
     private WeatherCallback lockListener;
     private PageChangeListener pageChangeListener;
-    h splashAd;
+    InterstitialAd splashAd;
     private volatile boolean pendingExit = false;
     private volatile boolean pendingAdClose = false;
     public HourlyListFragment hourlyFragment;
@@ -285,7 +292,7 @@ public class MainActivity extends BaseActivity
 
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        registerReceiver(locationReceiver, new IntentFilter("com.droidteam.weather.location.service"));
+        registerReceiver(locationReceiver, new IntentFilter("com.example.weather.location.service"));
         registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.weatherchannel.pro.weather.unlock"));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
@@ -311,16 +318,16 @@ public class MainActivity extends BaseActivity
     }
 
     public void showOverlayPermissionDialog() {
-        if (News.isEnabled(getAppContext()) && !WeatherUtils.canDrawOverlays(this)) {
+        if (WeatherNewsPrefs.isWeatherNewsEnabled(getAppContext()) && !WeatherUtils.canDrawOverlays(this)) {
             if (permissionDialog == null || !permissionDialog.isShowing()) {
-                permissionDialog = new com.afollestad.materialdialogs.f.a_2(getAppContext())
-                        .a(R.string.lbl_today_weather_news)
-                        .b(R.string.lbl_description_today_weather_news_permission)
-                        .d(R.string.button_cancel)
-                        .c(R.string.lbl_grant)
-                        .a((dialog, which) -> {
+                permissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getAppContext())
+                        .title(R.string.lbl_today_weather_news)
+                        .content(R.string.lbl_description_today_weather_news_permission)
+                        .negativeText(R.string.button_cancel)
+                        .positiveText(R.string.lbl_grant)
+                        .onPositive((dialog, which) -> {
                             RuntimePermissions.requestOverlayPermission(MainActivity.this);
-                        }).b();
+                        }).build();
                 permissionDialog.show();
             }
         }
@@ -352,9 +359,9 @@ public class MainActivity extends BaseActivity
     }
 
     final void loadAdThenContinue() {
-        if (splashAd != null && splashAd.a()) {
+        if (splashAd != null && splashAd.isLoaded()) {
             pendingAdClose = true;
-            splashAd.b();
+            splashAd.show();
         } else {
             checkLocationState();
             mProgressLoading.setVisibility(View.GONE);
@@ -376,7 +383,7 @@ public class MainActivity extends BaseActivity
         new Handler().postDelayed(() -> ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getAppContext()), 3000L);
     }
 
-    public synchronized void showBannerAd(int resId) {
+    public synchronized void setWeatherBackground(int resId) {
         WeatherUtils.loadImage(this, resId, homeIcon);
     }
 
@@ -395,7 +402,7 @@ public class MainActivity extends BaseActivity
             try {
                 locationMode = Settings.Secure.getInt(this.getAppContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             isLocationModeOn = locationMode != Settings.Secure.LOCATION_MODE_OFF && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } else {
@@ -407,13 +414,13 @@ public class MainActivity extends BaseActivity
     }
 
     private void showGpsLowAccuracyDialog() {
-        new com.afollestad.materialdialogs.f.a_2(this.getAppContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-                .d(R.string.button_cancel).b((dialog, which) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.getAppContext())
+                .content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+                .negativeText(R.string.button_cancel).onNegative((dialog, which) -> {
             pendingLocationSwitch = false;
             dismissProgress();
-        }).c(R.string.settings)
-                .a((dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE_STATE_HOME)).b()
+        }).positiveText(R.string.settings)
+                .onPositive((dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE_STATE_HOME)).build()
                 .show();
     }
 
@@ -428,10 +435,10 @@ public class MainActivity extends BaseActivity
     }
 
     public void handleExitRequest() {
-        if (splashAd != null && splashAd.a()
+        if (splashAd != null && splashAd.isLoaded()
                 && !adShown) {
             pendingExit = true;
-            splashAd.b();
+            splashAd.show();
         } else {
             showExitDialog();
         }
@@ -482,7 +489,7 @@ public class MainActivity extends BaseActivity
 
         giftIcon.setVisibility(View.GONE);
 
-        navigationDrawerFragment = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         navigationDrawerFragment.setLockScreenListener(this);
 
@@ -503,28 +510,28 @@ public class MainActivity extends BaseActivity
 
         navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
 
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
             }
         });
 
@@ -533,7 +540,7 @@ public class MainActivity extends BaseActivity
         titleLayout.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (!NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
                         Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                         startActivityForResult(intent, REQUEST_CODE_MY_LOCATION);
@@ -712,16 +719,16 @@ public class MainActivity extends BaseActivity
         if (FeatureFlags.featureB) {
             if (UtilsLib.isNetworkConnect(getAppContext())) {
                 splashAd = AdHelper.createInterstitialAd(getAppContext(),
-                        new com.google.android.gms.ads.a_2() {
+                        new AdListener() {
                             @Override
-                            public void a(int i) {
-                                super.a(i);
+                            public void onAdFailedToLoad(int i) {
+                                super.onAdFailedToLoad(i);
                                 splashAd = null;
                             }
 
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdOpened() {
+                                super.onAdOpened();
                                 if (pendingExit) {
                                     pendingExit = false;
                                     showExitDialog();
@@ -729,8 +736,8 @@ public class MainActivity extends BaseActivity
                             }
 
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 if (pendingAdClose) {
                                     pendingAdClose = false;
                                     mProgressLoading.setVisibility(View.GONE);
@@ -745,16 +752,16 @@ public class MainActivity extends BaseActivity
 
     private void loadAdBanner() {
         if (FeatureFlags.featureB)  {
-            WeatherConstants.mainBanner = AdHelper.createMainBanner(getAppContext(), new com.google.android.gms.ads.a_2() {
+            WeatherConstants.mainBanner = AdHelper.createMainBanner(getAppContext(), new AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     WeatherConstants.mainBanner.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     WeatherConstants.mainBanner.setVisibility(View.VISIBLE);
                     refreshPager();
                     loadAdBannerSecond();
@@ -766,16 +773,16 @@ public class MainActivity extends BaseActivity
 
     private void loadAdBannerSecond() {
         if (FeatureFlags.featureB) {
-            WeatherConstants.secondBanner = AdHelper.createMainBanner(getAppContext(), new com.google.android.gms.ads.a_2() {
+            WeatherConstants.secondBanner = AdHelper.createMainBanner(getAppContext(), new AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     WeatherConstants.secondBanner.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     WeatherConstants.secondBanner.setVisibility(View.VISIBLE);
                 }
 
@@ -785,16 +792,16 @@ public class MainActivity extends BaseActivity
 
     private void loadAdBannerThird() {
         if (FeatureFlags.featureB) {
-            WeatherConstants.hourDayBanner = AdHelper.createHourDayBanner(getAppContext(), new com.google.android.gms.ads.a_2() {
+            WeatherConstants.hourDayBanner = AdHelper.createHourDayBanner(getAppContext(), new AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     WeatherConstants.hourDayBanner.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     WeatherConstants.hourDayBanner.setVisibility(View.VISIBLE);
                     if (dailyFragment != null)
                         dailyFragment.setBanner();
@@ -811,10 +818,10 @@ public class MainActivity extends BaseActivity
     private void loadAdBannerFourth() {
         if (FeatureFlags.featureB) {
             if (UtilsLib.isNetworkConnect(getAppContext())) {
-                WeatherConstants.mediumDialogBanner = AdHelper.createMediumDialogBanner(getAppContext(), new com.google.android.gms.ads.a_2() {
+                WeatherConstants.mediumDialogBanner = AdHelper.createMediumDialogBanner(getAppContext(), new AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (WeatherConstants.mediumDialogBanner != null) {
                             WeatherConstants.mediumDialogBanner.setVisibility(View.GONE);
 
@@ -822,8 +829,8 @@ public class MainActivity extends BaseActivity
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         if (WeatherConstants.mediumDialogBanner != null) {
                             WeatherConstants.mediumDialogBanner.setVisibility(View.VISIBLE);
                         }
@@ -838,18 +845,18 @@ public class MainActivity extends BaseActivity
     private void loadAdBannerFifth() {
         if (FeatureFlags.featureB) {
             if (UtilsLib.isNetworkConnect(getAppContext())) {
-                WeatherConstants.mediumPageBanner = AdHelper.createMediumPageBanner(getAppContext(), new com.google.android.gms.ads.a_2() {
+                WeatherConstants.mediumPageBanner = AdHelper.createMediumPageBanner(getAppContext(), new AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (WeatherConstants.mediumPageBanner != null) {
                             WeatherConstants.mediumPageBanner.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         if (WeatherConstants.mediumPageBanner != null) {
                             WeatherConstants.mediumPageBanner.setVisibility(View.VISIBLE);
                             refreshPager();
@@ -865,16 +872,16 @@ public class MainActivity extends BaseActivity
     private void loadNativeAd() {
         if (FeatureFlags.featureB) {
             if (UtilsLib.isNetworkConnect(getAppContext())) {
-                AdHelper.loadAppInstallAd(getAppContext(), getString(R.string.advanced_native_main), new com.google.android.gms.ads.formats.f.a_2() {
+                AdHelper.loadAppInstallAd(getAppContext(), getString(R.string.advanced_native_main), new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.f appInstallAd) {
+                    public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                         WeatherConstants.appInstallAdView = AdHelper.inflateAppInstallAdView(getAppContext(), appInstallAd);
                         refreshPager();
                     }
-                }, new com.google.android.gms.ads.a_2() {
+                }, new AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         loadNativeAdFallback();
                     }
                 });
@@ -885,16 +892,16 @@ public class MainActivity extends BaseActivity
     private void loadNativeAdFallback() {
         if (FeatureFlags.featureB) {
             if (UtilsLib.isNetworkConnect(getAppContext())) {
-                AdHelper.loadContentAd(getAppContext(), getString(R.string.advanced_native_main), new g.a_2() {
+                AdHelper.loadContentAd(getAppContext(), getString(R.string.advanced_native_main), new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void a(g contentAd) {
+                    public void onContentAdLoaded(NativeContentAd contentAd) {
                         WeatherConstants.contentAdView = AdHelper.inflateContentAdView(getAppContext(), contentAd);
                         refreshPager();
                     }
-                }, new com.google.android.gms.ads.a_2() {
+                }, new AdListener() {
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                     }
                 });
             }
@@ -915,14 +922,14 @@ public class MainActivity extends BaseActivity
     }
 
     private void showGpsSettingsDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, (dialog, id) -> {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, (dialog, id) -> {
             dialog.dismiss();
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE_STATE_HOME);
         });
-        builder.b(R.string.button_cancel, (dialog, id) -> {
+        builder.setNegativeButton(R.string.button_cancel, (dialog, id) -> {
             if (pendingLocationSwitch) {
                 requestIpLocation(true);
             } else {
@@ -930,8 +937,8 @@ public class MainActivity extends BaseActivity
             }
             dialog.dismiss();
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -999,7 +1006,7 @@ public class MainActivity extends BaseActivity
         try {
             LibraryInitializer.init(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1012,7 +1019,7 @@ public class MainActivity extends BaseActivity
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1039,29 +1046,29 @@ public class MainActivity extends BaseActivity
             DebugLog.loge("requestLocationIP");
             if (showProgressDialog)
                 showProgress(getString(R.string.alert_detecting_data));
-            locationRequester.requestLocation(getAppContext());
+            locationRequester.requestCurrentLocation(getAppContext());
         }
     }
 
     private void showNetworkSettingsDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, (dialog, id) -> {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, (dialog, id) -> {
             checkNetworkOrWifiSettings();
             dialog.dismiss();
-        }).b(R.string.button_cancel, (dialog, id) -> {
+        }).setNegativeButton(R.string.button_cancel, (dialog, id) -> {
             pendingLocationSwitch = false;
             dialog.dismiss();
         });
-        builder.a(false);
-        networkDialog = builder.b();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
     private void setupViewPager() {
         try {
-            pagerAdapter = new WeatherPagerAdapter(f(), addresses);
+            pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), addresses);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
             final float radius = 5 * (getResources().getDisplayMetrics().density);
@@ -1083,7 +1090,7 @@ public class MainActivity extends BaseActivity
     private void selectAddressByName(String address) {
         if (viewPager != null) {
             for (int i = 0; i < addresses.size(); i++) {
-                if (addresses.get(i).getFormatted_address().equalsIgnoreCase(address)) {
+                if (addresses.get(i).getFormatted_address() != null && addresses.get(i).getFormatted_address().equalsIgnoreCase(address)) {
                     viewPager.setCurrentItem(i + 1);
                     break;
                 }
@@ -1105,8 +1112,7 @@ public class MainActivity extends BaseActivity
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "false", getAppContext());
                     }
-                    String notifyStatus = PreferenceHelper.getStringKey("KEY_ONGOING_NOTIFICATION", getAppContext());
-                    if (Boolean.parseBoolean(notifyStatus)) {
+                    if (PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", getAppContext())) {
                         NotificationScheduler.cancelAlarm(getAppContext());
                         NotificationScheduler.scheduleAlarm(getAppContext());
                     }
@@ -1120,16 +1126,21 @@ public class MainActivity extends BaseActivity
         return lockText;
     }
 
+    // The toolbar icon that HomeFragment shows while at most three places are saved
+    public View getAddLocationView() {
+        return giftIcon;
+    }
+
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         finishOnce();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getAppContext());
@@ -1140,14 +1151,14 @@ public class MainActivity extends BaseActivity
 
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1295,7 +1306,7 @@ public class MainActivity extends BaseActivity
                 progressDialog = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1312,18 +1323,18 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestResult(t e) {
-        super.onRequestResult(e);
+    public void onErrorResponse(VolleyError e) {
+        super.onErrorResponse(e);
         dismissProgress();
     }
 
     @Override
-    public void onLocationError(RequestType requestType, int code, String message) {
-        super.onLocationError(requestType, code, message);
+    public void onError(RequestType requestType, int code, String message) {
+        super.onError(requestType, code, message);
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && alive) {
             // the ip location request failed
             dismissProgress();
-            Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.b.c.a_2<Address>() {
+            Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
             }.getType(), getAppContext());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 loadSavedAddresses();
@@ -1333,8 +1344,8 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onLocationFetched(RequestType requestType, String data, String message) {
-        super.onLocationFetched(requestType, data, message);
+    public void onSuccess(RequestType requestType, String data, String message) {
+        super.onSuccess(requestType, data, message);
         try {
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && alive && data.contains("country_code")) {
                 locationIcon.setVisibility(View.VISIBLE);
@@ -1383,24 +1394,24 @@ public class MainActivity extends BaseActivity
     private LocationNetwork parseLocationNetwork(String json) {
         LocationNetwork result = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m element = (m) gson.a(json, m.class);
-            Type typeOfT = new com.google.b.c.a_2<LocationNetwork>() {
+            Gson gson = new Gson();
+            JsonObject element = (JsonObject) gson.fromJson(json, JsonObject.class);
+            Type typeOfT = new TypeToken<LocationNetwork>() {
             }.getType();
-            result = (LocationNetwork) gson.a(element, typeOfT);
+            result = (LocationNetwork) gson.fromJson(element, typeOfT);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             result = null;
         }
         return result;
     }
 
-    public void showFragment(android.support.v4.a.i fragment, boolean addToBackStack) {
+    public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack) {
         try {
-            android.support.v4.a.t transaction = f().a();
-            transaction.b(R.id.fragment_container, fragment);
-            if (addToBackStack) transaction.a((String) null);
-            transaction.c();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
+            if (addToBackStack) transaction.addToBackStack((String) null);
+            transaction.commit();
         } catch (Exception ex) {
         }
     }
@@ -1408,8 +1419,8 @@ public class MainActivity extends BaseActivity
     private void countInterstitial() {
         if (FeatureFlags.featureB) {
             if (interstitialCount == 0 || interstitialCount % 3 == 0) {
-                if (splashAd != null && splashAd.a()) {
-                    splashAd.b();
+                if (splashAd != null && splashAd.isLoaded()) {
+                    splashAd.show();
                     adShown = true;
                 }
             }
@@ -1440,14 +1451,14 @@ public class MainActivity extends BaseActivity
     public void handleBackStack() {
         try {
             if (mProgressLoading == null || mProgressLoading.getVisibility() != View.VISIBLE) {
-                if (f().d() > 0) {
-                    f().b();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                     viewPager.setVisibility(View.VISIBLE);
                     optionLayout.setVisibility(View.VISIBLE);
                     countInterstitial();
                     refreshPager();
                     WeatherUtils.toggleKeyboard(this, false);
-                    if (f().d() <= 1) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                         setTitleText(currentTitle);
                         setToolbarIcon(getResources().getDrawable(R.drawable.ic_menu));
@@ -1456,8 +1467,8 @@ public class MainActivity extends BaseActivity
                         setLocationClickable(false);
                     }
                 } else {
-                    if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                        NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                    if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                        NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                     } else {
                         if (!ExitAppHelper.showExitDialog(this, 1, WeatherConstants.exitAppId, getString(com.utility.R.string.app_name))) {
                             SharedPreferences mSharedPreferences = getSharedPreferences("com.tohsoft.weatherforecast.EXIT_APP_PREF", Context.MODE_PRIVATE);
@@ -1474,7 +1485,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -1492,38 +1503,38 @@ public class MainActivity extends BaseActivity
     }
 
     public void showProVersionDialog() {
-        com.afollestad.materialdialogs.f.a_2 dialogBuilder = new com.afollestad.materialdialogs.f.a_2(MainActivity.this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a(new com.afollestad.materialdialogs.f.j() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialogBuilder = new com.afollestad.materialdialogs.MaterialDialog.Builder(MainActivity.this)
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         SharedPreference.setBoolean(getAppContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         AppLinks.openAltAppStore(getAppContext());
                     }
-                }).d(getString(R.string.lbl_no_thanks))
-                .c(new com.afollestad.materialdialogs.f.j() {
+                }).neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         SharedPreference.setBoolean(getAppContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     }
                 });
         if (FeatureFlags.featureD) {
 
-            dialogBuilder.a(R.string.lbl_get_full_version);
+            dialogBuilder.title(R.string.lbl_get_full_version);
 
         }
-        dialogBuilder.b().show();
+        dialogBuilder.build().show();
     }
 
     private void showExitDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.msg_exit_app);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.msg_exit_app);
         View checkBoxView = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
 
         RelativeLayout layoutAd = (RelativeLayout) checkBoxView.findViewById(R.id.ll_ads_container_exit);
-        AdHelper.attachAdView(layoutAd, WeatherConstants.mediumDialogBanner);
+        AdHelper.attachBannerAd(layoutAd, WeatherConstants.mediumDialogBanner);
         final CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.cb_never_show_again);
         checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             SharedPreferences mSharedPreferences = getSharedPreferences(
@@ -1533,23 +1544,23 @@ public class MainActivity extends BaseActivity
                     isChecked);
             editor.apply();
         });
-        builder.b(checkBoxView);
-        builder.a(R.string.btn_yes, (dialog, which) -> {
+        builder.setView(checkBoxView);
+        builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> {
             exitDialog.dismiss();
             finishWithDelay();
         });
-        builder.b(R.string.btn_no, (dialog, which) -> {
+        builder.setNegativeButton(R.string.btn_no, (dialog, which) -> {
             dialog.cancel();
         });
-        exitDialog = builder.b();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
     public void openMyLocation() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else if (interstitialAd != null) {
-            interstitialAd.a(AdHelper.createAdRequest(getAppContext()));
+            interstitialAd.loadAd(AdHelper.createAdRequest(getAppContext()));
         }
     }
 
@@ -1568,12 +1579,12 @@ public class MainActivity extends BaseActivity
                     Preference.getAddressList(getAppContext()).size() == 0) {
                 Toast.makeText(getAppContext(), R.string.network_not_found, Toast.LENGTH_LONG).show();
 
-            } else if (f().d() > 0) {
-                f().b();
+            } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 WeatherUtils.toggleKeyboard(this, false);
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
 
                 } else {
@@ -1585,14 +1596,14 @@ public class MainActivity extends BaseActivity
                     optionLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
-                    NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
                 }
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -1663,19 +1674,19 @@ public class MainActivity extends BaseActivity
     }
 
     public void loadFamousCities() {
-        g_2.a(emitter -> {
+        Observable.create(emitter -> {
             try {
                 List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
                 if (famousCities == null || famousCities.isEmpty()) {
                     CityStore.insertFamousCities(this, WeatherUtils.readCityFile(this, "Famous_Cities"));
                 }
-                emitter.a(Boolean.valueOf(true));
+                emitter.onNext(Boolean.valueOf(true));
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
-                emitter.a(ex);
+                ThrowableExtension.printStackTrace(ex);
+                emitter.onError(ex);
             }
-            emitter.z_();
-        }).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(object -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object -> {
 
         }, error -> {
             DebugLog.loge(error.getMessage());

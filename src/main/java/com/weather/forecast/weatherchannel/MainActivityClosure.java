@@ -18,7 +18,7 @@ class MainActivityClosure extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Keep waiting while the ad is not ready; hide the splash once the threshold has passed
-        if (this.mainActivity.adManager != null && (this.mainActivity.adManager == null || !this.mainActivity.adManager.isReady() || !BaseApplication.isInForeground())) {
+        if (this.mainActivity.splashAd != null && (this.mainActivity.splashAd == null || !this.mainActivity.splashAd.isLoaded() || !BaseApplication.isInForeground())) {
             long passedTime = this.totalMillis - millisUntilFinished;
             if (passedTime >= this.threshold) {
                 this.mainActivity.splashView.setVisibility(View.GONE);

@@ -3,16 +3,16 @@ package com.weather.forecast.weatherchannel.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.forecast.weatherchannel.network.ActivityCallback;
 import com.weather.forecast.weatherchannel.network.RequestType;
 import com.weather.forecast.weatherchannel.weather.WeatherConstants;
@@ -22,7 +22,7 @@ import com.weather.forecast.weatherchannel.weather.data.listener.DataRefreshList
  * Shared base: tracks the current activity in a static field, hides the keyboard on taps outside a
  * focused EditText, and makes back finish at most once per stop.
  */
-public class BaseActivity extends e implements o.a_2,
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener,
 		ActivityCallback, DataRefreshListener {
 	/**
 	 * Static reference to the last created or resumed activity; it is never cleared, so it can
@@ -84,12 +84,12 @@ public class BaseActivity extends e implements o.a_2,
 	};
 
 	@Override
-	public void onLocationFetched(RequestType requestType,
+	public void onSuccess(RequestType requestType,
 			String resultString, String apiKey) {
 	}
 
 	@Override
-	public void onLocationError(RequestType requestType, int errorResId,
+	public void onError(RequestType requestType, int errorResId,
 			String apiKey) {
 	}
 
@@ -99,9 +99,9 @@ public class BaseActivity extends e implements o.a_2,
 		try {
 			// Forwards results to every attached fragment; any exception is swallowed so the super
 			// call still runs.
-			for (i fragment : f().e()) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 				if (fragment != null) {
-					fragment.a(requestCode, resultCode, data);
+					fragment.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 		} catch (Exception e) {
@@ -128,7 +128,7 @@ public class BaseActivity extends e implements o.a_2,
 	}
 
 	@Override
-	public void a(t error) {
+	public void onErrorResponse(VolleyError error) {
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class MyLocationActivity extends BaseActivity
     }
 
     private void showBanner() {
-        AdHelper.attachBannerAd(bannerLayout, WeatherConstants.BANNER_AD_ID);
+        AdHelper.attachBannerAd(bannerLayout, WeatherConstants.secondBanner);
     }
 
     private void initViews() {
@@ -97,7 +97,7 @@ public class MyLocationActivity extends BaseActivity
         recyclerView.setAdapter(adapter);
         // Called after every adapter is created or switched into delete mode, so it stays paired
         // with those steps.
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         deleteButton.setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -230,7 +230,7 @@ public class MyLocationActivity extends BaseActivity
                         this, this);
                 adapter.setSelectedAddresses(stringList);
                 recyclerView.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
                     // In delete mode the delete button takes the edit button's place, so only the
@@ -277,7 +277,7 @@ public class MyLocationActivity extends BaseActivity
             } else {
                 adapter.setDeleteMode(editMode);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

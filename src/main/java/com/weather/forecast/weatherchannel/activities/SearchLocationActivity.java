@@ -1,6 +1,9 @@
 package com.weather.forecast.weatherchannel.activities;
 
-import a.b.d.d;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.m;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.FeatureFlags;
@@ -70,13 +76,13 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
      * that only the first of the two acts.
      */
     private boolean searchPending = false;
-    private a.b.g.b<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     private Handler handler;
 
     public void showBanner() {
-        if (FeatureFlags.adsEnabled) {
+        if (FeatureFlags.featureB) {
             DebugLog.loge("");
-            AdHelper.attachBannerAd(bannerBottom, WeatherConstants.BANNER_AD_ID);
+            AdHelper.attachBannerAd(bannerBottom, WeatherConstants.secondBanner);
         }
     }
 
@@ -145,7 +151,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                     searchResults.clear();
                     refreshResults();
                 } else {
-                    searchSubject.b_(searchInput.getText().toString());
+                    searchSubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -173,11 +179,11 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
 
     // Typed text is delivered 400 ms after the last change and searched locally on the main thread
     private void setupSearchSubject() {
-        searchSubject = a.b.g.b.b();
-        searchSubject.a(400, TimeUnit.MILLISECONDS)
-                .b(a.b.h.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new d() {
+        searchSubject = PublishSubject.create();
+        searchSubject.debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         handleQuery((String) o);
@@ -238,7 +244,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
             public void onSuccess(String searchString, List<Address> addresses) {
                 // Callbacks for an older query are dropped, so a slow answer cannot replace
                 // results for newer text.
-                boolean valid = currentQuery.equals(searchString);
+                boolean valid = currentQuery.trim().equals(searchString.trim());
                 try {
                     if (valid) {
                         searchResults.clear();
@@ -302,10 +308,9 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                 searchPending = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
-                // Cleared after the fallback search so that later typing of the same text searches
-                // locally again.
+                // Cleared before the fallback search, which would otherwise skip this same text.
                 lastServerQuery = "";
+                searchLocal2(searchInput.getText().toString().trim());
             }
         }
     };
@@ -328,7 +333,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                         entity.longitude = address.getGeometry().getLocation().getLng();
                         entities.add(entity);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 searchAddress.results = entities;
@@ -348,8 +353,8 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     }
 
     @Override
-    public void onLocationFetched(RequestType requestType, String formatted_address, String request) {
-        super.onLocationFetched(requestType, formatted_address, request);
+    public void onSuccess(RequestType requestType, String formatted_address, String request) {
+        super.onSuccess(requestType, formatted_address, request);
         DebugLog.logd("searchText: " + request);
 
         if (requestType.equals(RequestType.LOCATION_REQUEST)) {
@@ -361,7 +366,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
 
                 // Results are shown only for the query still typed and still pending; after a
                 // timeout the late answer is cached but not displayed.
-                if (request.equals(currentQuery) && searchPending) {
+                if (request.trim().equals(currentQuery.trim()) && searchPending) {
                     searchPending = false;
                     // The fresh answer is shown by re-running the local search over the cache just
                     // written, so what is displayed always comes from the cache.
@@ -395,13 +400,13 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     private ResultSearch parseResult(String result) {
         ResultSearch search = null;
         try {
-            com.google.b.e gson = new com.google.b.e();
-            m jsonObject = gson.a(result, m.class);
-            search = gson.a(jsonObject, new com.google.b.c.a_2<ResultSearch>() {
+            Gson gson = new Gson();
+            JsonObject jsonObject = gson.fromJson(result, JsonObject.class);
+            search = gson.fromJson(jsonObject, new TypeToken<ResultSearch>() {
             }.getType());
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // Returns null when the text cannot be parsed, and then the answer is ignored.
         return search;

@@ -10,8 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.google.b.e;
-import com.google.b.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -303,13 +304,13 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void showWindSpeedDialog() {
 		final List<String> listChoose = WindSpeed.getList(getAppContext());
-		new com.afollestad.materialdialogs.f.a_2(getAppContext())
-				.a(R.string.lbl_choose_wind_speed_format)
-				.a(listChoose)
-				.a(new com.afollestad.materialdialogs.f.e() {
+		new com.afollestad.materialdialogs.MaterialDialog.Builder(getAppContext())
+				.title(R.string.lbl_choose_wind_speed_format)
+				.items(listChoose)
+				.itemsCallback(new com.afollestad.materialdialogs.MaterialDialog.ListCallback() {
 
 					@Override
-					public void a(com.afollestad.materialdialogs.f materialDialog, View view, int which,
+					public void onSelection(com.afollestad.materialdialogs.MaterialDialog materialDialog, View view, int which,
 							CharSequence text) {
 						if (which == 0) {
 							SharedPreference.setString(getAppContext(),
@@ -333,7 +334,7 @@ public class SettingActivity extends BaseActivity {
 											WindSpeed.Ms));
 						}
 					}
-				}).d(R.string.button_cancel).b().show();
+				}).negativeText(R.string.button_cancel).build().show();
 	}
 
 	/**
@@ -368,19 +369,19 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onLocationFetched(RequestType requestType, String resultString,
+	public void onSuccess(RequestType requestType, String resultString,
 			String apiKey) {
-		super.onLocationFetched(requestType, resultString, apiKey);
+		super.onSuccess(requestType, resultString, apiKey);
 		// Only IP lookups whose body contains country_code are parsed; country codes in the
 		// special list switch to Fahrenheit, and those in the local list switch wind to mph and
 		// precipitation to inches.
 		if (requestType.equals(RequestType.CURRENT_LOCATION_IP)
 				&& resultString.contains("country_code")) {
 			try {
-				e gson = new e();
+				Gson gson = new Gson();
 				String countryCode = ((LocationNetwork) gson
-						.a(gson.a(resultString, m.class),
-								new com.google.b.c.a_2<LocationNetwork>() {
+						.fromJson(gson.fromJson(resultString, JsonObject.class),
+								new TypeToken<LocationNetwork>() {
 								}.getType())).country_code;
 				int finalCount = CountryCodes.SPECIAL_COUNTRY_CODES.length;
 				for (int i = 0; i < finalCount; i++) {
@@ -418,7 +419,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new ActivityObserver(this).register(this);
+		new ActivityObserver(this).requestCurrentLocation(this);
 	}
 
 	@Override

@@ -37,12 +37,12 @@ public class ChartDailyAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createChartViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindChartItem((ChartViewHolder) holder, position);
     }
 
@@ -70,7 +70,7 @@ public class ChartDailyAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -78,14 +78,14 @@ public class ChartDailyAdapter extends RecyclerView.Adapter {
     private void applyChartLayout(View viewType, View viewTypeMax, LinearLayout llContainer, ChartBarData data) {
         try {
             LinearLayout.LayoutParams iconViewParams = (LinearLayout.LayoutParams) viewType.getLayoutParams();
-            int h = (UtilsLib.convertDPtoPixel(this.context, 120) / data.totalSpan) * data.barSpan;
+            int h = (UtilsLib.convertDPtoPixel(this.context, 120) / data.maxHeightBar) * data.heightBar;
             iconViewParams.height = h;
             viewType.setLayoutParams(iconViewParams);
             LinearLayout.LayoutParams maxViewParams = (LinearLayout.LayoutParams) viewTypeMax.getLayoutParams();
-            maxViewParams.topMargin = (UtilsLib.convertDPtoPixel(this.context, 120) / data.totalSpan) * Math.abs(data.highestTemp - data.maxTemp);
+            maxViewParams.topMargin = (UtilsLib.convertDPtoPixel(this.context, 120) / data.maxHeightBar) * Math.abs(data.maxDayTemp - data.maxTemp);
             viewTypeMax.setLayoutParams(maxViewParams);
             LinearLayout.LayoutParams llLayout = (LinearLayout.LayoutParams) llContainer.getLayoutParams();
-            llLayout.height = data.containerHeight;
+            llLayout.height = data.parentHeight;
             llContainer.setLayoutParams(llLayout);
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -34,12 +34,12 @@ public class DailyAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createDailyViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindDailyItem((DailyViewHolder) holder, position);
     }
 
@@ -50,7 +50,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
         this.dayClickListener = itemClickListener;
     }
 
-    public DailyViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public DailyViewHolder createDailyViewHolder(ViewGroup parent, int viewType) {
         return new DailyViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_daily, parent, false));
     }
 
@@ -75,7 +75,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.days.size();
     }
 }

@@ -45,12 +45,12 @@ public class DayItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createDayViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindDayItem((DayViewHolder) holder, position);
     }
 
@@ -63,7 +63,7 @@ public class DayItemAdapter extends RecyclerView.Adapter {
         this.dayClickListener = itemClickListener;
     }
 
-    public DayViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public DayViewHolder createDayViewHolder(ViewGroup parent, int viewType) {
         return new DayViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_day, parent, false));
     }
 
@@ -131,7 +131,7 @@ public class DayItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.days.size();
     }
 }

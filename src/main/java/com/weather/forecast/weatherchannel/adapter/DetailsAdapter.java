@@ -186,7 +186,7 @@ public class DetailsAdapter extends BaseAdapter {
         holder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
         StringBuilder rain = new StringBuilder();
-        rain.append("(").append(WeatherUtils.getPrecipitationLabel(context, hour.getPrecipType())).append(")");
+        rain.append("(").append(WeatherUtils.getPrecipitationType(context, hour.getPrecipType())).append(")");
         try{
           rain.append(" ");
           // A null probability counts as "0". A string that fails to parse ends up as "0%". The
@@ -220,13 +220,13 @@ public class DetailsAdapter extends BaseAdapter {
           holder.precipitationView.setText(formatter.format(hour.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
         }
         // The unit setting is read again for each comparison. Any value other than Kmh or Ms falls
-        // through to the mi label, and the value shown in that case still comes from milesToKm.
+        // through to the mi label, which shows the stored mph value.
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
           holder.windSpeedView.setText(Math.round(WeatherUtils.milesToKm(hour.getWindSpeed())) + " " + context.getString(R.string.distance_km));
         } else if(SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
           holder.windSpeedView.setText(Math.round(WeatherUtils.mphToMs(hour.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
         }else {
-          holder.windSpeedView.setText(Math.round(WeatherUtils.milesToKm(hour.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+          holder.windSpeedView.setText(Math.round(hour.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
         }
 
         // Any pressure setting other than mmHg, inHg or hPa, including the mbar default, prints
@@ -273,7 +273,7 @@ public class DetailsAdapter extends BaseAdapter {
         holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
         StringBuilder rain = new StringBuilder();
-        rain.append("(").append(WeatherUtils.getPrecipitationLabel(context, day.getPrecipType())).append(")");
+        rain.append("(").append(WeatherUtils.getPrecipitationType(context, day.getPrecipType())).append(")");
         try{
           rain.append(" ");
           float prepProbability = Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability());
@@ -306,7 +306,7 @@ public class DetailsAdapter extends BaseAdapter {
         }else if(SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())){
           holder.windSpeedView.setText(Math.round(WeatherUtils.mphToMs(day.getWindSpeed())) + " " + context.getString(R.string.distance_ms));
         }else{
-          holder.windSpeedView.setText(Math.round(WeatherUtils.milesToKm(day.getWindSpeed())) + " " + context.getString(R.string.distance_mi));
+          holder.windSpeedView.setText(Math.round(day.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
         }
 
         if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())){

@@ -54,12 +54,12 @@ public class LocationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createLocationViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindLocation((LocationViewHolder) holder, position);
     }
 
@@ -74,14 +74,14 @@ public class LocationAdapter extends RecyclerView.Adapter {
     public void setDeleteMode(boolean deleteMode) {
         this.deleteMode = deleteMode;
         this.selectedAddresses.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public boolean isSelectionEmpty() {
         return this.selectedAddresses.isEmpty();
     }
 
-    public LocationViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public LocationViewHolder createLocationViewHolder(ViewGroup parent, int viewType) {
         return new LocationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false));
     }
 
@@ -120,7 +120,7 @@ public class LocationAdapter extends RecyclerView.Adapter {
         } else {
             this.selectedAddresses.add(address);
         }
-        c();
+        notifyDataSetChanged();
     }
 
     public void confirmDelete(int index) {
@@ -157,13 +157,13 @@ public class LocationAdapter extends RecyclerView.Adapter {
     private void deleteAt(int index) {
         this.addresses.remove(index);
         Preference.removeDataBase(this.context, index);
-        d(index);
-        a(index, this.addresses.size());
+        notifyItemRemoved(index);
+        notifyItemRangeChanged(index, this.addresses.size());
         this.changeListener.onDataChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.addresses.size();
     }
 }

@@ -46,10 +46,10 @@ import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.service.AlarmService;
 import com.weather.forecast.weatherchannel.service.ServiceLockScreen;
-import com.weather.forecast.weatherchannel.weather.AppGlobals;
-import com.weather.forecast.weatherchannel.weather.callback.ItemListener;
-import com.weather.forecast.weatherchannel.weather.callback.LockScreenCallback;
-import com.weather.forecast.weatherchannel.weather.callback.ViewActionListener;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants;
+import com.weather.forecast.weatherchannel.weather.listener.ActionListener;
+import com.weather.forecast.weatherchannel.weather.listener.ItemClickListener;
+import com.weather.forecast.weatherchannel.weather.listener.WeatherCallback2;
 import com.weather.forecast.weatherchannel.weather.customview.UnlockBar;
 import com.weather.forecast.weatherchannel.weather.listener.data.DataListener;
 import com.weather.forecast.weatherchannel.weather.listener.settings.SettingsListener;
@@ -66,14 +66,14 @@ import java.util.Calendar;
  * page 1 with the current weather details and the hourly and daily forecast.
  *****************************************************************************/
 public class LockScreenPagerAdapter extends PagerAdapter implements
-        ItemListener, DataListener, SettingsListener, TimeListener {
+        ItemClickListener, DataListener, SettingsListener, TimeListener {
 
     private WeatherEntity weather;
     private Context context;
     private TextView hourText;
     private TextView ampmText;
-    private ViewActionListener actionListener;
-    private LockScreenCallback weatherCallback;
+    private ActionListener actionListener;
+    private WeatherCallback2 weatherCallback;
     private NotificationScheduler notificationChecker;
     private ViewPager viewPager;
     private int timezoneOffset = 0;
@@ -84,9 +84,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
     public LockScreenPagerAdapter(Service service,
                                   WeatherEntity weather,
                                   String location,
-                                  ViewActionListener actionListener,
+                                  ActionListener actionListener,
                                   RefreshListener refreshListener,
-                                  LockScreenCallback weatherCallback,
+                                  WeatherCallback2 weatherCallback,
                                   NotificationScheduler notificationChecker,
                                   ViewPager viewPager) {
         context = service;
@@ -97,16 +97,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
         this.locationName = location;
         // These registrations are undone in destroyItem, so they last only until the first page is
         // destroyed.
-        AppGlobals.weatherCacheUtils.addListener(this);
-        AppGlobals.widgetUpdater.addListener(this);
-        AppGlobals.forecastSync.addListener(this);
+        WeatherConstants.WeatherCacheUtils.addListener(this);
+        WeatherConstants.WidgetUpdater.addListener(this);
+        WeatherConstants.ForecastSync.addListener(this);
         this.notificationChecker = notificationChecker;
         this.viewPager = viewPager;
         // ACTION_TIME_TICK is only delivered to receivers registered in code, once a minute, which
         // keeps the clock text current while the lock screen is up.
         context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
-        if (FeatureFlags.adsEnabled) {
+        if (FeatureFlags.featureB) {
             loadBannerAd();
             loadNativeAd();
         }
@@ -133,27 +133,27 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
     }
 
     private void loadBannerAd() {
-        if (FeatureFlags.adsEnabled) {
+        if (FeatureFlags.featureB) {
 
-            AppGlobals.lockBannerAdView = AdHelper.createBanner(context,
+            WeatherConstants.lockBannerAdView = AdHelper.createBanner(context,
                     context.getString(R.string.banner_medium_ad_lock_screen), new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            AppGlobals.lockBannerAdView.setVisibility(View.GONE);
+                            WeatherConstants.lockBannerAdView.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
-                            AppGlobals.lockBannerAdView.setVisibility(View.VISIBLE);
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
+                            WeatherConstants.lockBannerAdView.setVisibility(View.VISIBLE);
                         }
 
                         // An ad click asks the owner to refresh through the listener, when one was
                         // given.
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             if (refreshListener != null) {
                                 refreshListener.onRefresh();
                             }
@@ -163,34 +163,48 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
     }
 
     private void loadNativeAd() {
-        if (FeatureFlags.adsEnabled) {
-            AppGlobals.lockNativeAdView = AdHelper.createLockScreenBanner(context,
+        if (FeatureFlags.featureB) {
+            WeatherConstants.lockNativeAdView = AdHelper.createLockScreenBanner(context,
                     new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            if (AppGlobals.lockNativeAdView != null) {
-                                AppGlobals.lockNativeAdView.setVisibility(View.GONE);
+                            if (WeatherConstants.lockNativeAdView != null) {
+                                WeatherConstants.lockNativeAdView.setVisibility(View.GONE);
                             }
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
-                            if (AppGlobals.lockNativeAdView != null) {
-                                AppGlobals.lockNativeAdView.setVisibility(View.VISIBLE);
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
+                            if (WeatherConstants.lockNativeAdView != null) {
+                                WeatherConstants.lockNativeAdView.setVisibility(View.VISIBLE);
                             }
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                             if (refreshListener != null) {
                                 refreshListener.onRefresh();
                             }
                         }
                     });
         }
+    }
+
+    // Takes the newly fetched weather and draws both pages again from it. Setting the adapter
+    // again destroys the pages and builds them in order, page 0 first, as instantiateItem needs.
+    public void refreshData(WeatherEntity weather) {
+        this.weather = weather;
+        if (weather != null) {
+            try {
+                timezoneOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
+            } catch (NumberFormatException ignored) {}
+        }
+        int currentPage = viewPager.getCurrentItem();
+        viewPager.setAdapter(this);
+        viewPager.setCurrentItem(currentPage, false);
     }
 
     //Return the number of views available.
@@ -277,7 +291,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             holder.bottomAdLayout = (LinearLayout) view
                     .findViewById(R.id.ll_native_adview_lock_botton);
 
-            AdHelper.attachAdView(holder.bannerAdLayout, AppGlobals.lockBannerAdView);
+            AdHelper.attachBannerAd(holder.bannerAdLayout, WeatherConstants.lockBannerAdView);
 
             holder.temperatureDetailsText = (TextView) view
                     .findViewById(R.id.tv_temperature_lock_details);
@@ -347,13 +361,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             holder.shareIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onViewAction(v, true);
+                    actionListener.onAction(v, true);
                 }
             });
             holder.rateIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actionListener.onViewAction(v, true);
+                    actionListener.onAction(v, true);
                 }
             });
             // Cloud cover and humidity arrive as fractions, so 0.43 becomes 43 %.
@@ -527,7 +541,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                     .setAdapter(adapter);
             // The adapters are bound before this call, so the refresh it makes applies to the list
             // already on screen.
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
             DayItemAdapter adapter1 =
                     new DayItemAdapter(context, data1, timezone, isF, null, null);
@@ -542,7 +556,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 holder.dayDetailsList.setMinimumHeight(600);
             }
             holder.dayDetailsList.setAdapter(adapter1);
-            adapter1.c();
+            adapter1.notifyDataSetChanged();
         }
     }
 
@@ -589,7 +603,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
             holder.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
 
-            AdHelper.attachAdView(holder.leftLayout, AppGlobals.lockNativeAdView);
+            AdHelper.attachBannerAd(holder.leftLayout, WeatherConstants.lockNativeAdView);
 
             // The clock views are kept on the adapter so updateTime, called from the time tick
             // receiver, can reach them after binding.
@@ -605,7 +619,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                         @Override
                         public void onUnlock() {
                             if (weatherCallback != null) {
-                                weatherCallback.onUnlocked();
+                                weatherCallback.dismissLockScreen();
                             }
                         }
                     });
@@ -616,7 +630,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             // Returning false lets the unlock bar still handle the touch itself
                             // after the callback is notified.
-                            weatherCallback.onUnlockBarTouched();
+                            weatherCallback.disallowParentIntercept();
                             return false;
                         }
                     });
@@ -625,7 +639,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            actionListener.onViewAction(view, true);
+                            actionListener.onAction(view, true);
                             // The dialog is kept in the holder, so it is inflated and set up only
                             // on the first tap and reused on later taps.
                             showSettingsDialog(holder, view);
@@ -636,7 +650,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            actionListener.onViewAction(view, true);
+                            actionListener.onAction(view, true);
                         }
                     });
 
@@ -744,7 +758,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 holder.hourList.setLayoutManager(llManager);
                 holder.hourList.setItemAnimator(new DefaultItemAnimator());
                 holder.hourList.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception ignored) {}
     }
@@ -834,7 +848,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
             @Override
             public void onClick(View view) {
-                actionListener.onViewAction(view, false);
+                actionListener.onAction(view, false);
                 holder.settingsDialog.dismiss();
                 // Closing the dialog also sends the unlock broadcast, so Done leaves the lock
                 // screen as well as closing the dialog.
@@ -861,9 +875,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
         ((ViewPager) container).removeView((View) object);
         // Removing the listeners when any single page is destroyed means a page recreated later
         // gets no further data or settings callbacks from these sources.
-        AppGlobals.weatherCacheUtils.removeListener(this);
-        AppGlobals.widgetUpdater.removeListener(this);
-        AppGlobals.forecastSync.removeListener(this);
+        WeatherConstants.WeatherCacheUtils.removeListener(this);
+        WeatherConstants.WidgetUpdater.removeListener(this);
+        WeatherConstants.ForecastSync.removeListener(this);
     }
 
     @Override
@@ -886,6 +900,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                                     int seconds) {
 
         Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with this request code, so

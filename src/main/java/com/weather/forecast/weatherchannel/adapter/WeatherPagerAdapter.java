@@ -1,8 +1,8 @@
 package com.weather.forecast.weatherchannel.adapter;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.weather.forecast.weatherchannel.fragments.HomeFragment;
@@ -10,12 +10,12 @@ import com.weather.forecast.weatherchannel.models.Location.Address;
 
 import java.util.ArrayList;
 
-public class WeatherPagerAdapter extends s {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
-    SparseArray<i> fragments = new SparseArray<>();
+    SparseArray<Fragment> fragments = new SparseArray<>();
     private boolean circular = true;
 
-    public WeatherPagerAdapter(n fm, ArrayList<Address> addresses) {
+    public WeatherPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
         this.addresses = addresses;
         if (this.addresses == null) {
@@ -37,7 +37,7 @@ public class WeatherPagerAdapter extends s {
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         int dataIndex = toDataIndex(position);
         if (this.fragments.get(position) == null) {
             HomeFragment homeFragment = HomeFragment.newInstance(this.addresses.get(dataIndex), position != 1);
@@ -59,7 +59,7 @@ public class WeatherPagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         int size = this.addresses.size();
         return size > 1 ? size + 2 : size;
     }
@@ -110,6 +110,19 @@ public class WeatherPagerAdapter extends s {
             }
             fragment.updateLocation(address, z);
         }
+    }
+
+    // The address list is shared with MainActivity, which refills it before calling this: every
+    // page is dropped and built again from the new list.
+    public void refreshAll() {
+        initFragments();
+        notifyDataSetChanged();
+    }
+
+    // Lets notifyDataSetChanged replace the pages that are already shown
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     public int getAddressCount() {

@@ -1,7 +1,7 @@
 /*
  * A dialog fragment where the user picks the temperature scale, 12/24-hour time, the date format,
  * and the wind speed, pressure and precipitation units. loadSettings copies stored values into
- * fields and labels, and it runs both when the view is created and again in u(). The toggles and
+ * fields and labels, and it runs both when the view is created and again in onResume(). The toggles and
  * list pickers change only those in-memory fields and labels. Nothing is stored until the done
  * button calls saveSettings, which writes every field back, fires the change notifiers, refreshes
  * widgets and can reschedule notifications. Leaving the dialog any other way stores nothing.
@@ -32,11 +32,11 @@ import com.weather.forecast.weatherchannel.database.PreferenceHelper;
 import com.weather.forecast.weatherchannel.models.Precipitation;
 import com.weather.forecast.weatherchannel.models.Pressure;
 import com.weather.forecast.weatherchannel.models.WindSpeed;
-import com.weather.forecast.weatherchannel.weather.events.ForecastSync;
-import com.weather.forecast.weatherchannel.weather.events.PrecipitationUnitNotifier;
-import com.weather.forecast.weatherchannel.weather.events.PressureUnitNotifier;
-import com.weather.forecast.weatherchannel.weather.events.WeatherCacheUtils;
-import com.weather.forecast.weatherchannel.weather.events.WidgetUpdater;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants.ForecastSync;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants.PrecipitationUnitNotifier;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants.PressureUnitNotifier;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants.WeatherCacheUtils;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants.WidgetUpdater;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,27 +84,27 @@ public class UnitSettingsDialog extends DialogFragment
     String pressureUnit = "";
     String precipitationUnit = "";
     /**
-     * Assigned in a(Bundle); initViews, loadSettings and the pickers all dereference it.
+     * Assigned in onCreate(Bundle); initViews, loadSettings and the pickers all dereference it.
      */
     private Context context;
 
     /**
-     * Passes an empty Bundle to g; the class reads no arguments back, and all its state comes from
+     * Passes an empty Bundle to setArguments; the class reads no arguments back, and all its state comes from
      * stored preferences.
      */
     public static UnitSettingsDialog newInstance() {
         Bundle args = new Bundle();
 
         UnitSettingsDialog fragment = new UnitSettingsDialog();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        // Caches l() in context before the superclass call runs.
-        context = l();
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        // Caches getActivity() in context before the superclass call runs.
+        context = getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -184,8 +184,8 @@ public class UnitSettingsDialog extends DialogFragment
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Copies the current window attributes and then overrides only the size and gravity, so
         // the dialog spans the full width, fits its content in height and is centred.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -201,35 +201,34 @@ public class UnitSettingsDialog extends DialogFragment
     private void saveSettings() {
         // Every setting is written and its notifier fired on each save, whether or not the user
         // changed it.
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", String.valueOf(temperatureF), l());
-        // Rescheduling runs only when KEY_ONGOING_NOTIFICATION parses as true, so a missing key
-        // skips it.
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_ONGOING_NOTIFICATION", l()))) {
-            AlarmScheduler.cancelNotifications(l());
-            AlarmScheduler.scheduleNotifications(l());
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", String.valueOf(temperatureF), getActivity());
+        // Rescheduling runs only when KEY_ONGOING_NOTIFICATION is true, so a missing key skips it.
+        if (PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", getActivity())) {
+            AlarmScheduler.cancelNotifications(getActivity());
+            AlarmScheduler.scheduleNotifications(getActivity());
         }
-        WeatherUtils.updateAllWidgets(k());
+        WeatherUtils.updateAllWidgets(getContext());
         WeatherCacheUtils.onTemperatureUnitChanged();
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(timeFormat12H), l());
-        WeatherUtils.updateAllWidgets(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(timeFormat12H), getActivity());
+        WeatherUtils.updateAllWidgets(getContext());
         ForecastSync.onTimeFormatChanged();
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_ONGOING_NOTIFICATION", l()))) {
-            AlarmScheduler.cancelNotifications(l());
-            AlarmScheduler.scheduleNotifications(l());
+        if (PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION", getActivity())) {
+            AlarmScheduler.cancelNotifications(getActivity());
+            AlarmScheduler.scheduleNotifications(getActivity());
         }
         // An empty dateFormat is stored as it is, which keeps the system format on the next load.
-        SharedPreference.setString(l(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         ForecastSync.onDateFormatChanged();
-        SharedPreference.setString(l(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         WidgetUpdater.onWindSpeedUnitChanged();
-        SharedPreference.setString(l(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         PressureUnitNotifier.notifyChanged();
-        SharedPreference.setString(l(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         PrecipitationUnitNotifier.notifyChanged();
 
-        // onBackPressed on l() is called only after every value has been written and every
+        // onBackPressed on getActivity() is called only after every value has been written and every
         // notifier fired.
-        l().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void showDateFormatDialog() {
@@ -239,8 +238,8 @@ public class UnitSettingsDialog extends DialogFragment
         for (int i = 0; i < Constants.DATE_FORMATS.length; i++) {
             content.add(UtilsLib.getDateTime(System.currentTimeMillis(), Constants.DATE_FORMATS[i]) + " (" + Constants.DATE_FORMATS[i] + ")");
         }
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_choose_date_format)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
                 .items(content)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -251,16 +250,16 @@ public class UnitSettingsDialog extends DialogFragment
                         dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
                     }
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private void showWindSpeedDialog() {
         if (windSpeedOptions == null) {
             windSpeedOptions = WindSpeed.getList(context);
         }
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_choose_wind_speed_format)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_format)
                 .items(windSpeedOptions)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -280,16 +279,16 @@ public class UnitSettingsDialog extends DialogFragment
                         }
                     }
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private void showPressureDialog() {
         if (pressureOptions == null) {
             pressureOptions = Pressure.getList(context);
         }
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_choose_pressure_format)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_format)
                 .items(pressureOptions)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -311,16 +310,16 @@ public class UnitSettingsDialog extends DialogFragment
                         }
                     }
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     private void showPrecipitationDialog() {
         if (precipitationOptions == null) {
             precipitationOptions = Precipitation.getList(context);
         }
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_choose_precipitation_format)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_format)
                 .items(precipitationOptions)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
@@ -336,8 +335,8 @@ public class UnitSettingsDialog extends DialogFragment
                         }
                     }
                 })
-                .d(R.string.button_cancel)
-                .b().show();
+                .negativeText(R.string.button_cancel)
+                .build().show();
     }
 
     @Override

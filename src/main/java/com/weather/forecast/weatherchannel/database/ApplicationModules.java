@@ -1,16 +1,19 @@
 package com.weather.forecast.weatherchannel.database;
 
-import a.b.d.d;
-import a.b.g_2;
-import a.b.h_2;
-import a.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.a.a.a.a.a.a_2;
-import com.google.b.e;
-import com.google.b.r;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
@@ -79,7 +82,7 @@ public class ApplicationModules {
             addressList.addAll(Preference.getAddressList(context));
             DebugLog.logd("mListAddress: " + addressList.size());
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             addressList = new ArrayList<>();
         }
         return addressList;
@@ -87,14 +90,14 @@ public class ApplicationModules {
 
     /**
      * Returns the first address whose formatted address equals the argument exactly. An entry
-     * whose formatted address is null throws here.
+     * whose formatted address is null never matches.
      */
     public static Address getAddressByName(Context context, String formattedAddress) {
         if (context == null || formattedAddress == null) return null;
         List<Address> addressList = getAddressList(context);
         if (addressList == null || addressList.isEmpty()) return null;
         for (Address address : addressList) {
-            if (address.getFormatted_address().equals(formattedAddress)) {
+            if (formattedAddress.equals(address.getFormatted_address())) {
                 return address;
             }
         }
@@ -109,11 +112,11 @@ public class ApplicationModules {
         Address currentAddress;
         try {
             currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
-                    new com.google.b.c.a_2<Address>() {
+                    new TypeToken<Address>() {
                     }.getType(), context);
             currentAddress.isCurrentAddress = true;
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             currentAddress = null;
         }
         return currentAddress;
@@ -124,13 +127,13 @@ public class ApplicationModules {
      */
     public void insertLocalCities(Context context, List<LocalCity> localCitiesList) {
         if (context == null || localCitiesList == null) return;
-        String jsonDataLocalCity = new e().a(localCitiesList);
+        String jsonDataLocalCity = new Gson().toJson(localCitiesList);
         SharedPreference.setString(context, LOCAL_CITIES, jsonDataLocalCity);
     }
 
     public void insertFamousCity(Context context, List<FamousCity> famousCityList) {
         if (context == null || famousCityList == null) return;
-        String jsonDataLocalCity = new e().a(famousCityList);
+        String jsonDataLocalCity = new Gson().toJson(famousCityList);
         DebugLog.logd("cities: " + famousCityList.size());
         SharedPreference.setString(context, FAMOUS_CITIES, jsonDataLocalCity);
     }
@@ -146,12 +149,12 @@ public class ApplicationModules {
             String citiesJson = SharedPreference.getString(context, LOCAL_CITIES, "");
             if (citiesJson.isEmpty()) return localCities;
             if (!citiesJson.isEmpty()) {
-                Type type = new com.google.b.c.a_2<List<LocalCity>>() {
+                Type type = new TypeToken<List<LocalCity>>() {
                 }.getType();
-                localCities = new e().a(citiesJson, type);
+                localCities = new Gson().fromJson(citiesJson, type);
             }
 
-        } catch (r parameterizeEx) {
+        } catch (JsonSyntaxException parameterizeEx) {
         }
         return localCities;
     }
@@ -164,9 +167,9 @@ public class ApplicationModules {
             if (citiesJson.isEmpty()) return listFamousCities;
 
             if (!citiesJson.isEmpty()) {
-                Type type = new com.google.b.c.a_2<List<FamousCity>>() {
+                Type type = new TypeToken<List<FamousCity>>() {
                 }.getType();
-                listFamousCities = new e().a(citiesJson, type);
+                listFamousCities = new Gson().fromJson(citiesJson, type);
             }
 
         } catch (Exception ex) {
@@ -185,7 +188,7 @@ public class ApplicationModules {
      * then local cities, with no removal of duplicates across the three.
      */
     public void searchLocal(final Context context, final String txtSearch, final SearchLocalListener searchLocalListener) {
-        android.support.v4.e.a_2.a(new AsyncTask<Object, Object, List<Address>>() {
+        new AsyncTask<Object, Object, List<Address>>() {
 
             @Override
             protected List<Address> doInBackground(Object... voids) {
@@ -226,7 +229,7 @@ public class ApplicationModules {
                 }
 
             }
-        });
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -263,22 +266,22 @@ public class ApplicationModules {
 
             for (String key : hashSet) {
                 try {
-                    Type type = new com.google.b.c.a_2<SearchAddressEntity>() {
+                    Type type = new TypeToken<SearchAddressEntity>() {
                     }.getType();
-                    SearchAddressEntity searchAddressEntity = new e().a(String.valueOf(jsonDataLocal.getJSONObject(key)), type);
+                    SearchAddressEntity searchAddressEntity = new Gson().fromJson(String.valueOf(jsonDataLocal.getJSONObject(key)), type);
                     Address address = new Address();
                     Location location = new Location(searchAddressEntity.latitude, searchAddressEntity.longitude);
                     address.setFormatted_address(searchAddressEntity.address_name);
                     address.setGeometry(new Geometry(location));
                     addrsList.add(address);
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
             }
 
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -293,8 +296,8 @@ public class ApplicationModules {
 
     /**
      * Each result is keyed by "<lat>ll<lng>", so searching the same place again overwrites its
-     * entry. Every result of one search is also registered under the same search key, so that key
-     * ends up pointing at the last result only.
+     * entry. Every result of one search is also registered under its search key plus "#" and its
+     * index, so the key finds all of them.
      */
     public void saveAddressSearched(Context context, SearchAddress searchAddress) {
         try {
@@ -308,11 +311,11 @@ public class ApplicationModules {
             JSONObject mapKeySearch = new JSONObject(keyJsonString);
 
             for (int i = 0; i < searchAddress.results.size(); i++) {
-                String json = new e().a(searchAddress.results.get(i));
+                String json = new Gson().toJson(searchAddress.results.get(i));
                 String mapKey = (searchAddress.results.get(i).latitude + "ll" + searchAddress.results.get(i).longitude).trim();
                 rootData.put(mapKey, new JSONObject(json));
                 mapAddressName.put(WeatherUtils.removeAccents(searchAddress.results.get(i).address_name), (searchAddress.results.get(i).latitude + "ll" + searchAddress.results.get(i).longitude).trim());
-                mapKeySearch.put(WeatherUtils.removeAccents(searchAddress.key), (searchAddress.results.get(i).latitude + "ll" + searchAddress.results.get(i).longitude).trim());
+                mapKeySearch.put(WeatherUtils.removeAccents(searchAddress.key) + "#" + i, (searchAddress.results.get(i).latitude + "ll" + searchAddress.results.get(i).longitude).trim());
             }
             DebugLog.logd("rootData: " + rootData);
             DebugLog.logd("mapAddressName: " + mapAddressName);
@@ -324,7 +327,7 @@ public class ApplicationModules {
             SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
             SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
         } catch (Exception ex) {
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -348,9 +351,9 @@ public class ApplicationModules {
      * never copied into the new map.
      */
     public void clearOldDataOfHourlyWeather(Context context) {
-        g_2.a(new i_2<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(h_2<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 try {
                     String data = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                     JSONObject dataJson = new JSONObject(data);
@@ -370,24 +373,24 @@ public class ApplicationModules {
                                 DebugLog.loge("Remove old data: " + key);
                             }
                         } catch (Exception ex) {
-                            a_2.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                         }
                     }
 
                     SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, dataJsonUpdated.toString());
-                    emitter.a(true);
+                    emitter.onNext(true);
                 } catch (Exception e) {
                     DebugLog.loge(e);
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.z_();
+                emitter.onComplete();
             }
-        }).b(a.b.h.a_2.b()).a(a.b.a.b.a_2.a()).a(new d<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
                 DebugLog.loge("success: " + aBoolean);
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 DebugLog.loge(throwable.getMessage());
@@ -419,7 +422,7 @@ public class ApplicationModules {
             String key = df.format(Double.parseDouble(String.valueOf(lat)))
                     + "," + df.format(Double.parseDouble(String.valueOf(lng)));
             DebugLog.logd("saveWeatherData: " + key);
-            String json = new e().a(weather);
+            String json = new Gson().toJson(weather);
             weather_data_json.put(key, new JSONObject(json));
             SharedPreference.setString(context, WEATHER_DATA, weather_data_json.toString());
         } catch (Exception e) {
@@ -436,7 +439,7 @@ public class ApplicationModules {
             JSONObject weather_data_json = new JSONObject(weather_data);
 
             DebugLog.logd("saveWeatherData: " + key);
-            String json = new e().a(weather);
+            String json = new Gson().toJson(weather);
             weather_data_json.put(key, new JSONObject(json));
             SharedPreference.setString(context, WEATHER_DATA, weather_data_json.toString());
         } catch (Exception e) {
@@ -460,10 +463,10 @@ public class ApplicationModules {
                     + "," + df.format(Double.parseDouble(String.valueOf(lng)));
             if (weather_data_json.has(key)) {
                 DebugLog.logd("Exist data for: " + key);
-                Type type = new com.google.b.c.a_2<WeatherEntity>() {
+                Type type = new TypeToken<WeatherEntity>() {
                 }.getType();
 
-                return new e().a(String.valueOf(weather_data_json.get(key)), type);
+                return new Gson().fromJson(String.valueOf(weather_data_json.get(key)), type);
             }
         } catch (Exception e) {
         } catch (OutOfMemoryError ex) {
@@ -479,10 +482,10 @@ public class ApplicationModules {
             JSONObject weather_data_json = new JSONObject(weather_data);
             if (weather_data_json.has(key)) {
                 DebugLog.logd("Exist data for: " + key);
-                Type type = new com.google.b.c.a_2<WeatherEntity>() {
+                Type type = new TypeToken<WeatherEntity>() {
                 }.getType();
 
-                return new e().a(String.valueOf(weather_data_json.get(key)), type);
+                return new Gson().fromJson(String.valueOf(weather_data_json.get(key)), type);
             }
         } catch (Exception e) {
         }
@@ -500,7 +503,7 @@ public class ApplicationModules {
             JSONObject weather_data_json = new JSONObject(weather_data);
             String key = time + "_" + timezone;
             DebugLog.logd("saveWeatherData: " + key);
-            String json = new e().a(weather);
+            String json = new Gson().toJson(weather);
             weather_data_json.put(key, new JSONObject(json));
             SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, weather_data_json.toString());
         } catch (Exception e) {
@@ -516,10 +519,10 @@ public class ApplicationModules {
             String key = time + "_" + timezone;
             if (weather_data_json.has(key)) {
                 DebugLog.logd("Exist data for: " + key);
-                Type type = new com.google.b.c.a_2<WeatherEntity>() {
+                Type type = new TypeToken<WeatherEntity>() {
                 }.getType();
 
-                return new e().a(String.valueOf(weather_data_json.get(key)), type);
+                return new Gson().fromJson(String.valueOf(weather_data_json.get(key)), type);
             }
         } catch (Exception e) {
         }

@@ -3,7 +3,7 @@ package com.weather.forecast.weatherchannel.database;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
 import com.weather.forecast.weatherchannel.models.Location.Address;
@@ -28,7 +28,7 @@ public class Preference {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        String jsonData = new e().a(listAddress);
+        String jsonData = new Gson().toJson(listAddress);
 
         editor.putString(WEATHER_LIST, jsonData);
         editor.commit();
@@ -85,7 +85,7 @@ public class Preference {
         if (prefs.contains(WEATHER_LIST)) {
 
             String jsonData = prefs.getString(WEATHER_LIST, null);
-            List<Address> list = Arrays.asList((new e().a(jsonData, Address[].class)));
+            List<Address> list = Arrays.asList((new Gson().fromJson(jsonData, Address[].class)));
             listData = new ArrayList<Address>(list);
         } else {
             listData = new ArrayList<>();

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.activities.BaseActivity;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
-import com.weather.forecast.weatherchannel.request.ActivityCallback;
-import com.weather.forecast.weatherchannel.request.RequestType;
+import com.weather.forecast.weatherchannel.network.ActivityCallback;
+import com.weather.forecast.weatherchannel.network.RequestType;
 import com.weather.forecast.weatherchannel.weather.WeatherConstants;
 import com.weather.forecast.weatherchannel.weather.listener.current.CurrentWeatherListener;
 import com.weather.forecast.weatherchannel.weather.listener.daily.DailyWeatherListener;
@@ -23,7 +23,7 @@ import com.weather.forecast.weatherchannel.weather.presenter.WeatherPresenter;
 /**
  * A simple Base {@link Fragment} Weather subclass.
  */
-public class BaseWeatherFragment extends android.support.v4.a.i implements o.a_2,ActivityCallback, CurrentWeatherListener,HourlyWeatherListener, DailyWeatherListener,RadarListener, LocationListener {
+public class BaseWeatherFragment extends android.support.v4.app.Fragment implements Response.ErrorListener,ActivityCallback, CurrentWeatherListener,HourlyWeatherListener, DailyWeatherListener,RadarListener, LocationListener {
 
     public MainActivity mainActivity;
     private WeatherPresenter presenter;
@@ -33,14 +33,16 @@ public class BaseWeatherFragment extends android.support.v4.a.i implements o.a_2
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The drawer is built before MainActivity.instance is set, so its host is the real activity.
+        if (activity instanceof MainActivity) mainActivity = (MainActivity) activity;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The presenter and all five registrations are made here. Each is undone in w(), so the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The presenter and all five registrations are made here. Each is undone in onDestroy(), so the
         // shared registries do not keep references to this fragment.
         presenter=new WeatherPresenter(this);
         // register this fragment with the shared listener registries
@@ -52,7 +54,7 @@ public class BaseWeatherFragment extends android.support.v4.a.i implements o.a_2
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         WeatherConstants.hourlyWeatherListeners.unregister(this);
         WeatherConstants.dailyWeatherListeners.unregister(this);
         WeatherConstants.currentWeatherListeners.unregister(this);
@@ -60,16 +62,16 @@ public class BaseWeatherFragment extends android.support.v4.a.i implements o.a_2
         WeatherConstants.locationListeners.unregister(this);
         // Unregistering happens before the superclass call, so no listener callback reaches the
         // fragment during teardown.
-        super.w();
+        super.onDestroy();
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String key, String json) {
+    public void onSuccess(RequestType requestType, String json, String key) {
 
     }
 
     @Override
-    public void a(t errorResponse) {
+    public void onErrorResponse(VolleyError errorResponse) {
 
     }
     @Override
@@ -98,8 +100,8 @@ public class BaseWeatherFragment extends android.support.v4.a.i implements o.a_2
      * context rather than one tied to this fragment.
      */
     @Override
-    public Context k() {
-        return BaseActivity.getCurrentContext();
+    public Context getContext() {
+        return BaseActivity.getCurrentActivity();
     }
 
     @Override
@@ -125,14 +127,14 @@ public class BaseWeatherFragment extends android.support.v4.a.i implements o.a_2
      * parses to false (24-hour format).
      */
     public boolean isTwelveHourFormat() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     /**
      * Missing or non-"true" values mean Celsius.
      */
     public boolean isFahrenheit() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", getContext()));
     }
     public void showToast(String msg) {
         Toast.makeText(MainActivity.getInstance(), ""+msg, Toast.LENGTH_LONG).show();

@@ -1,7 +1,7 @@
 package com.weather.forecast.weatherchannel.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,15 +40,15 @@ public class DailyListFragment extends BaseWeatherFragment{
     private int offset=0;
     private int background= WeatherUtils.backgroundRes;
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     public DailyListFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_list_day, container, false);
         // Counts every detail screen shown. The count is shared with HourlyListFragment.
         WeatherConstants.detailScreenCount++;
@@ -61,12 +61,12 @@ public class DailyListFragment extends BaseWeatherFragment{
         listView = (ListView) rootView.findViewById(R.id.lvDay);
         backgroundImage = (ImageView) rootView.findViewById(R.id.iv_background);
         bannerLayout = (LinearLayout)  rootView.findViewById(R.id.ll_banner_bottom);
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         setBanner();
         // The arguments must be set, and KEY_DAY must hold a non-null list, or items.addAll fails.
-        Bundle bundle=i();
+        Bundle bundle=getArguments();
         dayList= (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
         offset=bundle.getInt("KEY_OFFSET");
         background=bundle.getInt("KEY_BACKGROUND");
@@ -77,7 +77,7 @@ public class DailyListFragment extends BaseWeatherFragment{
         // Items are copied into the list the adapter holds, so the refresh methods can rebuild the
         // adapter from the same data.
         items.addAll(dayList);
-        adapter=new DetailsAdapter(l(),null,items,timeZone,offset, WeatherConstants.dailyType,isFahrenheit(),isTwelveHourFormat());
+        adapter=new DetailsAdapter(getActivity(),null,items,timeZone,offset, WeatherConstants.dailyType,isFahrenheit(),isTwelveHourFormat());
         listView.setAdapter(adapter);
         if(items.size()==0){
             listView.setVisibility(View.GONE);
@@ -85,10 +85,10 @@ public class DailyListFragment extends BaseWeatherFragment{
             listView.setVisibility(View.VISIBLE);
         }
         adapter.notifyDataSetChanged();
-        WeatherUtils.loadImage(k(),background,backgroundImage);
+        WeatherUtils.loadImage(getContext(),background,backgroundImage);
     }
     public void setBanner(){
-        AdHelper.attachBannerAd(bannerLayout, WeatherConstants.detailListBanner);
+        AdHelper.attachBannerAd(bannerLayout, WeatherConstants.hourDayBanner);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DailyListFragment extends BaseWeatherFragment{
         super.refreshTemperature();
         // The adapter is rebuilt, not just notified, because the unit flags are passed to its
         // constructor.
-        adapter=new DetailsAdapter(l(),null,items,timeZone,offset,WeatherConstants.dailyType,isFahrenheit(),isTwelveHourFormat());
+        adapter=new DetailsAdapter(getActivity(),null,items,timeZone,offset,WeatherConstants.dailyType,isFahrenheit(),isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -104,7 +104,7 @@ public class DailyListFragment extends BaseWeatherFragment{
     public void refreshWind() {
         super.refreshWind();
         // Rebuilt for the same reason as in refreshTemperature.
-        adapter=new DetailsAdapter(l(),null,items,timeZone,offset,WeatherConstants.dailyType,isFahrenheit(),isTwelveHourFormat());
+        adapter=new DetailsAdapter(getActivity(),null,items,timeZone,offset,WeatherConstants.dailyType,isFahrenheit(),isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -94,7 +94,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         Bundle args = new Bundle();
         args.putBoolean("Load", isLoad);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,12 +104,12 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
         // The add-location control is hidden once more than three addresses are saved. The same
         // rule is applied again in updateLocation.
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
             mainActivity.getAddLocationView().setVisibility(View.GONE);
         } else {
             mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
         }
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherPresenter = new WeatherRequest(this);
         initViews();
         return rootView;
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             boolean isAdsView = address.isAdView();
 
             assert mainActivity != null;
-            if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3) {
+            if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3) {
                 mainActivity.getAddLocationView().setVisibility(View.GONE);
             } else {
                 mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
@@ -131,9 +131,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             // The device's own location may have no text address, so a localized label is put in
             // place. This also gives the title bar and the cached entity a name to show.
             if ((address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) && address.isCurrentAddress) {
-                address.setFormatted_address(k().getString(R.string.txt_current_location));
+                address.setFormatted_address(getContext().getString(R.string.txt_current_location));
             }
-            mainActivity.setAddressTitle(address.getFormatted_address());
+            mainActivity.setTitleText(address.getFormatted_address());
             // Ad pages are addresses flagged as ad views. They show the ad panel with the default
             // background and hide the weather actions, and no weather is loaded for them.
             if (isAdsView) {
@@ -142,10 +142,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 adsLayout.setVisibility(View.VISIBLE);
                 adsScroll.fullScroll(ScrollView.FOCUS_UP);
                 mainActivity.setWeatherBackground(WeatherUtils.backgroundRes);
-                mainActivity.showWeatherActions(false);
+                mainActivity.setTemperatureToggleVisible(false);
 
             } else {
-                mainActivity.showWeatherActions(true);
+                mainActivity.setTemperatureToggleVisible(true);
                 homeWeatherLayout.setVisibility(View.VISIBLE);
                 adsLayout.setVisibility(View.GONE);
 
@@ -157,12 +157,12 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 String latitude = String.valueOf(address.getGeometry().getLocation().getLat());
                 String longitude = String.valueOf(address.getGeometry().getLocation().getLng());
 
-                WeatherEntity result = ApplicationModules.getInstants().getWeatherData(k(), latitude, longitude);
+                WeatherEntity result = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
                 if (result != null) {
-                    // Cached data older than 30 minutes starts a new fetch. The cached data is
+                    // Cached data 30 minutes old or older starts a new fetch. The cached data is
                     // still shown straight away, so the screen is not empty while the request
                     // runs.
-                    if (System.currentTimeMillis() - result.getUpdatedTime() > 1000 * 60 * 30)
+                    if (System.currentTimeMillis() - result.getUpdatedTime() >= 1000 * 60 * 30)
                         fetchWeather();
                     updateUI(result);
                 } else {
@@ -181,16 +181,16 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
 
-            AdHelper.attachBannerAd(nativeHomeLayout, WeatherConstants.nativeHomeAd);
-            AdHelper.attachBannerAd(adsTwoLayout, WeatherConstants.bannerAd);
+            AdHelper.attachBannerAd(nativeHomeLayout, WeatherConstants.mediumPageBanner);
+            AdHelper.attachBannerAd(adsTwoLayout, WeatherConstants.mainBanner);
 
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
             homeWeatherLayout.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.GONE);
 
-            AdHelper.attachBannerAd(adViewBottomLayout, WeatherConstants.bannerAd);
-            AdHelper.attachBannerAd(advancedAdsLayout, WeatherConstants.advancedNativeAd == null ? WeatherConstants.nativeAd : WeatherConstants.advancedNativeAd);
+            AdHelper.attachBannerAd(adViewBottomLayout, WeatherConstants.mainBanner);
+            AdHelper.attachAdView(advancedAdsLayout, WeatherConstants.appInstallAdView == null ? WeatherConstants.contentAdView : WeatherConstants.appInstallAdView);
         }
     }
 
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         double latitude = address.getGeometry().getLocation().getLat();
         DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
         try {
-            WeatherEntity result = ApplicationModules.getInstants().getWeatherData(k(), latitude, longitude);
+            WeatherEntity result = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
             // fetchWeather uses a tighter window of 15 minutes than updateLocation. Data newer
             // than that is used without a network call. It is drawn only if nothing is on screen
             // yet, so the current view is not redrawn for no change.
@@ -215,14 +215,14 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 // The spinner is cleared and the refresh state is reset here as well, because no
                 // request will come back to do it.
                 swipeRefresh.setRefreshing(false);
-                mainActivity.setRefreshState(true);
-            } else if (WeatherUtils.isNetworkAvailable(k())) {
-                WeatherUtils.showProgressDialog(k(), k().getString(R.string.alert_loading_data));
+                mainActivity.setLayoutsClickable(true);
+            } else if (WeatherUtils.isNetworkAvailable(getContext())) {
+                WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                 weatherPresenter.requestWeather(latitude, longitude, 0L);
 
             } else {
                 swipeRefresh.setRefreshing(false);
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             }
         } catch (Exception e) {
         }
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         fetchWeather();
-        mainActivity.setRefreshState(true);
+        mainActivity.setLayoutsClickable(true);
     }
 
     public void initViews() {
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.openLocationList();
+                mainActivity.openMyLocationActivity();
             }
         });
         advancedAdsLayout = (LinearLayout) rootView.findViewById(R.id.ll_advanced_native_ads);
@@ -330,14 +330,14 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLinks.shareApp(l());
+                AppLinks.shareApp(getActivity());
             }
         });
 
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WeatherUtils.openRateDialog(k());
+                WeatherUtils.openRateDialog(getContext());
 
             }
         });
@@ -374,25 +374,25 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                     String latitude = String.valueOf(address.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(address.getGeometry().getLocation().getLng());
                     String weatherDataKey = ApplicationModules.getKeyWeatherData(latitude, longitude);
-                    ApplicationModules.getInstants().saveWeatherData(k(), weatherDataKey, result);
+                    ApplicationModules.getInstants().saveWeatherData(getContext(), weatherDataKey, result);
                 }
                 // Widgets are updated only after the new data has been saved.
-                WeatherUtils.updateAllWidgets(k());
+                WeatherUtils.updateAllWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
-            mainActivity.setRefreshState(true);
+            mainActivity.setLayoutsClickable(true);
         }
         super.onSuccess(requestType, response, note);
     }
 
     private void updateUI(WeatherEntity weatherSavedInDatabase) {
 
-        mainActivity.showWeatherActions(true);
+        mainActivity.setTemperatureToggleVisible(true);
         if (weatherSavedInDatabase != null) {
             // The saveToDatabase flag, taken from updateLocation, also makes this entity the one
             // stored under the fixed preference key.
             if (saveToDatabase) {
-                PreferenceHelper.saveObjectSPR(weatherSavedInDatabase, "KEY_ADD_DATABASE_WEATHER", k());
+                PreferenceHelper.saveObjectSPR(weatherSavedInDatabase, "KEY_ADD_DATABASE_WEATHER", getContext());
             }
             DebugLog.logd("updateUI");
 
@@ -442,9 +442,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             }
             timezone = weatherEntity.getTimezone();
             // The date and time are shown with the forecast place's offset, not the device zone.
-            dateText.setText(DateFormatter.formatWithOffset(System.currentTimeMillis(), timezoneOffset, "EEE.") + DateFormatter.formatDateWithOffset(k(), System.currentTimeMillis(), timezoneOffset));
+            dateText.setText(DateFormatter.formatWithOffset(System.currentTimeMillis(), timezoneOffset, "EEE.") + DateFormatter.formatDateWithOffset(getContext(), System.currentTimeMillis(), timezoneOffset));
             hourText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
-            summaryText.setText(WeatherUtils.translateCondition(currently.getSummary(), k()));
+            summaryText.setText(WeatherUtils.translateCondition(currently.getSummary(), getContext()));
 
             hourlyData = weatherSavedInDatabase.getHourly().getData();
             dailyData = weatherSavedInDatabase.getDaily().getData();
@@ -481,18 +481,18 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 temperatureUnitText.setText("C");
             }
             cloudCoverText.setText(String.valueOf(Math.round(currently.getCloudCover() * 100.0)) + "%");
-            uvIndexText.setText(WeatherUtils.getUvLabel(k(), currently.getUvIndex()));
+            uvIndexText.setText(WeatherUtils.getUvLabel(getContext(), currently.getUvIndex()));
             weatherHomeIcon.setImageResource(icon);
             humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100.0)) + "%");
 
             // The moon phase arrives as a string and is parsed to a double. Text that is not a
             // number would throw here.
             moonPhasesText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()),
-                    k()));
+                    getContext()));
             moonPhasesImage.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             StringBuilder rainInfo = new StringBuilder();
-            rainInfo.append("(").append(WeatherUtils.getPrecipitationLabel(k(), currently.getPrecipType())).append(")");
+            rainInfo.append("(").append(WeatherUtils.getPrecipitationType(getContext(), currently.getPrecipType())).append(")");
 
             try {
                 // A missing probability counts as 0. A fraction such as 0.35 becomes 35, and an
@@ -523,44 +523,44 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             StringBuilder windInfo = new StringBuilder();
             // Stored values are in mph, °F, inches and the raw pressure unit. Every unit branch
             // below converts from these values at display time.
-            if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
+            if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
                 windInfo.append(String.valueOf(Math.round(WeatherUtils.milesToKm(currently.getWindSpeed()))));
-                windInfo.append(" ").append(k().getString(R.string.distance_km));
-            } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
+                windInfo.append(" ").append(getContext().getString(R.string.distance_km));
+            } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
                 windInfo.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
-                windInfo.append(" ").append(k().getString(R.string.distance_ms));
+                windInfo.append(" ").append(getContext().getString(R.string.distance_ms));
             } else {
                 windInfo.append(String.valueOf(Math.round(currently.getWindSpeed())));
-                windInfo.append(" ").append(k().getString(R.string.distance_mi));
+                windInfo.append(" ").append(getContext().getString(R.string.distance_mi));
             }
 
-            windInfo.append(", ").append(WeatherUtils.getWindDirection(currently.getWindBearing(), k()));
+            windInfo.append(", ").append(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
             windText.setText(windInfo.toString());
 
-            if (SharedPreference.getString(k(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inToMm(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+            if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
+                precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
             } else {
-                precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + k().getString(R.string.unit_in));
+                precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
             }
 
             // Any unrecognised stored unit falls to the final branch and is shown with the mbar
             // label.
-            if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                pressureText.setText(String.valueOf((Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + k().getString(R.string.unit_mmHg)));
-            } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                pressureText.setText(String.valueOf((Math.round(WeatherUtils.hpaToInHg(currently.getPressure()))) + " " + k().getString(R.string.unit_inHg)));
-            } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-                pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_hPa)));
+            if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
+                pressureText.setText(String.valueOf((Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
+            } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
+                pressureText.setText(String.valueOf((Math.round(WeatherUtils.hpaToInHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_inHg)));
+            } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
+                pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_hPa)));
             } else {
-                pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_mbar)));
+                pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_mbar)));
             }
 
-            hourAdapter = new HourlyAdapter(k(), hourlyData, timezoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            hourAdapter = new HourlyAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourRecycler.setLayoutManager(mLayoutManager);
             hourRecycler.setItemAnimator(new DefaultItemAnimator());
             hourRecycler.setAdapter(hourAdapter);
-            hourAdapter.c();
+            hourAdapter.notifyDataSetChanged();
 
             setupDailyList();
             precipTypeImage.setImageResource(icon);
@@ -616,9 +616,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     private void scrollHourToStart() {
         // In right-to-left layouts the horizontal hourly list is moved back to position 0 after
         // layout.
-        if (WeatherUtils.isRtlLayout(k())) {
+        if (WeatherUtils.isRtlLayout(getContext())) {
             try {
-                hourRecycler.post(() -> hourRecycler.a(0));
+                hourRecycler.post(() -> hourRecycler.scrollToPosition(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -627,8 +627,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
     public void setupDailyList() {
         try {
-            dayAdapter = new DailyAdapter(k(), dailyData, timezone, this);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            dayAdapter = new DailyAdapter(getContext(), dailyData, timezone, this);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dayRecycler.setLayoutManager(mLayoutManager);
             dayRecycler.setItemAnimator(new DefaultItemAnimator());
             dayRecycler.setAdapter(dayAdapter);
@@ -637,7 +637,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // On API 24 and higher, each day is given at least 56dp of width. For example, 7
                 // days need 392dp.
-                dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+                dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -679,10 +679,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 if (maxDayC < maxDay || (maxDayC == 0 && maxDay < 0)) {
                     maxDayC = (int) maxDay;
                 }
-                // This uses the same comparison as the max, so minDayC ends up as the highest
-                // daily minimum seen, not the lowest. A negative value can take over only while
-                // minDayC is still 0.
-                if (minDayC < minDay || (minDayC == 0 && minDay < 0)) {
+                // minDayC is the lowest daily minimum, starting from the first day.
+                if (chartArrayList.isEmpty() || minDayC > minDay) {
                     minDayC = (int) minDay;
                 }
                 chartArrayList.add(new ChartBarData(
@@ -706,8 +704,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 // pixels divided by the widest daily range, in integer division. For example,
                 // 360px / 12 = 30px per degree. If every day has the same rounded max and min,
                 // maxHeightBar stays 0 and this line divides by zero.
-                int przMin = (UtilsLib.convertDPtoPixel(k(), 120)) / bar.maxHeightBar * bar.heightBar;
-                int przMax = (UtilsLib.convertDPtoPixel(k(), 120)) / bar.maxHeightBar;
+                int przMin = (UtilsLib.convertDPtoPixel(getContext(), 120)) / bar.maxHeightBar * bar.heightBar;
+                int przMax = (UtilsLib.convertDPtoPixel(getContext(), 120)) / bar.maxHeightBar;
                 // A bar's total offset is its own height plus one step for each degree its max
                 // sits below the week's maxDayTemp. The largest such value sets how tall every
                 // chart cell must be.
@@ -718,7 +716,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             }
             // Adds 55dp of padding above the tallest bar, and every item then gets this same
             // parentHeight. This keeps all chart cells level with one another.
-            maxHeightBar = maxHeightBar + UtilsLib.convertDPtoPixel(k(), 55);
+            maxHeightBar = maxHeightBar + UtilsLib.convertDPtoPixel(getContext(), 55);
             for (int i = 0; i < chartArrayList.size(); i++) {
                 chartArrayList.get(i).parentHeight = maxHeightBar;
             }
@@ -727,13 +725,13 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     public void setupChart(ArrayList<ChartBarData> data) {
-        ChartDailyAdapter adapter = new ChartDailyAdapter(k(), data);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        ChartDailyAdapter adapter = new ChartDailyAdapter(getContext(), data);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         chartRecycler.setLayoutManager(mLayoutManager);
         chartRecycler.setItemAnimator(new DefaultItemAnimator());
         chartRecycler.setAdapter(adapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            chartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(k(), 56));
+            chartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
@@ -761,9 +759,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             }
         }
-        hourAdapter = new HourlyAdapter(k(), hourlyData, timezoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
+        hourAdapter = new HourlyAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
         hourRecycler.setAdapter(hourAdapter);
-        hourAdapter.c();
+        hourAdapter.notifyDataSetChanged();
         setupDailyList();
     }
 
@@ -772,28 +770,28 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         super.refreshPrecipitation();
 
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils
                     .inToMm(currently.getPrecipIntensity()))
-                    + " " + k().getString(R.string.unit_mm)));
+                    + " " + getContext().getString(R.string.unit_mm)));
         } else {
             precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity())
-                    + " " + k().getString(R.string.unit_in));
+                    + " " + getContext().getString(R.string.unit_in));
         }
     }
 
     @Override
     public void refreshPressure() {
         super.refreshPressure();
-        if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-            pressureText.setText(String.valueOf((Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + k().getString(R.string.unit_mmHg)));
-        } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-            pressureText.setText(String.valueOf((Math.round(WeatherUtils.hpaToInHg(currently.getPressure()))) + " " + k().getString(R.string.unit_inHg)));
-        } else if (SharedPreference.getString(k(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
-            pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_hPa)));
+        if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
+            pressureText.setText(String.valueOf((Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
+            pressureText.setText(String.valueOf((Math.round(WeatherUtils.hpaToInHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_inHg)));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
+            pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_hPa)));
         } else {
-            pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_mbar)));
+            pressureText.setText(String.valueOf((Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_mbar)));
         }
     }
 
@@ -801,18 +799,18 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     public void refreshWind() {
         super.refreshWind();
         StringBuilder windInfo = new StringBuilder();
-        if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
+        if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
             windInfo.append(String.valueOf(Math.round(WeatherUtils.milesToKm(currently.getWindSpeed()))));
-            windInfo.append(" ").append(k().getString(R.string.distance_km));
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
+            windInfo.append(" ").append(getContext().getString(R.string.distance_km));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
             windInfo.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
-            windInfo.append(" ").append(k().getString(R.string.distance_ms));
+            windInfo.append(" ").append(getContext().getString(R.string.distance_ms));
         } else {
             windInfo.append(String.valueOf(Math.round(currently.getWindSpeed())));
-            windInfo.append(" ").append(k().getString(R.string.distance_mi));
+            windInfo.append(" ").append(getContext().getString(R.string.distance_mi));
         }
 
-        windInfo.append(", ").append(WeatherUtils.getWindDirection(currently.getWindBearing(), k()));
+        windInfo.append(", ").append(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
         windText.setText(windInfo.toString());
     }
 
@@ -830,9 +828,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 sunsetText.setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
             updateHourText();
-            hourAdapter = new HourlyAdapter(k(), hourlyData, timezoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
+            hourAdapter = new HourlyAdapter(getContext(), hourlyData, timezoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
             hourRecycler.setAdapter(hourAdapter);
-            hourAdapter.c();
+            hourAdapter.notifyDataSetChanged();
         }
     }
 
@@ -840,7 +838,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     public void refreshDate() {
         super.refreshDate();
 
-        dateText.setText(DateFormatter.formatWithOffset(System.currentTimeMillis(), timezoneOffset, "EEE.") + DateFormatter.formatDateWithOffset(k(), System.currentTimeMillis(), timezoneOffset));
+        dateText.setText(DateFormatter.formatWithOffset(System.currentTimeMillis(), timezoneOffset, "EEE.") + DateFormatter.formatDateWithOffset(getContext(), System.currentTimeMillis(), timezoneOffset));
 
     }
 
@@ -851,7 +849,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter.setLoading(false);
-            mainActivity.setRefreshState(true);
+            mainActivity.setLayoutsClickable(true);
             swipeRefresh.setRefreshing(false);
             // This assumes errorMsg is not null. An empty message gives no toast.
             if (!errorMsg.isEmpty()) {
@@ -863,7 +861,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             double longitude = address.getGeometry().getLocation().getLng();
             double latitude = address.getGeometry().getLocation().getLat();
 
-            WeatherEntity result = ApplicationModules.getInstants().getWeatherData(k(), latitude, longitude);
+            WeatherEntity result = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
             if (result != null && weatherEntity == null) {
                 updateUI(result);
             }
@@ -872,8 +870,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onFailure(t error) {
-        super.onFailure(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -890,16 +888,15 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putInt("KEY_BACKGROUND", WeatherBackgroundMapper.getBackgroundResource(currently.getIcon()));
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.hourlyFragment.g(bundle);
+                    mainActivity.hourlyFragment.setArguments(bundle);
 
                     // The navigation drawer is locked closed while a detail screen is on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.addFragment(mainActivity.hourlyFragment, true);
+                    mainActivity.showFragment(mainActivity.hourlyFragment, true);
                 }
                 break;
             case R.id.llMoreDay:
-                // This checks hourlyData, not dailyData, before opening the daily list.
-                if (hourlyData.size() != 0) {
+                if (dailyData.size() != 0) {
                     mainActivity.dailyFragment = new DailyListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
@@ -907,37 +904,37 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putInt("KEY_BACKGROUND", WeatherBackgroundMapper.getBackgroundResource(currently.getIcon()));
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.dailyFragment.g(bundle);
+                    mainActivity.dailyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.addFragment(mainActivity.dailyFragment, true);
+                    mainActivity.showFragment(mainActivity.dailyFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
                 if (detailSheet == null) {
                     detailSheet = new WeatherDetailDialogs();
                 }
-                detailSheet.showCurrentlyDialog(k(), currently, timezoneOffset, today);
+                detailSheet.showCurrentlyDialog(getContext(), currently, timezoneOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (detailSheet == null) {
                     detailSheet = new WeatherDetailDialogs();
                 }
-                detailSheet.showWeatherDetailDialog(k(), weatherEntity, currently, timezoneOffset);
+                detailSheet.showWeatherDetailDialog(getContext(), weatherEntity, currently, timezoneOffset);
                 break;
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void onFocusChange(View v, boolean hasFocus) {
+    public void onAction(View v, boolean hasFocus) {
     }
 
     @Override
-    public void onDayItemClick(View v, final int position, boolean isChecked) {
+    public void onItemClick(View v, final int position, boolean isChecked) {
         switch (v.getId()) {
             case R.id.tv_day_of_week:
                 try {
@@ -949,7 +946,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                         // caught and only logged.
                         long timeStamp = weatherEntity.getDaily().getData().get(position).getTime();
 
-                        mainActivity.dayDetailFragment = HourlyAddressFragment.newInstance(
+                        mainActivity.hourlyAddressFragment = HourlyAddressFragment.newInstance(
                                 addressFormatted,
                                 timezone,
                                 latitude,
@@ -958,11 +955,11 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                                 WeatherBackgroundMapper.getBackgroundResource(currently.getIcon())
                         );
                         if (address.isCurrentAddress) {
-                            mainActivity.dayDetailFragment.setCurrentAddress(true);
+                            mainActivity.hourlyAddressFragment.setCurrentAddress(true);
                         }
-                        mainActivity.dayDetailFragment.setDayData(weatherEntity.getDaily().getData().get(position));
+                        mainActivity.hourlyAddressFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.addFragment(mainActivity.dayDetailFragment, true);
+                        mainActivity.showFragment(mainActivity.hourlyAddressFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -972,13 +969,13 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onItemSelected(View v, int position) {
+    public void onItemTouch(View v, int position) {
         v.getId();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

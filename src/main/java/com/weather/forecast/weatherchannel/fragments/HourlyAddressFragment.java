@@ -1,7 +1,7 @@
 package com.weather.forecast.weatherchannel.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +18,8 @@ import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.models.weather.DataDay;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.pro.R;
-import com.weather.forecast.weatherchannel.request.RequestType;
-import com.weather.forecast.weatherchannel.request.WeatherRequest;
+import com.weather.forecast.weatherchannel.network.RequestType;
+import com.weather.forecast.weatherchannel.network.WeatherRequest;
 import com.weather.forecast.weatherchannel.util.AdHelper;
 import com.weather.forecast.weatherchannel.util.DateFormatter;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
@@ -75,13 +75,13 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
         args.putLong("time", time);
         args.putInt("background", background);
         HourlyAddressFragment fragment = new HourlyAddressFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // The request object is only created when address_name is present. loadWeather relies
             // on this, and onCreateView checks addressName before calling it.
@@ -99,7 +99,7 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // Without an address name the fragment has no data to show, so it falls back to the
             // base view.
             if (addressName != null) {
@@ -108,7 +108,7 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
                 loadWeather();
                 return rootView;
             } else {
-                return super.a(inflater, container, savedInstanceState);
+                return super.onCreateView(inflater, container, savedInstanceState);
             }
     }
 
@@ -126,25 +126,25 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
         addressText.setText(addressName);
         // time is in epoch seconds. For example, 1500000000 becomes 1500000000000 ms for
         // formatting.
-        timeText.setText(k().getString(R.string.title_hourly_weather) + " " + WeatherUtils.getFormattedDate(k(), time * 1000L));
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
-        WeatherUtils.loadImage(k(),background,backgroundImage);
+        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + WeatherUtils.getFormattedDate(getContext(), time * 1000L));
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        WeatherUtils.loadImage(getContext(),background,backgroundImage);
     }
 
     public void loadWeather() {
         // This must match the "lat,lng" key used when saving, or the cache lookup misses.
         String location = latitude + "," + longitude;
-        WeatherEntity weatherEntity =  ApplicationModules.getInstants().getHourlyWeatherData(k(), time, location);
+        WeatherEntity weatherEntity =  ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, location);
         if (weatherEntity !=null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
         } else {
 
             // With no cache and no network, only a toast is shown and the list stays empty.
-            if (!UtilsLib.isNetworkConnect(k())) {
-                UtilsLib.showToast(k(),k().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(),getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             } else {
                 presenter.requestHourlyWeather(latitude, longitude, time);
@@ -153,7 +153,7 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
     }
 
     public void setupBanner() {
-        AdHelper.attachBannerAd(bannerLayout, WeatherConstants.hourlyAddressBanner);
+        AdHelper.attachBannerAd(bannerLayout, WeatherConstants.hourDayBanner);
     }
 
 
@@ -166,14 +166,14 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
                 offsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
             } catch (NumberFormatException ex) {}
             // Replaces the initial header date with one shifted by the location's offset.
-            timeText.setText(k().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateWithOffset(l(), time * 1000L, offsetMillis));
+            timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateWithOffset(getActivity(), time * 1000L, offsetMillis));
             if (weatherEntity.getHourly().getData() != null) {
                 hourlyItems.clear();
                 hourlyItems.addAll(weatherEntity.getHourly().getData());
             }
 
             timeZone = weatherEntity.getTimezone();
-            adapter = new DetailsAdapter(l(), hourlyItems, null, weatherEntity.getTimezone(), offsetMillis, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
+            adapter = new DetailsAdapter(getActivity(), hourlyItems, null, weatherEntity.getTimezone(), offsetMillis, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
             if(dayData!=null)
                 adapter.setMoonPhase(dayData.getMoonPhase());
             listView.setAdapter(adapter);
@@ -188,8 +188,8 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String key, String json) {
-        super.onSuccess(requestType, key, json);
+    public void onSuccess(RequestType requestType, String json, String key) {
+        super.onSuccess(requestType, json, key);
         progressBar.setVisibility(View.GONE);
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             presenter.setLoading(false);
@@ -200,11 +200,7 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
                     if (weatherEntity.getCurrently() != null) {
                         showWeather(weatherEntity);
                         String location = String.valueOf(latitude) + "," + String.valueOf(longitude);
-                        // The current location is cached under a fixed key instead of its
-                        // coordinates. It is then not found by loadWeather's "lat,lng" lookup.
-                        if(isCurrentAddress)
-                            location = "CurrentAddress";
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), key, location, weatherEntity);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), time, location, weatherEntity);
                     }
                 } catch (Exception e) {
                     DebugLog.loge( e);

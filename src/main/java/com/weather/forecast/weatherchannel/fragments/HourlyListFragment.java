@@ -1,7 +1,7 @@
 package com.weather.forecast.weatherchannel.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
         WeatherConstants.detailScreenCount++;
         initViews();
@@ -64,12 +64,12 @@ public class HourlyListFragment extends BaseWeatherFragment {
         listView = (ListView) rootView.findViewById(R.id.lvHour);
         backgroundImage = (ImageView) rootView.findViewById(R.id.iv_background);
         bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         setBanner();
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         // A missing KEY_HOURLY leaves the list empty, which hides the list view.
         hourList = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         dayItems = (ArrayList<Object>) bundle.getSerializable("KEY_DAY");
@@ -82,8 +82,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
         background = bundle.getInt("KEY_BACKGROUND");
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressText.setText(addressName);
-        timeText.setText(k().getString(R.string.title_hourly_weather));
-        adapter = new DetailsAdapter(l(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
+        timeText.setText(getContext().getString(R.string.title_hourly_weather));
+        adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
         // KEY_DAY must be non-empty and its first element must be a DataDay. The moon phase shown
         // comes only from the first day.
         DataDay dataDay = (DataDay) dayItems.get(0);
@@ -95,11 +95,11 @@ public class HourlyListFragment extends BaseWeatherFragment {
         } else {
             listView.setVisibility(View.VISIBLE);
         }
-        WeatherUtils.loadImage(k(), background, backgroundImage);
+        WeatherUtils.loadImage(getContext(), background, backgroundImage);
     }
 
     public void setBanner() {
-        AdHelper.attachBannerAd(bannerLayout, WeatherConstants.detailListBanner);
+        AdHelper.attachBannerAd(bannerLayout, WeatherConstants.hourDayBanner);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         super.refreshTemperature();
         // The temperature unit is fixed at adapter construction, so a new adapter is needed to
         // apply a changed setting.
-        adapter = new DetailsAdapter(l(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -115,7 +115,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     @Override
     public void refreshWind() {
         super.refreshWind();
-        adapter = new DetailsAdapter(l(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -124,7 +124,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     public void refreshSunAndHours() {
         super.refreshSunAndHours();
         // The 12/24-hour format is read at construction, so the adapter is rebuilt here too.
-        adapter = new DetailsAdapter(l(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
+        adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

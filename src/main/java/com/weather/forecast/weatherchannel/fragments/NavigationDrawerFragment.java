@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.a.al;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -50,13 +50,13 @@ import com.weather.forecast.weatherchannel.util.AppLinks;
 import com.weather.forecast.weatherchannel.util.NotificationScheduler;
 import com.weather.forecast.weatherchannel.util.PermissionHelper;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
-import com.weather.forecast.weatherchannel.weather.WeatherCacheUtils;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants;
 import com.weather.forecast.weatherchannel.weather.listener.WeatherCallback;
 
 import java.util.Calendar;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class NavigationDrawerFragment extends BaseWeatherFragment
         implements OnClickListener, WeatherCallback {
@@ -67,7 +67,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
      */
     public static DrawerLayout drawerLayout;
     public static View drawerView;
-    private static android.support.v7.app.b drawerToggle;
+    private static android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private boolean drawerLearned;
     private boolean ignoreToggleEvents;
     private ToggleButton lockScreenToggle, dailyNotificationToggle, ongoingNotificationToggle, temperatureToggle,
@@ -77,7 +77,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     private int selectedPosition;
     private RelativeLayout fullVersionLayout, lockScreenLayout;
     private ViewGroup bannerContainer;
-    private com.google.android.gms.ads.e adView;
+    private com.google.android.gms.ads.AdView adView;
     private String tag;
     private NotificationScheduler notificationStatus;
     private WeatherCallback lockScreenListener;
@@ -90,9 +90,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             // reacting. The flag is left set here, so it stays armed for the next lock-screen
             // change.
             ignoreToggleEvents = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", l())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(
-                    PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", l())));
+                    PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
@@ -119,94 +119,102 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         tag = from;
     }
 
-    @Override
-    public void u() {
-        super.u();
-        // Resync toggles from stored preferences. Only the lock-screen listener checks the flag;
-        // the daily and ongoing listeners still run and rewrite or reschedule whatever they find.
+    // Shows the stored lock-screen state on the toggle, after the lock screen changed it, without
+    // the toggle's listener acting on it
+    public void updateLockScreenSwitch() {
         ignoreToggleEvents = true;
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
-                .getStringKey("KEY_DAILY_NOTIFICATION", l())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION",
-                l()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN"
-                , l()));
-        weatherNewsToggle.setChecked(WeatherNewsPrefs.isWeatherNewsEnabled(k()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         ignoreToggleEvents = false;
     }
 
     @Override
-    public void p_() {
-        super.p_();
+    public void onResume() {
+        super.onResume();
+        // Resync toggles from stored preferences. Only the lock-screen listener checks the flag;
+        // the daily and ongoing listeners still run and rewrite or reschedule whatever they find.
+        ignoreToggleEvents = true;
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
+                .getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_ONGOING_NOTIFICATION",
+                getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN"
+                , getActivity()));
+        weatherNewsToggle.setChecked(WeatherNewsPrefs.isWeatherNewsEnabled(getContext()));
+        ignoreToggleEvents = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
                 .getStringKey("KEY_TEMPERATURE_F"
-                        , l())));
+                        , getActivity())));
     }
 
     @Override
-    public void q_() {
-        super.q_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void s_() {
-        super.s_();
+    public void onStop() {
+        super.onStop();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
                 .getStringKey("KEY_FORMAT_TIME_12H"
-                        , l())));
+                        , getActivity())));
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationStatus = new NotificationScheduler(k());
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationStatus = new NotificationScheduler(getContext());
         // Once set to true in the drawer callback below, this stays true across launches.
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(l()).getBoolean("navigation_drawer_learned", false);
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
-            // Restores the value saved in e(Bundle). The default is 1, set in the constructor.
+            // Restores the value saved in onSaveInstanceState. The default is 1, set in the constructor.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) l();
-        // Registered here and unregistered in w(), so each instance holds the receiver only
+        mainActivity2 = (MainActivity) getActivity();
+        // Registered here and unregistered in onDestroy(), so each instance holds the receiver only
         // between those two calls.
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.weatherchannel.pro.weather.unlock"));
-        d(true);
-        // Unregistered in w(). Registering twice without unregistering makes EventBus throw.
-        org.greenrobot.eventbus.c.a().a(this);
+        setHasOptionsMenu(true);
+        // Unregistered in onDestroy(). Registering twice without unregistering makes EventBus throw.
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         mainActivity2.unregisterReceiver(unlockReceiver);
-        org.greenrobot.eventbus.c.a().b(this);
-        super.w();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         switch (event) {
             case WEATHER_NEWS_STATUS_CHANGED:
                 // Events can arrive before the view exists, because the subscription happens in
-                // a(Bundle) and the toggles are only found in setupViews.
+                // onCreate(Bundle) and the toggles are only found in setupViews.
                 if (weatherNewsToggle != null) {
-                    weatherNewsToggle.setChecked(WeatherNewsPrefs.isWeatherNewsEnabled(k()));
+                    weatherNewsToggle.setChecked(WeatherNewsPrefs.isWeatherNewsEnabled(getContext()));
                 }
                 break;
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
         mainActivity2.setLockListener(this);
         return rootView;
@@ -216,10 +224,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         TextView version = (TextView) rootView.findViewById(R.id.tv_version);
         // Any failure leaves the version label with its layout text.
         try {
-            PackageInfo pInfo = k().getPackageManager()
-                    .getPackageInfo(k().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0);
 
-            version.setText(m().getString(R.string.app_version) + " "
+            version.setText(getResources().getString(R.string.app_version) + " "
                     + pInfo.versionName);
         } catch (Exception e) {
         }
@@ -262,8 +270,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         btnWeatherRadarr.setOnClickListener(this);
         btnUnitSettings.setOnClickListener(this);
 
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.b.c.a_2<Settings>() {
-        }.getType(), k());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+        }.getType(), getContext());
 
         // With no stored settings, the toggles take the defaults of a new Settings object.
         if (settings == null)
@@ -272,7 +280,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         // A missing or non-"true" value parses as false, which selects the Settings fallback
         // below.
         final boolean remember = Boolean.parseBoolean(PreferenceHelper
-                .getStringKey("KEY_REMEMBER", l()));
+                .getStringKey("KEY_REMEMBER", getActivity()));
         // This runs before the branch below, which can override the checked state. Only the
         // clickability of the daily toggle is guaranteed to follow the notification permission.
         if (notificationStatus.areNotificationsEnabled()) {
@@ -286,17 +294,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         if (remember) {
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_FORMAT_TIME_12H"
-                            , l())));
+                            , getActivity())));
             temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_TEMPERATURE_F"
-                            , l())));
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR(
-                    "KEY_DAILY_NOTIFICATION", l()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
-                    .getStringKey("KEY_ONGOING_NOTIFICATION"
-                            , l())));
+                            , getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(
+                    "KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper
+                    .getBooleanSPR("KEY_ONGOING_NOTIFICATION"
+                            , getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN"
-                    , l()));
+                    , getActivity()));
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
             temperatureToggle.setChecked(settings.isTemperatureF);
@@ -312,17 +320,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 // changes move the toggle but are never persisted or broadcast.
                 if (remember) {
                     if (temperatureF)
-                        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "true", l());
+                        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "true", getActivity());
                     else
-                        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "false", l());
+                        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "false", getActivity());
                     if (ongoingNotificationToggle.isChecked()) {
                         // Cancel and restart the ongoing alarm so the notification is rebuilt
                         // right away with the new unit.
                         cancelNotificationAlarm();
                         startNotificationAlarm();
                     }
-                    WeatherUtils.updateAllWidgets(k());
-                    WeatherCacheUtils.temperatureListener.onTemperatureUnitChanged();
+                    WeatherUtils.updateAllWidgets(getContext());
+                    WeatherConstants.WeatherCacheUtils.onTemperatureUnitChanged();
                 }
             }
         });
@@ -333,12 +341,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 if (remember) {
                     if (hours)
                         PreferenceHelper.saveStringSPR(
-                                "KEY_FORMAT_TIME_12H", "true", l());
+                                "KEY_FORMAT_TIME_12H", "true", getActivity());
                     else
                         PreferenceHelper.saveStringSPR(
-                                "KEY_FORMAT_TIME_12H", "false", l());
-                    WeatherUtils.updateAllWidgets(k());
-                    WeatherCacheUtils.timeFormatListener.onTimeFormatChanged();
+                                "KEY_FORMAT_TIME_12H", "false", getActivity());
+                    WeatherUtils.updateAllWidgets(getContext());
+                    WeatherConstants.ForecastSync.onTimeFormatChanged();
                     if (ongoingNotificationToggle.isChecked()) {
                         // FLAG_CANCEL_CURRENT in startNotificationAlarm replaces the running
                         // alarm, so no cancel is needed first.
@@ -362,8 +370,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 if (!lockScreen) {
                     showTurnOffLockScreenDialog();
                 } else {
-                    if (WeatherUtils.canDrawOverlays(l())) {
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, l());
+                    if (WeatherUtils.canDrawOverlays(getActivity())) {
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                         lockScreenListener.onLockScreenChanged(true, "LOCK_SETTINGS");
                         startLockScreenService();
                     } else {
@@ -371,7 +379,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                         // change event (for example, a programmatic reset) pass without opening
                         // the turn-off dialog.
                         ignoreToggleEvents = true;
-                        WeatherUtils.requestOverlayPermission(l());
+                        WeatherUtils.requestOverlayPermission(getActivity());
                     }
                 }
             }
@@ -385,13 +393,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 if (notificationStatus.areNotificationsEnabled()) {
                     if (dailyWeather) {
                         scheduleDailyAlarms();
-                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", l());
+                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                     } else {
                         cancelDailyAlarms();
-                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", l());
+                        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                     }
                 } else {
-                    Toast.makeText(l(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -402,13 +410,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 if (notificationStatus.areNotificationsEnabled()) {
                     if (ongoingWeather) {
                         startNotificationAlarm();
-                        PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", true, l());
+                        PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", true, getActivity());
                     } else {
                         cancelNotificationAlarm();
-                        PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", false, l());
+                        PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", false, getActivity());
                     }
                 } else {
-                    Toast.makeText(l(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -417,12 +425,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             if (isChecked) {
                 // Only act on a real off-to-on transition. Re-checks made by the turn-off dialog
                 // find the preference already enabled and fall through.
-                if (!WeatherNewsPrefs.isWeatherNewsEnabled(k())) {
-                    WeatherNewsPrefs.setWeatherNewsEnabled(k(), true);
-                        ((MainActivity)k()).showOverlayPermissionDialog();
+                if (!WeatherNewsPrefs.isWeatherNewsEnabled(getContext())) {
+                    WeatherNewsPrefs.setWeatherNewsEnabled(getContext(), true);
+                        ((MainActivity)getContext()).showOverlayPermissionDialog();
                 }
             } else {
-                if (WeatherNewsPrefs.isWeatherNewsEnabled(k())) {
+                if (WeatherNewsPrefs.isWeatherNewsEnabled(getContext())) {
                     showTurnOffWeatherNewsDialog();
                 }
             }
@@ -432,17 +440,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     }
 
     public void loadBannerAd() {
-        if (FeatureFlags.adsEnabled && UtilsLib.isNetworkConnect(k())) {
-            DebugLog.loge("width: " + UtilsLib.convertPixelsToDp(k(), screenWidth));
+        if (FeatureFlags.featureB && UtilsLib.isNetworkConnect(getContext())) {
+            DebugLog.loge("width: " + UtilsLib.convertPixelsToDp(getContext(), screenWidth));
             // Screens narrower than 320 dp skip the banner, since a standard banner is 320 dp
             // wide.
-            if (UtilsLib.convertPixelsToDp(k(), screenWidth) < 320) {
+            if (UtilsLib.convertPixelsToDp(getContext(), screenWidth) < 320) {
                 return;
             }
-            adView = AdHelper.createSettingsBanner(k(), new com.google.android.gms.ads.a_2() {
+            adView = AdHelper.createSettingsBanner(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     // adView is assigned from the return value of createSettingsBanner, so a
                     // callback fired during creation finds it null and changes nothing.
                     if (adView != null) {
@@ -451,8 +459,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (adView != null) {
                         adView.setVisibility(View.VISIBLE);
                     }
@@ -466,23 +474,23 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     public void updateAdVisibility() {
         // The second check runs after the first, so when both flags are true the offer ends up
         // hidden.
-        if (FeatureFlags.showFullVersionOffer) {
+        if (FeatureFlags.featureD) {
             lockScreenLayout.setVisibility(View.GONE);
             fullVersionLayout.setVisibility(View.VISIBLE);
         }
 
-        if (FeatureFlags.hideFullVersionOffer) {
+        if (FeatureFlags.featureA) {
             fullVersionLayout.setVisibility(View.GONE);
         }
     }
 
     private void startLockScreenService() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent i = new Intent(l(), ServiceLockScreen.class);
-        l().startService(i);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent i = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(i);
 
-        if (!PermissionHelper.getInstance().hasPhoneStatePermission(k())) {
-            PermissionHelper.getInstance().requestPhoneStatePermission(k());
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(getContext());
         }
     }
 
@@ -490,34 +498,34 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         // Re-check the toggle so it shows "on" until the user confirms. The listener then sees
         // isChecked true while the preference is still enabled, so it does nothing.
         weatherNewsToggle.setChecked(true);
-        new com.afollestad.materialdialogs.f.a_2(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((v, w) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((v, w) -> {
                     // The preference is cleared before unchecking the toggle. The listener then
                     // finds news already disabled and does not reopen this dialog.
-                    WeatherNewsPrefs.setWeatherNewsEnabled(k(), false);
+                    WeatherNewsPrefs.setWeatherNewsEnabled(getContext(), false);
                     weatherNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
     private void showTurnOffLockScreenDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(a(R.string.txt_turn_off),
+        builder.setPositiveButton(getString(R.string.txt_turn_off),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        l().stopService(new Intent(l(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, l());
+                        getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                         lockScreenListener.onLockScreenChanged(false, "LOCK_SETTINGS");
                     }
                 });
 
-        builder.setNegativeButton(k().getString(R.string.txt_keep),
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Setting the flag before re-checking keeps the listener from treating
@@ -536,26 +544,26 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     private void showSettingsDialog() {
         // Any dialog already shown under the "dialog" tag is removed in this transaction so only
         // one settings dialog exists.
-        final android.support.v4.a.t ft = n().a();
-        final android.support.v4.a.i prev = n().a("dialog");
+        final android.support.v4.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
+        final android.support.v4.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         // Shown 500 ms later; the transaction is committed by the dialog's own show call inside
         // the runnable.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 UnitSettingsDialog gcd = UnitSettingsDialog.newInstance();
-                gcd.a(ft, "dialog");
+                gcd.show(ft, "dialog");
             }
         }, 500);
     }
 
     private void closeDrawer() {
         if (drawerLayout != null)
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
     }
 
     @Override
@@ -567,15 +575,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 break;
             case R.id.llShare:
                 closeDrawer();
-                AppLinks.shareApp(l());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.openRateDialog(k());
+                WeatherUtils.openRateDialog(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppLinks.openMoreApps(k());
+                AppLinks.openMoreApps(getContext());
                 break;
             case R.id.llLocation:
                 closeDrawer();
@@ -586,13 +594,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppLinks.openAltAppStore(k());
+                AppLinks.openAltAppStore(getContext());
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -602,35 +610,35 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     }
 
     public void setUp(int fragmentId, final DrawerLayout drawerLayout, final Toolbar toolbar) {
-        drawerView = l().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
-        drawerToggle = new android.support.v7.app.b(l(),
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(),
                 drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                // Skip when the fragment reports false from q(), so l() is not used in that state.
-                if (!NavigationDrawerFragment.this.q()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // Skip when the fragment reports false from isAdded(), so getActivity() is not used in that state.
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.l().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.q()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 // Written only on the first open so later opens do not touch preferences.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.l()).edit().putBoolean(
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean(
                             "navigation_drawer_learned", true).apply();
                 }
-                NavigationDrawerFragment.this.l().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -638,15 +646,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         NavigationDrawerFragment.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             callbacks = (NavigationDrawerCallbacks) activity;
         } catch (ClassCastException e) {
@@ -657,21 +665,21 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the first chance at the item, and the superclass is asked only
         // when it declines.
-        return drawerToggle.a(item) || super.a(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean isClick) {
@@ -679,7 +687,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         // Position and callback update always happen; closing happens only for clicks, and only
         // after setUp has provided a layout.
         if (drawerLayout != null && isClick) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
 
         if (callbacks != null) {
@@ -688,27 +696,27 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     }
 
     private void startNotificationAlarm() {
-        Intent intent = new Intent(l(), NotificationService.class);
-        AlarmManager alarm = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(getActivity(), NotificationService.class);
+        AlarmManager alarm = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         // The same intent and request code 0 are used in cancelNotificationAlarm, so the two calls
         // refer to the same alarm.
-        PendingIntent pendingIntent = PendingIntent.getService(l(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         //RTC_WAKEUP
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
                 AlarmManager.INTERVAL_HALF_HOUR,
                 pendingIntent);
         // The alarm's first trigger is the current time, and the service is also started directly
         // so an update runs right away. After that it repeats every 30 minutes.
-        l().startService(new Intent(l(), NotificationService.class));
+        getActivity().startService(new Intent(getActivity(), NotificationService.class));
     }
 
     private void cancelNotificationAlarm() {
-        Intent intent = new Intent(l(), NotificationService.class);
-        AlarmManager alarm = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getService(l(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(getActivity(), NotificationService.class);
+        AlarmManager alarm = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarm.cancel(pendingIntent);
-        al notify = al.a(k());
-        notify.a(1122);
+        NotificationManagerCompat notify = NotificationManagerCompat.from(getContext());
+        notify.cancel(1122);
     }
 
     /**
@@ -731,12 +739,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
      * @param sec     seconds of the minute
      */
     private void scheduleAlarm(final int reqCode, final int hour, final int min, final int sec) {
-        final Intent intent = new Intent(l(), AlarmService.class);
+        final Intent intent = new Intent(getActivity(), AlarmService.class);
         intent.putExtra("HOUR_OF_DAY", hour);
-        final AlarmManager manager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code.
         // cancelDailyAlarms must build the same intent and codes (111, 112, 113) to match it.
-        final PendingIntent pendingIntent = PendingIntent.getService(l(), reqCode, intent,
+        final PendingIntent pendingIntent = PendingIntent.getService(getActivity(), reqCode, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // The time is set on today's date. If that time has already passed, AlarmManager fires at
         // once and then every 24 hours. At 14:00, for example, the 6:00 and 12:00 alarms trigger
@@ -751,17 +759,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     }
 
     private void cancelDailyAlarms() {
-        final Intent intent = new Intent(l(), AlarmService.class);
-        final AlarmManager manager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        final Intent intent = new Intent(getActivity(), AlarmService.class);
+        final AlarmManager manager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         // The intent and request codes must match those in scheduleAlarm, or cancel finds nothing
         // to remove.
-        PendingIntent pendingIntent = PendingIntent.getService(l(), 111, intent,
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 111, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         manager.cancel(pendingIntent);
-        pendingIntent = PendingIntent.getService(l(), 112, intent,
+        pendingIntent = PendingIntent.getService(getActivity(), 112, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         manager.cancel(pendingIntent);
-        pendingIntent = PendingIntent.getService(l(), 113, intent,
+        pendingIntent = PendingIntent.getService(getActivity(), 113, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         manager.cancel(pendingIntent);
     }

@@ -10,7 +10,7 @@ import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
 import com.weather.forecast.weatherchannel.models.Event;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers for the persisted state of the daily weather news and its screen receiver.
@@ -53,7 +53,7 @@ public class WeatherNewsPrefs {
     public static void setWeatherNewsEnabled(Context context, boolean enabled) {
         SharedPreference.setBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", enabled);
         // The event is posted after storing, so subscribers read the new value.
-        c.a().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
     }
 
     public static boolean isWeatherNewsEnabled(Context context) {

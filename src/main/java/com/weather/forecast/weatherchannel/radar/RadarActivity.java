@@ -22,8 +22,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.FeatureFlags;
@@ -57,7 +57,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private RadarPresenter presenter;
     private Context context;
     private String addressName;
-    private h giftAd;
+    private InterstitialAd giftAd;
     private boolean menuOpen = false;
     private boolean unusedFlag = false;
     /**
@@ -182,8 +182,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
     @OnClick(R.id.btn_radar_gift)
     void onShowGift() {
         // The gift ad is shown only when it exists and reports itself ready.
-        if (giftAd != null && giftAd.a()) {
-            giftAd.b();
+        if (giftAd != null && giftAd.isLoaded()) {
+            giftAd.show();
         }
     }
 
@@ -304,14 +304,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
     public void initLoadingDialog() {
         // The gift button starts hidden and is never shown from this class.
         btnRadarGift.setVisibility(View.GONE);
-        if (FeatureFlags.adsEnabled) {
+        if (FeatureFlags.featureB) {
             if (UtilsLib.isNetworkConnect(context)) {
                 // The banner is stored in a shared static field, so the last screen that created
                 // it owns it.
-                WeatherConstants.adView = AdHelper.createMainBanner(getActivityContext(), new a_2() {
+                WeatherConstants.adView = AdHelper.createMainBanner(getActivityContext(), new AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         // Load failure: the map takes back the banner space. The size is applied
                         // before lastAdOffset is updated, so the reload check sees the change.
                         setRadarSize(0,lastAdOffsetArg);
@@ -322,8 +322,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // Banner loaded: 50 dp is reserved for it. As above, the offset is
                         // recorded after the resize so a reload happens.
                         setRadarSize(50,lastAdOffsetArg);
@@ -334,7 +334,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     }
 
                 });
-                AdHelper.attachAdView(llAdsRadar, WeatherConstants.adView);
+                AdHelper.attachBannerAd(llAdsRadar, WeatherConstants.adView);
             }
 
         }

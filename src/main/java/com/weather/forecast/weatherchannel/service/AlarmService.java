@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.b.c.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -32,7 +32,7 @@ import java.lang.reflect.Type;
  * Sends one daily weather notification at the requested hour, using cached data when fresh and
  * otherwise requesting it from the network.
  */
-public class AlarmService extends IntentService implements o.a_2, ActivityCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, ActivityCallback {
     private WeatherEntity weather;
     private Address address = new Address();
     private String locationName;
@@ -105,7 +105,7 @@ public class AlarmService extends IntentService implements o.a_2, ActivityCallba
     private void fetchWeather() {
         // Use the saved current location or the first saved address, then show and refresh its weather
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type addressType = new a_2<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
         // Reset so a stale address from an earlier run is never used.
         address = null;
@@ -141,7 +141,7 @@ public class AlarmService extends IntentService implements o.a_2, ActivityCallba
     }
 
     @Override
-    public void onWeatherFetched(RequestType type, String response, String tag) {
+    public void onSuccess(RequestType type, String response, String tag) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
             weather = WeatherUtils.parseWeatherEntity(response);
             showNotification();
@@ -159,10 +159,10 @@ public class AlarmService extends IntentService implements o.a_2, ActivityCallba
     }
 
     @Override
-    public void onWeatherError(RequestType type, int error_code, String message) {
+    public void onError(RequestType type, int error_code, String message) {
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

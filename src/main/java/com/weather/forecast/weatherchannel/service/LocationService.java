@@ -17,15 +17,15 @@ import android.os.IBinder;
 import android.os.ResultReceiver;
 import android.text.format.DateUtils;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.b.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.weather.forecast.weatherchannel.network.ActivityCallback;
 import com.weather.forecast.weatherchannel.network.RequestType;
@@ -50,7 +50,7 @@ import java.util.Calendar;
  * Background service that keeps the current location up to date, resolves it to an address and
  * broadcasts the outcome on the "com.example.weather.location.service" action.
  */
-public class LocationService extends Service implements o.a, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ActivityCallback {
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ActivityCallback {
 
 
 	protected Location lastLocation;
@@ -76,7 +76,7 @@ public class LocationService extends Service implements o.a, GoogleApiClient.Con
 		try {
 			// The client is built only when this check returns SUCCESS; otherwise apiClient stays
 			// null, which is why every caller tests it for null.
-			if(c.a().a(context) == ConnectionResult.SUCCESS) {
+			if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
 				apiClient = new GoogleApiClient.Builder(context)
 						.addConnectionCallbacks(this)
 						.addOnConnectionFailedListener(this)
@@ -104,13 +104,13 @@ public class LocationService extends Service implements o.a, GoogleApiClient.Con
 			buildApiClient();
 
 		if(apiClient != null)
-			apiClient.b();
+			apiClient.connect();
 	}
 
 	private void disconnectApiClient() {
 
-		if(apiClient != null && apiClient.d())
-			apiClient.c();
+		if(apiClient != null && apiClient.isConnected())
+			apiClient.disconnect();
 	}
 
 	@Override
@@ -142,12 +142,12 @@ public class LocationService extends Service implements o.a, GoogleApiClient.Con
 
 				if(hasLocationPermission(context)) {
 
-					LocationRequest locationRequest = LocationRequest.a();
+					LocationRequest locationRequest = LocationRequest.create();
 					// Both one-minute values below are 60000 ms.
-					locationRequest.a(100);//PRIORITY_HIGH_ACCURACY
-					locationRequest.a(DateUtils.MINUTE_IN_MILLIS);
-					locationRequest.b(DateUtils.MINUTE_IN_MILLIS);
-					locationRequest.b(1);
+					locationRequest.setPriority(100);//PRIORITY_HIGH_ACCURACY
+					locationRequest.setInterval(DateUtils.MINUTE_IN_MILLIS);
+					locationRequest.setFastestInterval(DateUtils.MINUTE_IN_MILLIS);
+					locationRequest.setNumUpdates(1);
 
 					LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 				} else {
@@ -173,8 +173,8 @@ public class LocationService extends Service implements o.a, GoogleApiClient.Con
 	@TargetApi(23)
 	public boolean hasLocationPermission(Context ctx) {
 
-		int location1 = android.support.v4.content.a.b(ctx, "android.permission.ACCESS_FINE_LOCATION");
-		int location2 = android.support.v4.content.a.b(ctx, "android.permission.ACCESS_COARSE_LOCATION");
+		int location1 = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
+		int location2 = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
 
 		// Both permissions are required; a user who granted only coarse location gets false.
 		return location1 == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED;
@@ -182,7 +182,7 @@ public class LocationService extends Service implements o.a, GoogleApiClient.Con
 
 	@Override
 	public void onConnectionSuspended(int i) {
-		apiClient.b();
+		apiClient.connect();
 	}
 
 	@Override
@@ -249,12 +249,12 @@ public class LocationService extends Service implements o.a, GoogleApiClient.Con
 	}
 
 	@Override
-	public void a(t error) {
+	public void onErrorResponse(VolleyError error) {
 		broadcastLocationFailure();
 	}
 
 	@Override
-	public void onRequestSuccess(RequestType type, String jsonResponse, String url) {
+	public void onSuccess(RequestType type, String jsonResponse, String url) {
 
 		// An empty or null response is ignored silently, with no failure broadcast.
 		if(type == RequestType.ADDRESS_DETAILS && jsonResponse != null && !jsonResponse.isEmpty()) {
@@ -335,7 +335,7 @@ public class LocationService extends Service implements o.a, GoogleApiClient.Con
 	}
 
 	@Override
-	public void onRequestError(RequestType type, int errorResponseCode, String requestURL) {
+	public void onError(RequestType type, int errorResponseCode, String requestURL) {
 
 		if (type == RequestType.ADDRESS_DETAILS)
 			broadcastLocationFailure();
@@ -354,11 +354,11 @@ public class LocationService extends Service implements o.a, GoogleApiClient.Con
 
 		CurrentLocation currentLocation;
 		try {
-			com.google.b.e gson = new com.google.b.e();
+			com.google.gson.Gson gson = new com.google.gson.Gson();
 			// Any parse error makes this method return null, which the caller treats as a failure.
-			m jsonElement = gson.a(json, m.class);
-			Type type = new com.google.b.c.a<CurrentLocation>() {}.getType();
-			currentLocation = gson.a(jsonElement, type);
+			JsonObject jsonElement = gson.fromJson(json, JsonObject.class);
+			Type type = new com.google.gson.reflect.TypeToken<CurrentLocation>() {}.getType();
+			currentLocation = gson.fromJson(jsonElement, type);
 		} catch (Exception e) {
 			currentLocation = null;
 		}

@@ -17,10 +17,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
-import com.google.b.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.BaseApplication;
@@ -48,7 +48,7 @@ import java.util.List;
  * Service that shows the weather as a full-screen overlay window and removes it when the user
  * swipes it away or taps an action.
  */
-public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.RefreshListener, ActivityCallback, ActionListener, WeatherCallback2 {
+public class LockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.RefreshListener, ActivityCallback, ActionListener, WeatherCallback2 {
 
 	private WindowManager windowManager;
 	private View contentView;
@@ -112,8 +112,8 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
                 PixelFormat.TRANSLUCENT);
 			
 		WindowManager manager = (WindowManager)getSystemService(WINDOW_SERVICE);
-		// The overlay view is added through a separately fetched WindowManager, and onDestroy
-		// removes only contentView.
+		// The overlay view is added through a separately fetched WindowManager; onDestroy removes it
+		// together with contentView.
 		manager.addView(overlayView, windowParams);
 		
 		final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -152,7 +152,7 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 
 			// The cached entity is shown first, so the screen has content before the network
 			// request returns.
-			weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new a<WeatherEntity>(){}.getType(), context);
+			weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new TypeToken<WeatherEntity>(){}.getType(), context);
 			bindWeatherEntity(weatherEntity);
 			loadWeatherData();
 
@@ -199,7 +199,7 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 	private void setupLeftSwipe() {
 
 		swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-		swipeLayout.a(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
+		swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
 		swipeLayout.setLeftSwipeEnabled(true);
 		swipeLayout.setRightSwipeEnabled(false);
 		swipeLayout.setBottomSwipeEnabled(false);
@@ -209,7 +209,7 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 	private void setupRightSwipe() {
 
 		swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-		swipeLayout.a(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
+		swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
 		swipeLayout.setLeftSwipeEnabled(false);
 		swipeLayout.setRightSwipeEnabled(true);
 		swipeLayout.setTopSwipeEnabled(false);
@@ -260,7 +260,7 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 					 * Request data from network
 					 */
 					WeatherRequest weatherRequest = new WeatherRequest(RequestType.LOCK_WEATHER, this);
-					weatherRequest.fetch(lat, lng, 0L);
+					weatherRequest.requestWeather(lat, lng, 0L);
 				}
 			} else {
 				Toast.makeText(this, context.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
@@ -291,8 +291,8 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 				}
 
 				stopSelf();
-				// onDestroy is called directly after stopSelf so the window is removed at once;
-				// removal in onDestroy is wrapped in try because it may run more than once.
+				// onDestroy is called directly after stopSelf so the windows are removed at once; it
+				// runs again when the service stops, and then finds nothing left to remove.
 				onDestroy();
 				break;
 			case R.id.tvDoneLock:
@@ -328,10 +328,12 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 
 		if(contentView != null && windowManager != null) {
 			try {
+				windowManager.removeView(overlayView);
 				windowManager.removeView(contentView);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			windowManager = null;
 		}
 
 		try {
@@ -344,7 +346,7 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 	}
 
 	@Override
-	public void onRequestSuccess(RequestType type, String jsonResponse, String url) {
+	public void onSuccess(RequestType type, String jsonResponse, String url) {
 
 		if(type.equals(RequestType.LOCK_WEATHER)) {
 
@@ -399,41 +401,41 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 			}
 		}
 
-		pagerAdapter.refreshData();
+		pagerAdapter.refreshData(weatherEntity);
 
 		// Each call adds another page listener and another swipe listener.
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 
 				updateSwipeDirection();
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
 
-		swipeLayout.a(new SwipeLayout.SwipeListener() {
+		swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 			@Override
-			public void a(SwipeLayout layout) {
+			public void onStartOpen(SwipeLayout layout) {
 			}
 			@Override
-			public void b(SwipeLayout layout) {
+			public void onOpen(SwipeLayout layout) {
 				// A fully opened swipe dismisses the lock screen.
 				dismissLockScreen();
 			}
 			@Override
-			public void c(SwipeLayout layout) {
+			public void onStartClose(SwipeLayout layout) {
 			}
 			@Override
-			public void d(SwipeLayout layout) {
+			public void onClose(SwipeLayout layout) {
 
 				viewPager.setAlpha(1f);
 			}
@@ -455,12 +457,12 @@ public class LockScreen extends Service implements o.a, LockScreenPagerAdapter.R
 	}
 
 	@Override
-	public void a(t error) {
+	public void onErrorResponse(VolleyError error) {
 		refreshLayout.setRefreshing(false);
 	}
 
 	@Override
-	public void onRequestError(RequestType type, int error, String url) {
+	public void onError(RequestType type, int error, String url) {
 		refreshLayout.setRefreshing(false);
 	}
 

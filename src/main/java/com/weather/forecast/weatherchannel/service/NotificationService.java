@@ -163,7 +163,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onWeatherResult(RequestType requestType, String response, String data) {
+    public void onSuccess(RequestType requestType, String response, String data) {
         // The notification is redrawn even when parsing fails; with a null entity it is left
         // unchanged unless the setting is off.
         if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
@@ -184,7 +184,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int code, String mes) {
+    public void onError(RequestType requestType, int code, String mes) {
 
     }
 

@@ -112,10 +112,10 @@ public class WidgetService extends JobIntentService implements ActivityCallback 
                 // 1800000 ms is 30 minutes; newer cached data is reused and widgets redraw after a
                 // 3-second delay.
                 if (weatherOld == null || System.currentTimeMillis() - weatherOld.getUpdatedTime() >= 1800000L) {
-                    // The "lat,lng" key comes back as data in onWeatherResult and identifies which
+                    // The "lat,lng" key comes back as data in onSuccess and identifies which
                     // widget state to clear.
                     weatherRequest.setAddressKey(lat + "," + lng);
-                    weatherRequest.requestWeatherData(lat, lng, 0L);
+                    weatherRequest.requestWeather(lat, lng, 0L);
                 } else {
                     new Handler().postDelayed(() -> {
                         AppWidgetHelper.clearWidgetState(WeatherUtils.joinPair(lat, lng));
@@ -136,7 +136,7 @@ public class WidgetService extends JobIntentService implements ActivityCallback 
     }
 
     @Override
-    public void onWeatherResult(RequestType requestType, String response, String data) {
+    public void onSuccess(RequestType requestType, String response, String data) {
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(response);
             if (weatherEntity != null) {
@@ -156,7 +156,7 @@ public class WidgetService extends JobIntentService implements ActivityCallback 
                     WeatherUtils.updateAllWidgets(context);
                 }, 1000);
 
-                // A successful result removes the address from the pending set that onWeatherError
+                // A successful result removes the address from the pending set that onError
                 // fills.
                 if (AppWidgetHelper.pendingAddressKeys.contains(data)) {
                     AppWidgetHelper.pendingAddressKeys.remove(data);
@@ -200,11 +200,11 @@ public class WidgetService extends JobIntentService implements ActivityCallback 
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int code, String mes) {
+    public void onError(RequestType requestType, int code, String mes) {
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             // On error, mes is used as the address key; it is marked pending only when nothing is
             // cached for it.
-            if (ApplicationModules.getInstants().getWeatherData(context, mes) == null) {
+            if (ApplicationModules.getInstants().getWeatherData(context, mes.split(",")[0], mes.split(",")[1]) == null) {
                 AppWidgetHelper.pendingAddressKeys.add(mes);
             }
             AppWidgetHelper.clearWidgetState(mes);

@@ -45,15 +45,15 @@ public class AdHelper {
      */
     public static AdRequest createAdRequest(Context context) {
         // Each call builds a fresh request, so the test-device setting follows the current value
-        // of FeatureFlags.useTestAds.
+        // of FeatureFlags.featureC.
         AdRequest.Builder builder = new AdRequest.Builder();
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             // The hashed id is empty when MD5 is unavailable, and that empty value still goes into
             // the builder.
             String androidId = getHashedDeviceId(context);
-            builder.b(androidId);
+            builder.addTestDevice(androidId);
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -62,7 +62,7 @@ public class AdHelper {
      */
     public static void attachBannerAd(ViewGroup parentView, AdView adView) {
         try {
-            if (FeatureFlags.adsEnabled && adView != null) {
+            if (FeatureFlags.featureB && adView != null) {
                 // A view can have only one parent, so it is detached from its old container first;
                 // an existing attachment to this parent is left untouched.
                 if (adView.getParent() != null) {
@@ -88,7 +88,7 @@ public class AdHelper {
      */
     public static void attachAdView(ViewGroup parentView, NativeAdView adView) {
         try {
-            if (FeatureFlags.adsEnabled && adView != null) {
+            if (FeatureFlags.featureB && adView != null) {
                 if (adView.getParent() != null) {
                     if (adView.getParent() == parentView) {
                         return;
@@ -114,7 +114,7 @@ public class AdHelper {
     public static InterstitialAd createInterstitialAd(Context context, AdListener adListener) {
         // Test ads replace the production unit id, so the test flag decides which unit is loaded.
         String adId = context.getString(R.string.interstitial_open_app);
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             adId = context.getString(R.string.interstitial_test_id);
         }
         return createInterstitialAdWithId(context, adId, adListener);
@@ -146,7 +146,7 @@ public class AdHelper {
      */
     public static AdView createMediumDialogBanner(Context context, AdListener adListener) {
         String bannerId = context.getString(R.string.banner_medium_ad_dialog);
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             bannerId = context.getString(R.string.banner_test_id);
         }
         // The application context is used so the banner does not keep the calling context alive.
@@ -160,7 +160,7 @@ public class AdHelper {
      */
     public static AdView createMediumPageBanner(Context context, AdListener adListener) {
         String bannerId = context.getString(R.string.banner_medium_ad_page);
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             bannerId = context.getString(R.string.banner_test_id);
         }
         return createLargeBanner(context.getApplicationContext(), bannerId, adListener);
@@ -171,7 +171,7 @@ public class AdHelper {
      */
     public static AdView createHourDayBanner(Context context, AdListener adListener) {
         String bannerId = context.getString(R.string.banner_medium_ad_hour_day_list);
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             bannerId = context.getString(R.string.banner_test_id);
         }
         // Uses the standard banner size, unlike the medium page and dialog banners, which use the
@@ -181,7 +181,7 @@ public class AdHelper {
 
     public static AdView createLockScreenBanner(Context context, AdListener adListener) {
         String bannerId = context.getString(R.string.banner_medium_ad_lock_screen);
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             bannerId = context.getString(R.string.banner_test_id);
         }
         // Unlike the other factories, this passes the caller's context to the view rather than the
@@ -195,7 +195,7 @@ public class AdHelper {
     public static AdView createBanner(Context context, String bannerId, AdListener adListener) {
         // Banners start GONE, so the caller or listener must make them visible once an ad arrives.
         AdView bannerAdView = new AdView(context);
-        bannerAdView.setAdSize(AdSize.a);
+        bannerAdView.setAdSize(AdSize.BANNER);
         bannerAdView.setAdUnitId(bannerId);
         // The listener is set even when it is null here, unlike createLargeBanner and
         // createRectangleBanner.
@@ -211,11 +211,11 @@ public class AdHelper {
      */
     public static AdView createSettingsBanner(Context context, AdListener adListener) {
         String bannerId = context.getString(R.string.banner_id_settings_menu);
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             bannerId = context.getString(R.string.banner_test_id);
         }
         AdView bannerAdView = new AdView(context);
-        bannerAdView.setAdSize(AdSize.a);
+        bannerAdView.setAdSize(AdSize.BANNER);
         bannerAdView.setAdUnitId(bannerId);
         bannerAdView.setAdListener(adListener);
         bannerAdView.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class AdHelper {
      */
     public static AdView createWeatherNewsBanner(Context context, AdListener adListener) {
         String bannerId = context.getString(R.string.banner_medium_ad_weather_news);
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             bannerId = context.getString(R.string.banner_test_id);
         }
         return createRectangleBanner(context, bannerId, adListener);
@@ -237,13 +237,13 @@ public class AdHelper {
 
     public static AdView createMainBanner(Context context, AdListener adListener) {
         String bannerId = context.getString(R.string.banner_id_main);
-        if (FeatureFlags.useTestAds) {
+        if (FeatureFlags.featureC) {
             bannerId = context.getString(R.string.banner_test_id);
         }
         // The view uses the application context, but the request is built from the caller's
         // context.
         AdView bannerAdView = new AdView(context.getApplicationContext());
-        bannerAdView.setAdSize(AdSize.a);
+        bannerAdView.setAdSize(AdSize.BANNER);
         bannerAdView.setAdUnitId(bannerId);
         bannerAdView.setAdListener(adListener);
         bannerAdView.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class AdHelper {
      */
     public static AdView createLargeBanner(Context context, String bannerId, AdListener adListener) {
         AdView bannerAdView = new AdView(context);
-        bannerAdView.setAdSize(AdSize.e);
+        bannerAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         bannerAdView.setAdUnitId(bannerId);
         if (adListener != null) {
             bannerAdView.setAdListener(adListener);
@@ -271,7 +271,7 @@ public class AdHelper {
 
     public static AdView createRectangleBanner(Context context, String bannerId, AdListener adListener) {
         AdView bannerAdView = new AdView(context);
-        bannerAdView.setAdSize(AdSize.c);
+        bannerAdView.setAdSize(AdSize.LARGE_BANNER);
         bannerAdView.setAdUnitId(bannerId);
         if (adListener != null) {
             bannerAdView.setAdListener(adListener);
@@ -289,20 +289,20 @@ public class AdHelper {
     public static void loadAppInstallAd(Context context, String biddingId,
                                         NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallCallBack,
                                         AdListener adListener) {
-        if (context != null && FeatureFlags.adsEnabled) {
+        if (context != null && FeatureFlags.featureB) {
             // biddingId is used as the ad unit id for this loader.
             AdLoader.Builder builder = new AdLoader.Builder(context, biddingId);
             builder.forAppInstallAd(appInstallCallBack);
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
-                    .a();
+                    .setStartMuted(true)
+                    .build();
 
             NativeAdOptions.Builder options = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions);
             // The options must be set before build(), because the loader is built from the
             // builder's state.
-            builder.withNativeAdOptions(options.a());
-            AdLoader adLoader = builder.withAdListener(adListener).a();
+            builder.withNativeAdOptions(options.build());
+            AdLoader adLoader = builder.withAdListener(adListener).build();
             adLoader.loadAd(createAdRequest(context));
         }
     }
@@ -313,17 +313,17 @@ public class AdHelper {
     public static void loadContentAd(Context context, String biddingId,
                                      NativeContentAd.OnContentAdLoadedListener contentAdCallBack,
                                      AdListener adListener) {
-        if (context != null && FeatureFlags.adsEnabled) {
+        if (context != null && FeatureFlags.featureB) {
             AdLoader.Builder builder = new AdLoader.Builder(context, biddingId);
             builder.forContentAd(contentAdCallBack);
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
-                    .a();
+                    .setStartMuted(true)
+                    .build();
 
             NativeAdOptions.Builder options = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions);
-            builder.withNativeAdOptions(options.a());
-            AdLoader adLoader = builder.withAdListener(adListener).a();
+            builder.withNativeAdOptions(options.build());
+            AdLoader adLoader = builder.withAdListener(adListener).build();
             adLoader.loadAd(createAdRequest(context));
         }
     }
@@ -338,12 +338,12 @@ public class AdHelper {
 
         // This assumes the ad always returns a controller; the callback set on it only delegates
         // to the default behaviour.
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -357,31 +357,31 @@ public class AdHelper {
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
         // Populate the app install ad view
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
         // Optional assets are hidden when missing.
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -411,24 +411,24 @@ public class AdHelper {
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
         // Populate the native ad view
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAd.g());
-        List<NativeAd.Image> images = nativeAd.c();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeAd.getImages();
 
         // An empty image list leaves the layout's placeholder in place; only the first image is
         // ever shown.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo is hidden when missing.
-        NativeAd.Image logoImage = nativeAd.e();
+        NativeAd.Image logoImage = nativeAd.getLogo();
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 

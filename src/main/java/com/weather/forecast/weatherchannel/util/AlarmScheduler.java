@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.al;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.weather.forecast.weatherchannel.service.AlarmService;
 import com.weather.forecast.weatherchannel.service.NotificationService;
@@ -30,9 +30,9 @@ public class AlarmScheduler {
 
     public static void cancelNotifications(Context context) {
         // Turn off the notification
-        al nm = al.a(context);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
         // Id 1122 must match the id the notification was posted with.
-        nm.a(1122);
+        nm.cancel(1122);
 
         Intent intent30Min = new Intent(context, NotificationService.class);
         AlarmManager am30 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -54,6 +54,7 @@ public class AlarmScheduler {
 
     public static void scheduleDailyAlarm(Context context, int requestCode, int hour, int min, int sec) {
         Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager am30 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request codes 111, 112 and 113 must stay in step with cancelAlarms.
         PendingIntent pi30 = PendingIntent.getService(context, requestCode, intent,

@@ -24,7 +24,7 @@ public class PermissionHelper {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasPhoneStatePermission(Context context) {
         // Phone-state permission check; the result is compared against PERMISSION_GRANTED.
-        int permissionResult = android.support.v4.content.a_2.b(context, Manifest.permission.READ_PHONE_STATE);
+        int permissionResult = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         return permissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -33,17 +33,17 @@ public class PermissionHelper {
         if (context instanceof Activity) {
             // Request code 1010 must match the code the Activity checks in its permission result
             // callback.
-            android.support.v4.a.a_2.a((Activity) context,
+            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context,
                     new String[]{Manifest.permission.READ_PHONE_STATE}, 1010);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int fineLocationPermission = android.support.v4.content.a_2
-                .b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocationPermission = android.support.v4.content.a_2
-                .b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = android.support.v4.content.ContextCompat
+                .checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = android.support.v4.content.ContextCompat
+                .checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Both fine and coarse location must be granted; either one alone returns false.
         return fineLocationPermission == PackageManager.PERMISSION_GRANTED
                 && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;

@@ -25,8 +25,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.e_2;
-import com.google.b.m;
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.tohsoft.lib.RateDialogActivity;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -265,11 +266,11 @@ public class WeatherUtils {
 
     public static WeatherEntity parseWeatherEntity(String json) {
         try {
-            com.google.b.e gson = new com.google.b.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             // The JSON is parsed to a tree first and then bound to WeatherEntity through the
             // anonymous type token, keeping the generic type. Any parse or binding error returns
             // null, so callers must handle null.
-            return gson.a(gson.a(json, m.class), new com.google.b.c.a_2<WeatherEntity>() {
+            return gson.fromJson(gson.fromJson(json, JsonObject.class), new TypeToken<WeatherEntity>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -795,13 +796,13 @@ public class WeatherUtils {
         }
     }
 
-    public static com.afollestad.materialdialogs.f buildOkDialog(Context context) {
-        com.afollestad.materialdialogs.f dialog = null;
+    public static com.afollestad.materialdialogs.MaterialDialog buildOkDialog(Context context) {
+        com.afollestad.materialdialogs.MaterialDialog dialog = null;
         try {
-            dialog = new com.afollestad.materialdialogs.f.a_2(context)
-                    .b(true)
-                    .c(context.getString(R.string.lbl_ok))
-                    .b();
+            dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                    .canceledOnTouchOutside(true)
+                    .positiveText(context.getString(R.string.lbl_ok))
+                    .build();
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -816,12 +817,12 @@ public class WeatherUtils {
     public static void loadImage(Context context, int drawableId, ImageView imageView) {
         if (context != null && imageView != null) {
             try {
-                e_2.b(context)
-                        .a(drawableId)
-                        .a()
-                        .b(drawableId)
-                        .a(drawableId)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(drawableId)
+                        .crossFade()
+                        .error(drawableId)
+                        .placeholder(drawableId)
+                        .into(imageView);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }

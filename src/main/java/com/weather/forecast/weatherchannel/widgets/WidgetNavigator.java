@@ -36,6 +36,7 @@ public class WidgetNavigator {
     public Address selectAddress(Context context, int appWidgetId, int refAppWidgetId) {
         Address address = null;
         List<Address> addresses = ApplicationModules.getAddressList(context);
+        if (!addresses.isEmpty() && addresses.get(0).getGeometry() == null) addresses.remove(0); // current-place placeholder: no place yet
 
         if (!addresses.isEmpty()) {
             if (appWidgetId < 0) {
@@ -60,6 +61,7 @@ public class WidgetNavigator {
      */
     public void showNextAddress(Context context, int widgetId, Class providerClass) {
         List<Address> addresses = ApplicationModules.getAddressList(context);
+        if (!addresses.isEmpty() && addresses.get(0).getGeometry() == null) addresses.remove(0); // current-place placeholder: no place yet
         int position = AppWidgetHelper.getWidgetAddressPosition(context, widgetId);
         DebugLog.loge("[" + widgetId + "]: " + position);
         if (!addresses.isEmpty()) {
@@ -87,6 +89,7 @@ public class WidgetNavigator {
      */
     public void showPreviousAddress(Context context, int widgetId, Class providerClass) {
         List<Address> addresses = ApplicationModules.getAddressList(context);
+        if (!addresses.isEmpty() && addresses.get(0).getGeometry() == null) addresses.remove(0); // current-place placeholder: no place yet
         int position = AppWidgetHelper.getWidgetAddressPosition(context, widgetId);
         DebugLog.loge("[" + widgetId + "]: " + position);
         if (!addresses.isEmpty()) {

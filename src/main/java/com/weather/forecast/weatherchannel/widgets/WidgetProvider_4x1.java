@@ -60,7 +60,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget,View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     @Override
@@ -131,11 +131,11 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_date, getDateTimeText(context,  weather.getTimezone()));
                 // 24-hour text is written first and replaced when the setting is "12h", which also
                 // fills the AM/PM field that otherwise stays empty.
-                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(timeOfZone, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeOfZone, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type,"");
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatWithOffset(timeOfZone, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type,  DateFormatter.formatWithOffset(timeOfZone, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeOfZone, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type,  DateFormatter.formatNow(timeOfZone, "a"));
                 }
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateCondition(weather.getCurrently().getSummary(), context));
@@ -153,7 +153,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 // Clears any bitmap left on this view by an earlier update.
                 views.setImageViewBitmap(R.id.iv_background_widget, null);
                 StringBuilder sb = new StringBuilder();
-                sb.append("(" + WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType()) + ")");
+                sb.append("(" + WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType()) + ")");
                 try {
                     sb.append(" " + (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException ignored) {
@@ -242,7 +242,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         // Always uses the base 4x1 layout, whatever device variant getLayoutId would pick.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x1);
-        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateFormatter.formatDate(context, System.currentTimeMillis())));
+        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, ") + DateFormatter.formatDate(context, System.currentTimeMillis()));
         views.setTextViewText(R.id.tv_widget_hour_type,"");
         views.setTextViewText(R.id.tv_widget_temp_unit, "");
         views.setTextViewText(R.id.tv_widget_address_name, "--");

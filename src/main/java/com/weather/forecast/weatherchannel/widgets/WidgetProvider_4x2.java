@@ -67,7 +67,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 // The text reads "(label) NN%". A null probability counts as "0", and text that
                 // cannot be parsed also shows 0. For example, "0.35" becomes 35; the cast
                 // truncates rather than rounds.
-                precipString.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
+                precipString.append("(").append(WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType())).append(")");
                 try {
                     precipString.append(" ")
                             .append((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
@@ -278,9 +278,8 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
     public RemoteViews createEmptyViews(Context context, int appWidgetId) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x2);
-        // The date pattern is "EEE, " followed by the output of formatDate, which is used as part
-        // of the pattern text.
-        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateFormatter.formatDate(context, System.currentTimeMillis())));
+        // The weekday from the pattern "EEE, " is followed by the date from formatDate.
+        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, ") + DateFormatter.formatDate(context, System.currentTimeMillis()));
         views.setTextViewText(R.id.tv_widget_hour_type, "");
         views.setTextViewText(R.id.tv_widget_temp_unit, "");
         views.setTextViewText(R.id.tv_widget_address_name, "--");

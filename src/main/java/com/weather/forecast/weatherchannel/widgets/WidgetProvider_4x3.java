@@ -65,7 +65,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
@@ -96,9 +96,6 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
                 remoteViews.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
-            // This clears the AM/PM text even in 12h mode. If the weather is missing, the clock
-            // shows hh:mm with no marker.
-            remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
 
 
             remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, TimeZone.getDefault().getID()));
@@ -149,7 +146,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
 
                 StringBuilder precipString = new StringBuilder();
-                precipString.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
+                precipString.append("(").append(WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability counts as "0", and text that cannot be parsed shows 0.
                     // For example, "0.35" shows as 35, because the cast truncates.
@@ -251,7 +248,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
     public RemoteViews createEmptyViews(Context context, int appWidgetId) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        views.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateFormatter.formatDate(context, System.currentTimeMillis())));
+        views.setTextViewText(R.id.tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, ") + DateFormatter.formatDate(context, System.currentTimeMillis()));
         views.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.bg_partly_cloudy_day_widget);
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));

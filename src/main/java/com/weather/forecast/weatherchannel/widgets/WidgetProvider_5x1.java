@@ -65,7 +65,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         }
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(appWidgetId, mViews);
+        manager.partiallyUpdateAppWidget(appWidgetId, mViews);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 
             // Weather details
             StringBuilder weatherDetail = new StringBuilder();
-            weatherDetail.append("(").append(WeatherUtils.getPrecipitationLabel(context, currentW.getCurrently().getPrecipType())).append(")");
+            weatherDetail.append("(").append(WeatherUtils.getPrecipitationType(context, currentW.getCurrently().getPrecipType())).append(")");
             try {
                 // Probability is a 0..1 fraction stored as text; "0.35" becomes 35. A null value
                 // counts as 0, and unparseable text also yields 0.
@@ -301,10 +301,9 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
     public RemoteViews buildPlaceholderViews(Context context, int appWidgetId) {
         RemoteViews mViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x1);
 
-        // The date pattern is built by prefixing the weekday pattern to an already formatted date
-        // string.
+        // The weekday is followed by the already formatted date string.
         mViews.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(),
-                "EEE, " + DateFormatter.formatDate(context, System.currentTimeMillis())));
+                "EEE, ") + DateFormatter.formatDate(context, System.currentTimeMillis()));
 
         mViews.setTextViewText(R.id.tv_widget_hour_type, "");
         mViews.setTextViewText(R.id.tv_widget_temp_unit, "");

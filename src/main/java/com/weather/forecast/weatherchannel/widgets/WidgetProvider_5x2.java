@@ -55,9 +55,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
 
     @Override
     public void updateLoadingState(Context context, int widgetId) {
-        // Only the refresh icons are set here, on a fresh RemoteViews. Passing it to
-        // updateAppWidget replaces the whole widget, so this relies on a full updateWidget pass to
-        // fill in the other fields.
+        // Only the refresh icons are set here, on a fresh RemoteViews, applied as a partial update.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (AppWidgetHelper.isWidgetUpdating(widgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -66,7 +64,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, remoteViews);
     }
 
     @Override
@@ -186,7 +184,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                 views.setImageViewBitmap(R.id.iv_background_widget, null);
 
                 // Update Rain Probability
-                String rain = "(" + WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType()) + ")";
+                String rain = "(" + WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType()) + ")";
 
                 try {
                     // Precipitation probability is a fraction string; "0.35" is shown as 35. A
@@ -301,7 +299,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
         // device would be. It carries the widget id so the settings screen can bind a location to
         // this widget.
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x2);
-        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateFormatter.formatDate(context, System.currentTimeMillis())));
+        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, ") + DateFormatter.formatDate(context, System.currentTimeMillis()));
         views.setTextViewText(R.id.tv_widget_hour_type, "");
         views.setTextViewText(R.id.tv_widget_temp_unit, "");
         views.setTextViewText(R.id.tv_widget_address_name, "--");

@@ -74,7 +74,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 			remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation,
 					View.GONE);
 		}
-		AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId,
+		AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId,
 				remoteViews);
 	}
 
@@ -186,7 +186,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 				views.setImageViewBitmap(R.id.iv_background_widget, null);
 
 				final StringBuilder precipBuilder = new StringBuilder();
-				precipBuilder.append("(").append(WeatherUtils.getPrecipitationLabel(
+				precipBuilder.append("(").append(WeatherUtils.getPrecipitationType(
 						context, weatherEntity.getCurrently().getPrecipType())).append(")");
 				try {
 					// A null probability counts as "0", and an unparsable one shows as 0. Example:
@@ -305,7 +305,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 	 */
 	public RemoteViews createEmptyViews(Context context, int appWidgetId) {
 		RemoteViews views = new RemoteViews(context.getPackageName(),R.layout.view_widget_empty);
-		views.setTextViewText(R.id.tv_day_widget_empty,UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateFormatter.formatDate(context, System.currentTimeMillis())));
+		views.setTextViewText(R.id.tv_day_widget_empty,UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, ") + DateFormatter.formatDate(context, System.currentTimeMillis()));
 		views.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.bg_partly_cloudy_day_widget);
 		if (timeFormat.equals("12h")) {
 			views.setTextViewText(R.id.tv_time_widget_empty,UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));

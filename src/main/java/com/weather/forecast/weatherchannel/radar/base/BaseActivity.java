@@ -4,21 +4,21 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
-import com.weather.forecast.weatherchannel.weather.listeners.current.CurrentWeatherListener;
-import com.weather.forecast.weatherchannel.weather.listeners.radar.RadarListener;
-import com.weather.forecast.weatherchannel.weather.registry.CurrentWeatherRegistry;
-import com.weather.forecast.weatherchannel.weather.registry.RadarRegistry;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants;
+import com.weather.forecast.weatherchannel.weather.listener.current.CurrentWeatherListener;
+import com.weather.forecast.weatherchannel.weather.listener.radar.RadarListener;
 
-public abstract class BaseActivity extends android.support.v7.app.e implements ActivityHost, CurrentWeatherListener, RadarListener {
-    private f loadingDialog;
+public abstract class BaseActivity extends AppCompatActivity implements ActivityHost, CurrentWeatherListener, RadarListener {
+    private MaterialDialog loadingDialog;
     private ProgressDialog progressDialog;
 
     /**
@@ -56,17 +56,17 @@ public abstract class BaseActivity extends android.support.v7.app.e implements A
         initLoadingDialog();
         // Registered here and unregistered in onDestroy; keep the two in step or the registries
         // keep a destroyed activity.
-        CurrentWeatherRegistry.register(this);
-        RadarRegistry.register(this);
+        WeatherConstants.currentWeatherListeners.register(this);
+        WeatherConstants.radarListeners.register(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwards the result to every non-null fragment before the superclass handles it; null
         // entries are skipped.
-        for (i fragment : f().e()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null) {
-                fragment.a(requestCode, resultCode, data);
+                fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -82,12 +82,27 @@ public abstract class BaseActivity extends android.support.v7.app.e implements A
     public void onLayoutReady() {
     }
 
-    @Override
     public  void onAttachedView(){}
 
-    @Override
     public  void onDetachedView() {
 
+    }
+
+    // The radar page is built with the units saved when it opened, so a unit change needs no work here.
+    @Override
+    public void refreshTemperature() {
+    }
+
+    @Override
+    public void refreshWind() {
+    }
+
+    @Override
+    public void refreshPressure() {
+    }
+
+    @Override
+    public void refreshPrecipitation() {
     }
 
     public void hideProgress() {
@@ -117,8 +132,8 @@ public abstract class BaseActivity extends android.support.v7.app.e implements A
         hideLoadingDialog();
         this.loadingDialog = null;
         this.progressDialog = null;
-        CurrentWeatherRegistry.unregister(this);
-        RadarRegistry.unregister(this);
+        WeatherConstants.currentWeatherListeners.unregister(this);
+        WeatherConstants.radarListeners.unregister(this);
         super.onDestroy();
     }
 }

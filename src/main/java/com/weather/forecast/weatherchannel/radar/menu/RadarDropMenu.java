@@ -11,7 +11,7 @@ import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
 import com.weather.forecast.weatherchannel.models.radar.RadarType;
 import com.weather.forecast.weatherchannel.pro.R;
-import com.weather.forecast.weatherchannel.radar.RadarController;
+import com.weather.forecast.weatherchannel.radar.RadarTypeListener;
 import com.weather.forecast.weatherchannel.radar.base.BaseFrameLayout;
 import com.weather.forecast.weatherchannel.radar.layers.RadarProvider;
 
@@ -28,12 +28,12 @@ public class RadarDropMenu extends BaseFrameLayout implements RadarTypeListener 
 
     private RadarTypeAdapter adapter;
     private RecyclerView recyclerView;
-    private RadarController radarController;
+    private RadarTypeListener radarController;
 
     private List<RadarType> radarTypes = new ArrayList<>();
     private String selectedType = "";
 
-    public RadarDropMenu(Context context, RadarController callback) {
+    public RadarDropMenu(Context context, RadarTypeListener callback) {
         super(context);
 
         this.radarController = callback;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.weather.forecast.weatherchannel.models.radar.RadarType;
 import com.weather.forecast.weatherchannel.pro.R;
+import com.weather.forecast.weatherchannel.radar.RadarTypeListener;
 
 import java.util.List;
 

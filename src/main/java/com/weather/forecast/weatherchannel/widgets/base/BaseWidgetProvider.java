@@ -291,12 +291,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             if (widgetAction.equals("com.weather.forecast.weatherchannel.pro.WIDGET_HOURLY_NEXT")) {
                 // The widget id, not an address key, goes into this set, and the lists are then
                 // asked to reload.
-                AppWidgetHelper.cachedAddressKeys.add(String.valueOf(appWidgetId));
+                AppWidgetHelper.knownAddressKeys.add(String.valueOf(appWidgetId));
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
 
             if (widgetAction.equals("com.weather.forecast.weatherchannel.pro.WIDGET_DAILY_NEXT")) {
-                AppWidgetHelper.cachedDailyAddressKeys.add(String.valueOf(appWidgetId));
+                AppWidgetHelper.cachedAddressKeys.add(String.valueOf(appWidgetId));
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
         }
@@ -312,14 +312,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         svcIntentDaily.setData(Uri.parse(svcIntentDaily.toUri(Intent.URI_INTENT_SCHEME)));
 
         widgetView.setRemoteAdapter(R.id.widget_daily_list, svcIntentDaily);
-        widgetView.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
 
         Intent svcIntent = new Intent(context, WidgetHourlyService.class);
         svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
         widgetView.setRemoteAdapter(R.id.widget_hourly_list, svcIntent);
-        widgetView.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
     }
 
     protected void loadUnitSettings(Context context) {

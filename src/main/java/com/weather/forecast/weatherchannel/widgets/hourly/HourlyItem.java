@@ -1,5 +1,5 @@
 /*
- * Plain holder for one forecast day's icon, millisecond time, and high and low temperatures.
+ * Plain holder for one forecast day's (or hour's) icon, millisecond time, and high and low temperatures.
  */
 package com.weather.forecast.weatherchannel.widgets.hourly;
 

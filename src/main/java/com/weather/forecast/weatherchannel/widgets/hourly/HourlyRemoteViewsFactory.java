@@ -88,19 +88,19 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(
                             R.id.tv_temp_max_item_widget_hourly,
-                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyItem.temperatureValue))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyItem.maxTemp))));
                 } else {
                     views.setTextViewText(
                             R.id.tv_temp_max_item_widget_hourly,
-                            String.valueOf(Math.round(hourlyItem.temperatureValue)));
+                            String.valueOf(Math.round(hourlyItem.maxTemp)));
                 }
 
                 if (timeFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_day_item_widget_hourly,
-                            DateFormatter.formatWithOffset(hourlyItem.timeMillis, timeOffsetMillis, "hh:mm a"));
+                            DateFormatter.formatWithOffset(hourlyItem.time, timeOffsetMillis, "hh:mm a"));
                 } else {
                     views.setTextViewText(R.id.tv_day_item_widget_hourly,
-                            DateFormatter.formatWithOffset(hourlyItem.timeMillis, timeOffsetMillis, "HH:mm"));
+                            DateFormatter.formatWithOffset(hourlyItem.time, timeOffsetMillis, "HH:mm"));
                 }
             } else {
                 views.setTextViewText(R.id.tv_day_item_widget_hourly, "--");
@@ -123,9 +123,10 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         hourlyItem.icon = hour.getIcon();
         // Hour times arrive in seconds; the long literal makes the multiply 64-bit so large epoch
         // values do not overflow int.
-        hourlyItem.timeMillis = hour.getTime() * 1000L;
-        hourlyItem.temperature = hour.getTemperature();
-        hourlyItem.temperatureValue = hour.getTemperature();
+        hourlyItem.time = hour.getTime() * 1000L;
+        // An hour has one temperature, held as both its high and its low
+        hourlyItem.minTemp = hour.getTemperature();
+        hourlyItem.maxTemp = hour.getTemperature();
         return hourlyItem;
     }
 

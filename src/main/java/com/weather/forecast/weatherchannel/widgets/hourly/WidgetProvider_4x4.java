@@ -57,7 +57,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
     @Override
     public void updateLoadingState(Context context, int appWidgetId) {
 
-        // Rebuilds only the refresh icons on a fresh RemoteViews and pushes it as a full update,
+        // Rebuilds only the refresh icons on a fresh RemoteViews and pushes it as a partial update,
         // so the layout chosen must match the one already shown.
         int layoutId = getLayoutId(context);
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), layoutId);
@@ -70,7 +70,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             widgetView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, widgetView);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, widgetView);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 widgetView.setImageViewBitmap(R.id.iv_background_widget, null);
 
                 StringBuilder rain = new StringBuilder();
-                rain.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
+                rain.append("(").append(WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType())).append(")");
                 try {
                     // The probability is a 0 to 1 fraction string, so "0.35" shows as 35; a null
                     // becomes 0 and unparsable text appends " 0".

@@ -50,7 +50,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(appWidgetId, views);
+        manager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     /**
@@ -119,7 +119,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                     timeOffsetDate = timeOffset;
                 }
 
-                views.setTextViewText(R.id.tv_widget_day, getDateTimeText(context, getDateTimeText(context,TimeZone.getDefault().getID())));
+                views.setTextViewText(R.id.tv_widget_day, getDateTimeText(context, weatherEntity.getTimezone()));
 
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.translateCondition(weatherEntity.getCurrently().getSummary(),context));
                 views.setImageViewResource(R.id.iv_summary, WeatherUtils.getLargeWeatherIcon(weatherEntity.getCurrently().getIcon()));

@@ -62,7 +62,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
       remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
     }
     AppWidgetManager appwidgetManager = AppWidgetManager.getInstance(context);
-    appwidgetManager.updateAppWidget(appWidgetId, remoteViews);
+    appwidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
   }
 
   @Override
@@ -84,7 +84,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
       WeatherEntity weather = controller.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
       widgetViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
-      widgetViews.setTextViewText(R.id.tv_widget_day, getDateTimeText(context, getDateTimeText(context, TimeZone.getDefault().getID())));
+      widgetViews.setTextViewText(R.id.tv_widget_day, getDateTimeText(context, TimeZone.getDefault().getID()));
       boolean waiting = false;
       if (weather != null) {
         int timeZoneOffset = 0;
@@ -153,7 +153,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
           widgetViews.setTextViewText(R.id.tv_time_type, "");
         }
         StringBuilder rain_probability = new StringBuilder();
-        rain_probability.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
+        rain_probability.append("(").append(WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType())).append(")");
         try {
           rain_probability.append(" ");
           // A missing probability counts as "0"; "0.35" becomes 35 because the cast truncates. A

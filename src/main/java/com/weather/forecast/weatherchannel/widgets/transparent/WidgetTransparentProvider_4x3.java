@@ -54,7 +54,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
     @Override
     public void updateLoadingState(Context context, int appWidgetID) {
-        // A fresh RemoteViews with only the refresh icons set replaces the widget's views, so it
+        // A fresh RemoteViews with only the refresh icons set is applied as a partial update, so it
         // is built from the same layout choice as the full update.
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (AppWidgetHelper.isWidgetUpdating(appWidgetID)) {
@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetID, rv);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetID, rv);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // This default date text is replaced in both branches below; it is also the only date set
         // before the not-found layout takes over.
-        rv.setTextViewText(R.id.tv_widget_day, getDateTimeText(context, getDateTimeText(context, TimeZone.getDefault().getID())));
+        rv.setTextViewText(R.id.tv_widget_day, getDateTimeText(context, TimeZone.getDefault().getID()));
 
         if (address == null) {
             // The not-found views replace rv entirely, so nothing set on rv above carries over,
@@ -158,7 +158,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 }
 
                 StringBuilder precStr = new StringBuilder();
-                precStr.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                precStr.append("(").append(WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // Precipitation probability is a 0..1 string; null counts as 0, a non-number
                     // shows 0, and 0.37 becomes 37 by truncation.

@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     @Override
@@ -158,15 +158,15 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 }
 
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(timeZone, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(timeZone, "a"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeZone, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(timeZone, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(timeZone, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeZone, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 StringBuilder rainTx = new StringBuilder();
-                rainTx.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                rainTx.append("(").append(WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // Probability is a 0..1 fraction as text; "0.35" shows as 35. A null value
                     // counts as 0 and an unparsable one shows 0, so the label always ends in a

@@ -44,11 +44,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
      */
     public int chooseLayout(Context context) {
         int layout = R.layout.view_widget_transparent_5x4;
-        if (isNote8Screen(context)) {
+        if (isNote8Layout(context)) {
             layout = R.layout.view_widget_transparent_5x4_note8;
-        } else if (isS8Screen(context)) {
+        } else if (isS8Layout(context)) {
             layout = R.layout.view_widget_transparent_5x4_s8;
-        } else if (isHlScreen(context)) {
+        } else if (isWideLayout(context)) {
             layout = R.layout.view_widget_transparent_5x4_hl;
         }
 
@@ -58,9 +58,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
     @Override
     public void updateLoadingState(Context context, int appWidgetId) {
-        // Only the refresh icon and the spinner are set here, and the whole widget is replaced
-        // with this view, so every other view returns to its layout default until the next full
-        // update.
+        // Only the refresh icon and the spinner are set here, applied as a partial update.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), chooseLayout(context));
         if (AppWidgetHelper.isWidgetUpdating(appWidgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -69,7 +67,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
 
@@ -159,14 +157,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(timeZoneOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatWithOffset(timeZoneOffset, "a"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeZoneOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(timeZoneOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatWithOffset(timeZoneOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeZoneOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
                 StringBuilder tvPrecips = new StringBuilder();
-                tvPrecips.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                tvPrecips.append("(").append(WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 // A missing probability is treated as 0; a value that cannot be parsed also shows
                 // 0, e.g. "0.35" shows as 35.
                 String strPrecipProbability = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();

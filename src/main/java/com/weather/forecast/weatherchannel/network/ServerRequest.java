@@ -1,0 +1,41 @@
+package com.weather.forecast.weatherchannel.network;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.weather.forecast.weatherchannel.BaseApplication;
+
+/**
+ * Sends one GET through the app's Volley queue and hands the answer to an {@link ActivityCallback}.
+ */
+public class ServerRequest {
+
+    /**
+     * @param tag         the queue tag, used to cancel requests
+     * @param shouldCache whether Volley may keep the answer in its cache
+     * @param echo        handed back unchanged as the third string of the callback
+     */
+    public void sendRequest(String url, String tag, boolean shouldCache, final ActivityCallback callback,
+                            final RequestType type, String echo) {
+        final String extra = echo == null ? "" : echo;
+        StringRequest request = new StringRequest(Request.Method.GET, url,
+                response -> callback.onSuccess(type, response, extra),
+                error -> callback.onError(type, statusOf(error), extra.isEmpty() ? messageOf(error) : extra));
+        request.setShouldCache(shouldCache);
+        BaseApplication.getInstance().addToRequestQueue(request, tag);
+    }
+
+    public void execute(String url, String tag, boolean shouldCache, ActivityCallback callback, RequestType type) {
+        sendRequest(url, tag, shouldCache, callback, type, "");
+    }
+
+    static int statusOf(VolleyError error) {
+        NetworkResponse response = error.networkResponse;
+        return response != null ? response.statusCode : -1;
+    }
+
+    static String messageOf(VolleyError error) {
+        return error.getMessage() != null ? error.getMessage() : "";
+    }
+}

@@ -1,0 +1,23 @@
+package com.weather.forecast.weatherchannel.weather.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView used for large figures in the dialogs.
+ */
+public class TextViewIos extends TextView {
+
+    public TextViewIos(Context context) {
+        super(context);
+    }
+
+    public TextViewIos(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextViewIos(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

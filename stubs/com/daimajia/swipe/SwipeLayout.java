@@ -1,0 +1,489 @@
+// Stand-in for daimajia's SwipeLayout: a FrameLayout whose last child (the surface) can be dragged
+// sideways or up/down to reveal the child registered with addDrag() for that edge (the bottom view).
+// Written from how the app uses it; reports the drag to its SwipeListeners.
+package com.daimajia.swipe;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+public class SwipeLayout extends FrameLayout {
+
+    /**
+     * The edge where a bottom view lies. DragEdge.Left is revealed by dragging the surface to the
+     * right, Right by dragging it to the left, Top by dragging down and Bottom by dragging up.
+     */
+    public enum DragEdge {
+        Left, Top, Right, Bottom
+    }
+
+    /** PullOut: the bottom view slides in with the surface. LayDown: it lies still under the surface. */
+    public enum ShowMode {
+        LayDown, PullOut
+    }
+
+    public interface SwipeListener {
+        /** The surface starts to move away from the closed position. */
+        void onStartOpen(SwipeLayout layout);
+
+        /** The bottom view is fully revealed. */
+        void onOpen(SwipeLayout layout);
+
+        /** The surface starts to move back from the fully open position. */
+        void onStartClose(SwipeLayout layout);
+
+        /** The surface is back in the closed position. */
+        void onClose(SwipeLayout layout);
+
+        /** The surface moved; offsets are its left and top relative to the closed position. */
+        void onUpdate(SwipeLayout layout, int leftOffset, int topOffset);
+
+        /** The user lifted the finger after a drag, with the release velocity in pixels per second. */
+        void onHandRelease(SwipeLayout layout, float xvel, float yvel);
+    }
+
+    private enum Status {
+        Close, Middle, Open
+    }
+
+    private final Map<DragEdge, View> bottomViews = new EnumMap<DragEdge, View>(DragEdge.class);
+    private final Map<DragEdge, Boolean> edgeEnabled = new EnumMap<DragEdge, Boolean>(DragEdge.class);
+    private final List<SwipeListener> listeners = new ArrayList<SwipeListener>();
+    private ShowMode showMode = ShowMode.PullOut;
+
+    private final int touchSlop;
+    private final int minFlingVelocity;
+
+    /** Edge being revealed, or null while closed and untouched. */
+    private DragEdge currentEdge;
+    /** Surface offset from the closed position along the current edge's axis (signed). */
+    private int offset;
+
+    private boolean dragging;
+    private float downX, downY, lastX, lastY;
+    private VelocityTracker velocityTracker;
+    private ValueAnimator settleAnimator;
+
+    public SwipeLayout(Context context) {
+        this(context, null);
+    }
+
+    public SwipeLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SwipeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        ViewConfiguration configuration = ViewConfiguration.get(context);
+        touchSlop = configuration.getScaledTouchSlop();
+        minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+        for (DragEdge edge : DragEdge.values()) {
+            edgeEnabled.put(edge, Boolean.TRUE);
+        }
+    }
+
+    public void setShowMode(ShowMode mode) {
+        showMode = mode;
+        requestLayout();
+    }
+
+    /** Registers child as the view revealed from the edge (one view may serve several edges). */
+    public void addDrag(DragEdge edge, View child) {
+        bottomViews.put(edge, child);
+        requestLayout();
+    }
+
+    public void addSwipeListener(SwipeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setLeftSwipeEnabled(boolean enabled) {
+        edgeEnabled.put(DragEdge.Left, enabled);
+    }
+
+    public void setRightSwipeEnabled(boolean enabled) {
+        edgeEnabled.put(DragEdge.Right, enabled);
+    }
+
+    public void setTopSwipeEnabled(boolean enabled) {
+        edgeEnabled.put(DragEdge.Top, enabled);
+    }
+
+    public void setBottomSwipeEnabled(boolean enabled) {
+        edgeEnabled.put(DragEdge.Bottom, enabled);
+    }
+
+    // ---- layout ----
+
+    private View surfaceView() {
+        return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
+    }
+
+    private boolean horizontal(DragEdge edge) {
+        return edge == DragEdge.Left || edge == DragEdge.Right;
+    }
+
+    /** How far the surface moves to fully reveal the edge's bottom view. */
+    private int dragDistance(DragEdge edge) {
+        View bottom = bottomViews.get(edge);
+        if (horizontal(edge)) {
+            return bottom != null && bottom.getMeasuredWidth() > 0 ? bottom.getMeasuredWidth() : getWidth();
+        }
+        return bottom != null && bottom.getMeasuredHeight() > 0 ? bottom.getMeasuredHeight() : getHeight();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (currentEdge != null) {
+            offset = clamp(currentEdge, offset);
+        }
+        positionChildren();
+    }
+
+    /** Places the surface at its offset and each bottom view per its edge and the show mode. */
+    private void positionChildren() {
+        View surface = surfaceView();
+        if (surface == null) {
+            return;
+        }
+        int sl = getPaddingLeft();
+        int st = getPaddingTop();
+        if (currentEdge != null) {
+            if (horizontal(currentEdge)) {
+                sl += offset;
+            } else {
+                st += offset;
+            }
+        }
+        surface.layout(sl, st, sl + surface.getMeasuredWidth(), st + surface.getMeasuredHeight());
+
+        // The edge being revealed goes last, so a view shared by several edges sits where it shows.
+        for (DragEdge edge : DragEdge.values()) {
+            if (edge != currentEdge) {
+                placeBottom(edge, surface);
+            }
+        }
+        if (currentEdge != null) {
+            placeBottom(currentEdge, surface);
+        }
+    }
+
+    private void placeBottom(DragEdge edge, View surface) {
+        View view = bottomViews.get(edge);
+        if (view == null || view == surface || view.getParent() != this) {
+            return;
+        }
+        int w = view.getMeasuredWidth();
+        int h = view.getMeasuredHeight();
+        int l;
+        int t;
+        if (showMode == ShowMode.PullOut) {
+            switch (edge) {
+                case Left:
+                    l = surface.getLeft() - w;
+                    t = surface.getTop();
+                    break;
+                case Right:
+                    l = surface.getRight();
+                    t = surface.getTop();
+                    break;
+                case Top:
+                    l = surface.getLeft();
+                    t = surface.getTop() - h;
+                    break;
+                default:
+                    l = surface.getLeft();
+                    t = surface.getBottom();
+                    break;
+            }
+        } else {
+            switch (edge) {
+                case Left:
+                    l = getPaddingLeft();
+                    t = getPaddingTop();
+                    break;
+                case Right:
+                    l = getWidth() - getPaddingRight() - w;
+                    t = getPaddingTop();
+                    break;
+                case Top:
+                    l = getPaddingLeft();
+                    t = getPaddingTop();
+                    break;
+                default:
+                    l = getPaddingLeft();
+                    t = getHeight() - getPaddingBottom() - h;
+                    break;
+            }
+        }
+        view.layout(l, t, l + w, t + h);
+    }
+
+    // ---- state ----
+
+    private int clamp(DragEdge edge, int value) {
+        int distance = dragDistance(edge);
+        if (edge == DragEdge.Left || edge == DragEdge.Top) {
+            return Math.max(0, Math.min(distance, value));
+        }
+        return Math.max(-distance, Math.min(0, value));
+    }
+
+    private Status status() {
+        if (currentEdge == null || offset == 0) {
+            return Status.Close;
+        }
+        return Math.abs(offset) >= dragDistance(currentEdge) ? Status.Open : Status.Middle;
+    }
+
+    /** Moves the surface and tells the listeners what changed. */
+    private void setOffset(int value) {
+        if (currentEdge == null) {
+            return;
+        }
+        int clamped = clamp(currentEdge, value);
+        if (clamped == offset) {
+            return;
+        }
+        Status before = status();
+        offset = clamped;
+        positionChildren();
+        invalidate();
+        Status after = status();
+
+        List<SwipeListener> copy = new ArrayList<SwipeListener>(listeners);
+        if (before == Status.Close && after != Status.Close) {
+            for (SwipeListener l : copy) {
+                l.onStartOpen(this);
+            }
+        } else if (before == Status.Open && after != Status.Open) {
+            for (SwipeListener l : copy) {
+                l.onStartClose(this);
+            }
+        }
+        View surface = surfaceView();
+        int leftOffset = surface.getLeft() - getPaddingLeft();
+        int topOffset = surface.getTop() - getPaddingTop();
+        for (SwipeListener l : copy) {
+            l.onUpdate(this, leftOffset, topOffset);
+        }
+        if (after == Status.Open && before != Status.Open) {
+            for (SwipeListener l : copy) {
+                l.onOpen(this);
+            }
+        } else if (after == Status.Close && before != Status.Close) {
+            for (SwipeListener l : copy) {
+                l.onClose(this);
+            }
+        }
+    }
+
+    private void settleTo(int target) {
+        cancelSettle();
+        if (target == offset) {
+            return;
+        }
+        settleAnimator = ValueAnimator.ofInt(offset, target);
+        settleAnimator.setDuration(200);
+        settleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setOffset((Integer) animation.getAnimatedValue());
+            }
+        });
+        final int end = target;
+        settleAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (settleAnimator == animation) {
+                    settleAnimator = null;
+                }
+                if (!cancelled) {
+                    setOffset(end);
+                }
+            }
+        });
+        settleAnimator.start();
+    }
+
+    private void cancelSettle() {
+        if (settleAnimator != null) {
+            ValueAnimator animator = settleAnimator;
+            settleAnimator = null;
+            animator.cancel();
+        }
+    }
+
+    // ---- touch ----
+
+    private boolean canSwipe(DragEdge edge) {
+        return Boolean.TRUE.equals(edgeEnabled.get(edge)) && bottomViews.get(edge) != null;
+    }
+
+    /** Starts a drag once the finger moved past the touch slop toward an enabled edge. */
+    private boolean tryStartDrag(float x, float y) {
+        float dx = x - downX;
+        float dy = y - downY;
+        if (Math.max(Math.abs(dx), Math.abs(dy)) <= touchSlop) {
+            return false;
+        }
+        boolean alongX = Math.abs(dx) > Math.abs(dy);
+        DragEdge edge;
+        if (offset != 0 && currentEdge != null) {
+            if (alongX != horizontal(currentEdge)) {
+                return false;
+            }
+            edge = currentEdge;
+        } else if (alongX) {
+            edge = dx > 0 ? DragEdge.Left : DragEdge.Right;
+        } else {
+            edge = dy > 0 ? DragEdge.Top : DragEdge.Bottom;
+        }
+        if (!canSwipe(edge)) {
+            return false;
+        }
+        currentEdge = edge;
+        dragging = true;
+        lastX = x;
+        lastY = y;
+        cancelSettle();
+        ViewParent parent = getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(true);
+        }
+        return true;
+    }
+
+    private void trackVelocity(MotionEvent ev) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(ev);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!isEnabled() || surfaceView() == null) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = lastX = ev.getX();
+                downY = lastY = ev.getY();
+                dragging = false;
+                if (velocityTracker != null) {
+                    velocityTracker.clear();
+                }
+                trackVelocity(ev);
+                if (settleAnimator != null && offset != 0) {
+                    // Catch the surface while it is settling.
+                    cancelSettle();
+                    dragging = true;
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                trackVelocity(ev);
+                if (!dragging) {
+                    tryStartDrag(ev.getX(), ev.getY());
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
+            default:
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!isEnabled() || surfaceView() == null) {
+            return super.onTouchEvent(ev);
+        }
+        trackVelocity(ev);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = lastX = ev.getX();
+                downY = lastY = ev.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging && !tryStartDrag(ev.getX(), ev.getY())) {
+                    return true;
+                }
+                if (horizontal(currentEdge)) {
+                    setOffset(offset + Math.round(ev.getX() - lastX));
+                } else {
+                    setOffset(offset + Math.round(ev.getY() - lastY));
+                }
+                lastX = ev.getX();
+                lastY = ev.getY();
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    release(ev.getActionMasked() == MotionEvent.ACTION_CANCEL);
+                }
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    /** Reports the release and lets the surface settle open or closed. */
+    private void release(boolean cancelled) {
+        float xvel = 0f;
+        float yvel = 0f;
+        if (velocityTracker != null && !cancelled) {
+            velocityTracker.computeCurrentVelocity(1000);
+            xvel = velocityTracker.getXVelocity();
+            yvel = velocityTracker.getYVelocity();
+        }
+        for (SwipeListener l : new ArrayList<SwipeListener>(listeners)) {
+            l.onHandRelease(this, xvel, yvel);
+        }
+        if (currentEdge == null) {
+            return;
+        }
+        int distance = dragDistance(currentEdge);
+        // Positive direction opens the Left and Top edges; negative opens Right and Bottom.
+        int sign = (currentEdge == DragEdge.Left || currentEdge == DragEdge.Top) ? 1 : -1;
+        float velocity = (horizontal(currentEdge) ? xvel : yvel) * sign;
+        boolean open;
+        if (velocity > minFlingVelocity) {
+            open = true;
+        } else if (velocity < -minFlingVelocity) {
+            open = false;
+        } else {
+            open = Math.abs(offset) > distance / 2;
+        }
+        settleTo(open ? sign * distance : 0);
+    }
+}
