@@ -1,10 +1,12 @@
 package com.weather.forecast.weatherchannel.models.weather;
 
+import java.io.Serializable;
+
 /**
  * The "currently" block of a forecast answer: conditions now. Units as sent: time in seconds, °F, mph,
  * inches per hour and hPa; humidity, cloudCover and precipProbability are fractions of 1.
  */
-public class Currently {
+public class Currently implements Serializable {
     private long time;
     private String summary;
     private String icon;

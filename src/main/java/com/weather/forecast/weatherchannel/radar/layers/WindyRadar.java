@@ -63,7 +63,7 @@ public class WindyRadar {
                     : SharedPreference.getString(mContext, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equalsIgnoreCase(WindSpeed.Ms.toString()) ? "m/s" : "km/h";
         } else if (layer_type.equalsIgnoreCase(LayerType.PRESSURE.toString())) {
             // A stored mmHg preference yields "mmHg", and any other value "hPa".
-            return SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mmHg.toString()).equalsIgnoreCase(Pressure.mmHg.toString()) ? "mmHg" :
+            return SharedPreference.getString(mContext, "PRESSURE_UNIT", Pressure.mbar.toString()).equalsIgnoreCase(Pressure.mmHg.toString()) ? "mmHg" :
                     "hPa";
         } else if (layer_type.equalsIgnoreCase(LayerType.CLOUDS.toString())) {
             // Clouds and waves take their metric from the wind speed preference: mph selects
