@@ -193,11 +193,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
         }
     }
 
-    // Takes the newly fetched weather and draws both pages again from it. Setting the adapter
-    // again destroys the pages and builds them in order, page 0 first, as instantiateItem needs.
+    // Takes the newly fetched weather, with its place name, and draws both pages again from it.
+    // Setting the adapter again destroys the pages and builds them in order, page 0 first, as
+    // instantiateItem needs.
     public void refreshData(WeatherEntity weather) {
         this.weather = weather;
         if (weather != null) {
+            if (weather.getAddressFormatted() != null) {
+                locationName = weather.getAddressFormatted();
+            }
             try {
                 timezoneOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
             } catch (NumberFormatException ignored) {}

@@ -358,7 +358,6 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
 				// This timestamp feeds the 15-minute freshness check in loadWeatherData.
 				this.weatherEntity.setUpdatedTime(System.currentTimeMillis());
-				bindWeatherEntity(this.weatherEntity);
 
 				// address is initialised to a new Address, so this check passes even when no saved
 				// address was found.
@@ -369,6 +368,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 					String lngStr = String.valueOf(address.getGeometry().getLocation().getLng());
 					ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getKeyWeatherData(latStr, lngStr), weatherEntity);
 				}
+				// Bound after the place name is set, so the pages show the fetched place.
+				bindWeatherEntity(this.weatherEntity);
 
 				WeatherUtils.loadImage(context, WeatherBackgroundMapper.getBackgroundResource(this.weatherEntity.getCurrently().getIcon()), backgroundImage);
 			}
