@@ -173,14 +173,11 @@ public final class StubServer {
         }
         String[] c = CITIES[row];
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("ip", address);
         m.put("city", c[0]);
-        m.put("region", c[1]);
         m.put("country", c[2]);
         m.put("country_code", c[3]);
         m.put("latitude", Double.parseDouble(c[4]));
         m.put("longitude", Double.parseDouble(c[5]));
-        m.put("timezone", c[6]);
         return json(m);
     }
 
@@ -305,7 +302,7 @@ public final class StubServer {
         return m;
     }
 
-    /** Raw values at one instant: [temp °F, cloud 0..1, precip in/h, wind mph, bearing, pressure, humidity, uv] */
+    /** Raw values at one instant: [temp °F, cloud 0..1, precip in/h, wind mph, bearing, pressure, humidity, uv, sine of the sun's elevation] */
     static double[] sample(double lat, double lng, ZoneId zone, long t) {
         ZonedDateTime local = Instant.ofEpochSecond(t).atZone(zone);
         double hour = local.getHour() + local.getMinute() / 60.0;

@@ -53,7 +53,7 @@ public class UtilsLib {
         }
     }
 
-    /** Pads to at least two digits: 5 gives "05", -3 gives "-03", 21 gives "21". */
+    /** Pads to at least two characters: 5 gives "05", -3 gives "-3" (the sign counts), 21 gives "21". */
     public static String formatTwoDigits(long number) {
         return String.format(Locale.US, "%02d", number);
     }

@@ -1,6 +1,6 @@
 // Stand-in for daimajia's SwipeLayout: a FrameLayout whose last child (the surface) can be dragged
-// sideways or up/down to reveal the child registered with addDrag() for that edge (the bottom view).
-// Written from how the app uses it; reports the drag to its SwipeListeners.
+// sideways to reveal the child registered with addDrag() for that edge (the bottom view), which slides
+// in with the surface. Written from how the app uses it; reports the drag to its SwipeListeners.
 package com.daimajia.swipe;
 
 import android.animation.Animator;
@@ -24,15 +24,15 @@ public class SwipeLayout extends FrameLayout {
 
     /**
      * The edge where a bottom view lies. DragEdge.Left is revealed by dragging the surface to the
-     * right, Right by dragging it to the left, Top by dragging down and Bottom by dragging up.
+     * right, Right by dragging it to the left.
      */
     public enum DragEdge {
-        Left, Top, Right, Bottom
+        Left, Right
     }
 
-    /** PullOut: the bottom view slides in with the surface. LayDown: it lies still under the surface. */
+    /** PullOut: the bottom view slides in with the surface. */
     public enum ShowMode {
-        LayDown, PullOut
+        PullOut
     }
 
     public interface SwipeListener {
@@ -62,18 +62,17 @@ public class SwipeLayout extends FrameLayout {
     private final Map<DragEdge, View> bottomViews = new EnumMap<DragEdge, View>(DragEdge.class);
     private final Map<DragEdge, Boolean> edgeEnabled = new EnumMap<DragEdge, Boolean>(DragEdge.class);
     private final List<SwipeListener> listeners = new ArrayList<SwipeListener>();
-    private ShowMode showMode = ShowMode.PullOut;
 
     private final int touchSlop;
     private final int minFlingVelocity;
 
     /** Edge being revealed, or null while closed and untouched. */
     private DragEdge currentEdge;
-    /** Surface offset from the closed position along the current edge's axis (signed). */
+    /** Surface offset from the closed position (signed, positive to the right). */
     private int offset;
 
     private boolean dragging;
-    private float downX, downY, lastX, lastY;
+    private float downX, downY, lastX;
     private VelocityTracker velocityTracker;
     private ValueAnimator settleAnimator;
 
@@ -95,9 +94,8 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
+    /** PullOut is the only mode, so there is nothing to change. */
     public void setShowMode(ShowMode mode) {
-        showMode = mode;
-        requestLayout();
     }
 
     /** Registers child as the view revealed from the edge (one view may serve several edges). */
@@ -118,12 +116,12 @@ public class SwipeLayout extends FrameLayout {
         edgeEnabled.put(DragEdge.Right, enabled);
     }
 
+    /** The surface moves only sideways, so there is no top edge to switch. */
     public void setTopSwipeEnabled(boolean enabled) {
-        edgeEnabled.put(DragEdge.Top, enabled);
     }
 
+    /** The surface moves only sideways, so there is no bottom edge to switch. */
     public void setBottomSwipeEnabled(boolean enabled) {
-        edgeEnabled.put(DragEdge.Bottom, enabled);
     }
 
     // ---- layout ----
@@ -132,17 +130,10 @@ public class SwipeLayout extends FrameLayout {
         return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
     }
 
-    private boolean horizontal(DragEdge edge) {
-        return edge == DragEdge.Left || edge == DragEdge.Right;
-    }
-
     /** How far the surface moves to fully reveal the edge's bottom view. */
     private int dragDistance(DragEdge edge) {
         View bottom = bottomViews.get(edge);
-        if (horizontal(edge)) {
-            return bottom != null && bottom.getMeasuredWidth() > 0 ? bottom.getMeasuredWidth() : getWidth();
-        }
-        return bottom != null && bottom.getMeasuredHeight() > 0 ? bottom.getMeasuredHeight() : getHeight();
+        return bottom != null && bottom.getMeasuredWidth() > 0 ? bottom.getMeasuredWidth() : getWidth();
     }
 
     @Override
@@ -154,21 +145,14 @@ public class SwipeLayout extends FrameLayout {
         positionChildren();
     }
 
-    /** Places the surface at its offset and each bottom view per its edge and the show mode. */
+    /** Places the surface at its offset and each bottom view beside it on its edge. */
     private void positionChildren() {
         View surface = surfaceView();
         if (surface == null) {
             return;
         }
-        int sl = getPaddingLeft();
+        int sl = getPaddingLeft() + offset;
         int st = getPaddingTop();
-        if (currentEdge != null) {
-            if (horizontal(currentEdge)) {
-                sl += offset;
-            } else {
-                st += offset;
-            }
-        }
         surface.layout(sl, st, sl + surface.getMeasuredWidth(), st + surface.getMeasuredHeight());
 
         // The edge being revealed goes last, so a view shared by several edges sits where it shows.
@@ -189,47 +173,8 @@ public class SwipeLayout extends FrameLayout {
         }
         int w = view.getMeasuredWidth();
         int h = view.getMeasuredHeight();
-        int l;
-        int t;
-        if (showMode == ShowMode.PullOut) {
-            switch (edge) {
-                case Left:
-                    l = surface.getLeft() - w;
-                    t = surface.getTop();
-                    break;
-                case Right:
-                    l = surface.getRight();
-                    t = surface.getTop();
-                    break;
-                case Top:
-                    l = surface.getLeft();
-                    t = surface.getTop() - h;
-                    break;
-                default:
-                    l = surface.getLeft();
-                    t = surface.getBottom();
-                    break;
-            }
-        } else {
-            switch (edge) {
-                case Left:
-                    l = getPaddingLeft();
-                    t = getPaddingTop();
-                    break;
-                case Right:
-                    l = getWidth() - getPaddingRight() - w;
-                    t = getPaddingTop();
-                    break;
-                case Top:
-                    l = getPaddingLeft();
-                    t = getPaddingTop();
-                    break;
-                default:
-                    l = getPaddingLeft();
-                    t = getHeight() - getPaddingBottom() - h;
-                    break;
-            }
-        }
+        int l = edge == DragEdge.Left ? surface.getLeft() - w : surface.getRight();
+        int t = surface.getTop();
         view.layout(l, t, l + w, t + h);
     }
 
@@ -237,7 +182,7 @@ public class SwipeLayout extends FrameLayout {
 
     private int clamp(DragEdge edge, int value) {
         int distance = dragDistance(edge);
-        if (edge == DragEdge.Left || edge == DragEdge.Top) {
+        if (edge == DragEdge.Left) {
             return Math.max(0, Math.min(distance, value));
         }
         return Math.max(-distance, Math.min(0, value));
@@ -341,24 +286,18 @@ public class SwipeLayout extends FrameLayout {
         return Boolean.TRUE.equals(edgeEnabled.get(edge)) && bottomViews.get(edge) != null;
     }
 
-    /** Starts a drag once the finger moved past the touch slop toward an enabled edge. */
+    /** Starts a drag once the finger moved sideways past the touch slop toward an enabled edge. */
     private boolean tryStartDrag(float x, float y) {
         float dx = x - downX;
         float dy = y - downY;
-        if (Math.max(Math.abs(dx), Math.abs(dy)) <= touchSlop) {
+        if (Math.max(Math.abs(dx), Math.abs(dy)) <= touchSlop || Math.abs(dx) <= Math.abs(dy)) {
             return false;
         }
-        boolean alongX = Math.abs(dx) > Math.abs(dy);
         DragEdge edge;
         if (offset != 0 && currentEdge != null) {
-            if (alongX != horizontal(currentEdge)) {
-                return false;
-            }
             edge = currentEdge;
-        } else if (alongX) {
-            edge = dx > 0 ? DragEdge.Left : DragEdge.Right;
         } else {
-            edge = dy > 0 ? DragEdge.Top : DragEdge.Bottom;
+            edge = dx > 0 ? DragEdge.Left : DragEdge.Right;
         }
         if (!canSwipe(edge)) {
             return false;
@@ -366,7 +305,6 @@ public class SwipeLayout extends FrameLayout {
         currentEdge = edge;
         dragging = true;
         lastX = x;
-        lastY = y;
         cancelSettle();
         ViewParent parent = getParent();
         if (parent != null) {
@@ -390,7 +328,7 @@ public class SwipeLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
-                downY = lastY = ev.getY();
+                downY = ev.getY();
                 dragging = false;
                 if (velocityTracker != null) {
                     velocityTracker.clear();
@@ -427,19 +365,14 @@ public class SwipeLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
-                downY = lastY = ev.getY();
+                downY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && !tryStartDrag(ev.getX(), ev.getY())) {
                     return true;
                 }
-                if (horizontal(currentEdge)) {
-                    setOffset(offset + Math.round(ev.getX() - lastX));
-                } else {
-                    setOffset(offset + Math.round(ev.getY() - lastY));
-                }
+                setOffset(offset + Math.round(ev.getX() - lastX));
                 lastX = ev.getX();
-                lastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -473,9 +406,9 @@ public class SwipeLayout extends FrameLayout {
             return;
         }
         int distance = dragDistance(currentEdge);
-        // Positive direction opens the Left and Top edges; negative opens Right and Bottom.
-        int sign = (currentEdge == DragEdge.Left || currentEdge == DragEdge.Top) ? 1 : -1;
-        float velocity = (horizontal(currentEdge) ? xvel : yvel) * sign;
+        // Moving right opens the Left edge; moving left opens the Right edge.
+        int sign = currentEdge == DragEdge.Left ? 1 : -1;
+        float velocity = xvel * sign;
         boolean open;
         if (velocity > minFlingVelocity) {
             open = true;

@@ -1,22 +1,13 @@
-// Stand-in for Google Mobile Ads' AdSize: the banner sizes the app asks for, in dp.
+// Stand-in for Google Mobile Ads' AdSize: the banner sizes the app asks for. The stand-in banner
+// shows nothing, so a size is only a name.
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize LARGE_BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
+    private AdSize() {
     }
 }

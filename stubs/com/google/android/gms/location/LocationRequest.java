@@ -6,8 +6,6 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    public static final int PRIORITY_LOW_POWER = 104;
-    public static final int PRIORITY_NO_POWER = 105;
 
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval = 60L * 60L * 1000L;

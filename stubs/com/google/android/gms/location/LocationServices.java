@@ -18,15 +18,15 @@ import java.util.WeakHashMap;
 
 public class LocationServices {
 
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     public static final FusedLocationProviderApi FusedLocationApi = new PlatformFusedLocationApi();
 
     /**
      * Requests updates from the platform providers that fit the priority: GPS and network for high
-     * accuracy, network for balanced or low power, passive for no power. One listener has at most one
-     * request: a new request for it replaces the old one. Updates stop after numUpdates fixes, and are
-     * dropped (and the request removed) once the client is disconnected.
+     * accuracy, else network. One listener has at most one request: a new request for it replaces the
+     * old one. Updates stop after numUpdates fixes, and are dropped (and the request removed) once the
+     * client is disconnected.
      */
     private static final class PlatformFusedLocationApi implements FusedLocationProviderApi {
 
@@ -61,12 +61,8 @@ public class LocationServices {
             List<String> wanted = new ArrayList<String>();
             if (priority == LocationRequest.PRIORITY_HIGH_ACCURACY) {
                 wanted.add(LocationManager.GPS_PROVIDER);
-                wanted.add(LocationManager.NETWORK_PROVIDER);
-            } else if (priority == LocationRequest.PRIORITY_NO_POWER) {
-                wanted.add(LocationManager.PASSIVE_PROVIDER);
-            } else {
-                wanted.add(LocationManager.NETWORK_PROVIDER);
             }
+            wanted.add(LocationManager.NETWORK_PROVIDER);
             wanted.retainAll(manager.getAllProviders());
             return wanted;
         }

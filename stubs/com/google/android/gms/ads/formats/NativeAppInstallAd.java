@@ -1,22 +1,13 @@
-// Stand-in for Google Mobile Ads' NativeAppInstallAd: the assets of an app-install native ad and
-// the listener that receives one (never called, since the stand-in loader has no fill).
+// Stand-in for Google Mobile Ads' NativeAppInstallAd: the assets of an app-install native ad beyond
+// those of NativeAd, and the listener that receives one (never called, since the stand-in loader has
+// no fill).
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoController;
 
-import java.util.List;
-
 public abstract class NativeAppInstallAd extends NativeAd {
 
-    public abstract CharSequence getHeadline();
-
-    public abstract List<NativeAd.Image> getImages();
-
-    public abstract CharSequence getBody();
-
     public abstract NativeAd.Image getIcon();
-
-    public abstract CharSequence getCallToAction();
 
     public abstract Double getStarRating();
 

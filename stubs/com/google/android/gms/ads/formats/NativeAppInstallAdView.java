@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeAppInstallAdView: a NativeAdView that remembers which
-// child view shows each app-install asset.
+// Stand-in for Google Mobile Ads' NativeAppInstallAdView: a NativeAdView that also remembers which
+// child view shows each asset only an app-install ad has.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import android.view.View;
 
 public final class NativeAppInstallAdView extends NativeAdView {
 
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
     private View iconView;
     private View priceView;
     private View starRatingView;
@@ -26,30 +23,6 @@ public final class NativeAppInstallAdView extends NativeAdView {
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
     }
 
     public void setIconView(View view) {

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeContentAdView: a NativeAdView that remembers which child
-// view shows each content-ad asset.
+// Stand-in for Google Mobile Ads' NativeContentAdView: a NativeAdView that also remembers which
+// child view shows each asset only a content ad has.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -8,10 +8,7 @@ import android.view.View;
 
 public final class NativeContentAdView extends NativeAdView {
 
-    private View headlineView;
     private View imageView;
-    private View bodyView;
-    private View callToActionView;
     private View logoView;
     private View advertiserView;
 
@@ -27,36 +24,12 @@ public final class NativeContentAdView extends NativeAdView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
     public void setImageView(View view) {
         imageView = view;
     }
 
     public View getImageView() {
         return imageView;
-    }
-
-    public void setBodyView(View view) {
-        bodyView = view;
-    }
-
-    public View getBodyView() {
-        return bodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        callToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
     }
 
     public void setLogoView(View view) {

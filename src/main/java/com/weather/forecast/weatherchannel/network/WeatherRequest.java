@@ -8,7 +8,6 @@ public class WeatherRequest {
     private final RequestType requestType;
     private final ActivityCallback callback;
     private String addressKey = "";
-    private boolean loading;
 
     public WeatherRequest(ActivityCallback callback) {
         this(RequestType.WEATHER_REQUEST, callback);
@@ -23,7 +22,6 @@ public class WeatherRequest {
      * @param time seconds; 0 or -1 means now
      */
     public void requestWeather(double lat, double lng, long time) {
-        loading = true;
         new ServerRequest().sendRequest(UrlBuilder.buildWeatherUrl(lat, lng, time), requestType.name(), false,
                 callback, requestType, addressKey);
     }
@@ -32,14 +30,16 @@ public class WeatherRequest {
      * The hours of one day; answers WEATHER_REQUEST_HOURLY with the day (seconds, as text) as extra.
      */
     public void requestHourlyWeather(double lat, double lng, long daySeconds) {
-        loading = true;
         new ServerRequest().sendRequest(UrlBuilder.buildWeatherUrl(lat, lng, daySeconds),
                 RequestType.WEATHER_REQUEST_HOURLY.name(), false, callback, RequestType.WEATHER_REQUEST_HOURLY,
                 String.valueOf(daySeconds));
     }
 
+    /**
+     * The fragments clear the loading flag once an answer came. Nothing reads the flag (a new request
+     * is never held back), so it is not kept.
+     */
     public void setLoading(boolean loading) {
-        this.loading = loading;
     }
 
     /**

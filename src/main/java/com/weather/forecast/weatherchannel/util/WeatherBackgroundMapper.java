@@ -9,8 +9,7 @@ import com.weather.forecast.weatherchannel.pro.R;
  */
 public class WeatherBackgroundMapper {
 
-    // Full-screen background of the main page, the detail screens, the lock screen and the
-    // summary dialog
+    // Full-screen background of the main page, the detail screens and the lock screen
     public static int getBackgroundResource(String icon) {
         int backgroundRes = R.drawable.bg_partly_cloudy_day;
         if (icon != null) {
@@ -47,7 +46,7 @@ public class WeatherBackgroundMapper {
         return backgroundRes;
     }
 
-    // Background of the classic widgets
+    // Background of the classic widgets and the summary dialog
     public static int getWidgetBackgroundResource(String icon) {
         int backgroundRes = R.drawable.bg_partly_cloudy_day_widget;
         if (icon != null) {

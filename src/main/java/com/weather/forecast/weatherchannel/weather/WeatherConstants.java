@@ -33,7 +33,7 @@ public final class WeatherConstants {
 
     /** How many hourly and daily list screens were opened. */
     public static int detailScreenCount = 0;
-    /** Whether a lock screen toggle change is to be ignored; the toolbar lock button clears it. */
+    /** Cleared by the toolbar lock button; nothing in the app sets or reads it. */
     public static boolean lockToggleSuppressed = false;
 
     // Ad views. MainActivity loads them; the pages attach them wherever they are shown.

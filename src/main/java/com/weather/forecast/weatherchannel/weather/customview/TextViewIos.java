@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView used for large figures in the dialogs.
+ * A TextView used for the large temperature of the daily summary dialog.
  */
 public class TextViewIos extends TextView {
 

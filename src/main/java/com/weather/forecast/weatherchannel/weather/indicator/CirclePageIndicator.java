@@ -67,10 +67,6 @@ public class CirclePageIndicator extends View implements IndicatorPageListener {
         invalidate();
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (listener != null) {
