@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * system property "weather.server"):
  * <ul>
  * <li>a Dark Sky-style weather forecast: GET /forecast/{lat},{lng}[,{time in seconds}] gives currently,
- * 48 hours and 8 days, in °F, mph, inches per hour and hPa, times in seconds, offset in hours;</li>
+ * 48 hours (with a time, the 24 hours of that day) and 8 days, in °F, mph, inches per hour and hPa, times in seconds, offset in hours;</li>
  * <li>Google Geocoding-style place search and reverse geocoding: GET /geocode/json?address=text and
  * GET /geocode/json?latlng=lat,lng, answered from the small city list below;</li>
  * <li>an IP-location service: GET /iplocation gives city, country, country_code, latitude and longitude
@@ -274,7 +274,8 @@ public final class StubServer {
         ZoneId zone = zoneFor(lat, lng);
         long now = time > 0 ? time : Instant.now().getEpochSecond() / 3600 * 3600;
         int offsetSec = zone.getRules().getOffset(Instant.ofEpochSecond(now)).getTotalSeconds();
-        long hourStart = now - Math.floorMod(now + offsetSec, 3600);
+        long hourStart = time > 0 ? Instant.ofEpochSecond(now).atZone(zone).toLocalDate().atStartOfDay(zone).toEpochSecond()
+                : now - Math.floorMod(now + offsetSec, 3600);
 
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("latitude", lat);
@@ -282,7 +283,7 @@ public final class StubServer {
         m.put("timezone", zone.getId());
         m.put("currently", conditions(lat, lng, zone, now, false));
         List<Object> hours = new ArrayList<>();
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < (time > 0 ? 24 : 48); i++) {
             hours.add(conditions(lat, lng, zone, hourStart + i * 3600L, true));
         }
         m.put("hourly", data(hours));

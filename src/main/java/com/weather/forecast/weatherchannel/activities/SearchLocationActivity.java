@@ -308,9 +308,10 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                 searchPending = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                // Cleared before the fallback search, which would otherwise skip this same text.
-                lastServerQuery = "";
                 searchLocal2(searchInput.getText().toString().trim());
+                // Cleared after the fallback search so that later typing of the same text searches
+                // locally again.
+                lastServerQuery = "";
             }
         }
     };

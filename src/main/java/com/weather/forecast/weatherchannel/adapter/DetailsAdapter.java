@@ -246,7 +246,7 @@ public class DetailsAdapter extends BaseAdapter {
           holder.timeView.setText(DateFormatter.formatWithOffset(hour.getTime() * 1000L, timeOffset, "hh:mm a"));
         }
 
-        holder.dateView.setText(WeatherUtils.getFormattedDate(context, hour.getTime() * 1000L));
+        holder.dateView.setText(DateFormatter.formatDateWithOffset(context, hour.getTime() * 1000L, timeOffset));
         // Cloud cover and humidity are fractions from 0 to 1, shown as rounded percentages. For
         // example, 0.734 becomes "73 %".
         holder.cloudCoverView.setText(Math.round(hour.getCloudCover() * 100.0) + " %");

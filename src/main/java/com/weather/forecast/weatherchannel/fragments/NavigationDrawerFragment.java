@@ -151,6 +151,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                         , getActivity())));
     }
 
+    // Unit settings saved the units: the switches show them
+    @Override
+    public void refreshTemperature() {
+        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
+                .getStringKey("KEY_TEMPERATURE_F", getActivity())));
+    }
+
+    @Override
+    public void refreshSunAndHours() {
+        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
+                .getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+    }
+
     @Override
     public void onPause() {
         super.onPause();

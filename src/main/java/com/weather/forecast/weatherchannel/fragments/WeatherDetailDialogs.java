@@ -486,7 +486,7 @@ public class WeatherDetailDialogs {
                 timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, timeZone, "hh:mm a"));
             }
             itemSummaryText.setText(WeatherUtils.translateCondition(hourly.getSummary(), context));
-            dateHourlyText.setText(WeatherUtils.getFormattedDate(context, hourly.getTime() * 1000L));
+            dateHourlyText.setText(DateFormatter.formatDateWithOffset(context, hourly.getTime() * 1000L, timeZone));
             itemCloudCoverText.setText(String.valueOf(Math.round(hourly.getCloudCover() * 100.0)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(hourly.getHumidity() * 100.0)) + " %");
             windDirectionText.setText(WeatherUtils.getWindDirection(hourly.getWindBearing(), context));

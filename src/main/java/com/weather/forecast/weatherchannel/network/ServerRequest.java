@@ -5,6 +5,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.weather.forecast.weatherchannel.BaseApplication;
+import com.weather.forecast.weatherchannel.pro.R;
 
 /**
  * Sends one GET through the app's Volley queue and hands the answer to an {@link ActivityCallback}.
@@ -35,7 +36,12 @@ public class ServerRequest {
         return response != null ? response.statusCode : -1;
     }
 
+    /** The error's message; else its HTTP status; else the app's network error text. */
     static String messageOf(VolleyError error) {
-        return error.getMessage() != null ? error.getMessage() : "";
+        if (error.getMessage() != null) {
+            return error.getMessage();
+        }
+        return statusOf(error) > 0 ? "HTTP " + statusOf(error)
+                : BaseApplication.getInstance().getString(R.string.network_not_found);
     }
 }

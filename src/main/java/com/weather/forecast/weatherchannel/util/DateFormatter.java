@@ -42,8 +42,7 @@ public class DateFormatter {
             String format = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (format.isEmpty()) {
                 java.text.DateFormat dateFormat = DateFormat.getDateFormat(context);
-                // The system formatter uses the default time zone, so dtz has no effect on this
-                // branch.
+                dateFormat.setTimeZone(dtz.toTimeZone());
                 formattedDate = dateFormat.format(dateTime.getMillis()).trim();
             } else {
                 DateTimeFormatter dformatter = DateTimeFormat.forPattern(format);

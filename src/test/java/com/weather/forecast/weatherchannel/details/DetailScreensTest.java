@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.StubServerRule;
 import com.weather.forecast.weatherchannel.fragments.DailyListFragment;
@@ -23,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.DateFormat;
+import java.time.Instant;
+import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 
@@ -86,7 +91,10 @@ public class DetailScreensTest {
         MainPage.idle(500);
         assertBackOnPage(activity, place);
 
-        // a day of the daily strip: its hours from the server, then from the cache (server gone)
+        // a day of the daily strip: its 24 hours from the server, then from the cache (server gone),
+        // dated in the place's zone on a phone in another one, in the system format, then in a chosen one
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
         for (int visit = 0; visit < 2; visit++) {
             days.getChildAt(2).findViewById(R.id.tv_day_of_week).performClick();
             MainPage.idle(100);
@@ -97,11 +105,21 @@ public class DetailScreensTest {
             long day = screen.getArguments().getLong("time");
             long firstHour = ((DataHour) hours.getAdapter().getItem(0)).getTime();
             assertTrue(firstHour >= day && firstHour < day + 24 * 3600);
+            assertEquals(24, hours.getAdapter().getCount());
+            TimeZone zone = TimeZone.getTimeZone(screen.getArguments().getString("timeZone"));
+            DateFormat system = android.text.format.DateFormat.getDateFormat(activity);
+            system.setTimeZone(zone);
+            String date = visit == 0 ? system.format(day * 1000L) : Instant.ofEpochSecond(day).atZone(zone.toZoneId()).toLocalDate().toString();
+            assertTrue(text(screen.getView(), R.id.tv_hourly_time).endsWith(" " + date));
+            assertEquals(date, text(hours.getAdapter().getView(0, null, hours), R.id.tvDateHourly));
+            assertEquals(date, text(hours.getAdapter().getView(23, null, hours), R.id.tvDateHourly));
             assertEquals(place, text(screen.getView(), R.id.tv_address_name));
             MainPage.back(activity);
             assertBackOnPage(activity, place);
             System.setProperty(UrlBuilder.SERVER_PROPERTY, "http://127.0.0.1:9");
+            SharedPreference.setString(activity, "DATE_FORMAT", "yyyy-MM-dd");
         }
+        TimeZone.setDefault(phone);
         System.setProperty(UrlBuilder.SERVER_PROPERTY, server.server.baseUrl());
 
         // the two detail dialogs show the page's figures

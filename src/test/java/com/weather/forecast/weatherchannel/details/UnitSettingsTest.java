@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weather.forecast.weatherchannel.MainActivity;
@@ -61,6 +62,7 @@ public class UnitSettingsTest {
         View dialog = ((UnitSettingsDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
         assertEquals("System", ((TextView) dialog.findViewById(R.id.tv_date_format)).getText().toString());
         dialog.findViewById(R.id.tg_temperature).performClick();
+        dialog.findViewById(R.id.tg_time_format).performClick();
         dialog.findViewById(R.id.rl_distance_format).performClick();
         pick(2);
         dialog.findViewById(R.id.rl_pressure_format).performClick();
@@ -75,6 +77,9 @@ public class UnitSettingsTest {
         // the looper is not run on here: Robolectric's RemoteViewsAdapter would nest the queued widget broadcasts
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals("F", MainPage.text(activity, R.id.tvTypeTemperature));
+        View drawer = activity.findViewById(R.id.navigation_drawer);
+        assertTrue(((ToggleButton) drawer.findViewById(R.id.tgTemperature)).isChecked());
+        assertTrue(((ToggleButton) drawer.findViewById(R.id.tg_time_format_menu)).isChecked());
         assertTrue(MainPage.text(activity, R.id.tvWind).startsWith(Math.round(now.getWindSpeed() * 0.44704) + " m/s"));
         assertEquals(Math.round(now.getPressure() * 0.02953) + " inHg", MainPage.text(activity, R.id.tvPressure));
         assertTrue(MainPage.text(activity, R.id.tvPrecipitation).endsWith(" in"));

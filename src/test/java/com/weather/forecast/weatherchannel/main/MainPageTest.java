@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static android.os.Looper.getMainLooper;
 import static com.weather.forecast.weatherchannel.main.MainScreen.*;
@@ -125,6 +126,14 @@ public class MainPageTest {
         frames(main, 60);
         assertEquals(2, pager(main).getCurrentItem());
         assertEquals("London, England, United Kingdom", title(main));
+
+        // London deleted in the list, then Paris picked: the rebuilt pages show Paris's weather
+        Preference.saveDataBase(main, Collections.singletonList(place("Paris, France", 48.8566, 2.3522)));
+        shadowOf(main).receiveResult(list, MainActivity.RESULT_OK, new Intent()
+                .putExtra("KEY_ADDRESS_LIST_BE_CHANGED", true).putExtra("KEY_FORMATTED_ADDRESS", "Paris, France"));
+        frames(main, 60);
+        assertEquals("Paris, France", title(main));
+        StubServerRule.waitFor(() -> text(main, 2, R.id.tvTemperature).length() > 0);
     }
 
     @Test

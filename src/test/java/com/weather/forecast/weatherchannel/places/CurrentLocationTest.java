@@ -15,6 +15,7 @@ import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.StubServerRule;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
+import com.weather.forecast.weatherchannel.network.UrlBuilder;
 import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.service.FetchAddressIntentService;
 import com.weather.forecast.weatherchannel.service.LocationService;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,6 +115,15 @@ public class CurrentLocationTest {
         StubServerRule.waitFor(() -> broadcasts.size() == 2);
         assertEquals("Lyon, Auvergne-Rhône-Alpes, France", ApplicationModules.getCurrentAddress(app).getFormatted_address());
         service.destroy();
+    }
+
+    @Test
+    public void aFailedIpLookupSaysWhy() {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        System.setProperty(UrlBuilder.SERVER_PROPERTY, server.server.baseUrl() + "/none");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StubServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("HTTP 404", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

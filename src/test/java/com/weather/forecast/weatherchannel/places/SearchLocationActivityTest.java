@@ -3,6 +3,7 @@ package com.weather.forecast.weatherchannel.places;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -13,6 +14,7 @@ import com.weather.forecast.weatherchannel.activities.MyLocationActivity;
 import com.weather.forecast.weatherchannel.activities.SearchLocationActivity;
 import com.weather.forecast.weatherchannel.database.Preference;
 import com.weather.forecast.weatherchannel.models.Location.Address;
+import com.weather.forecast.weatherchannel.network.UrlBuilder;
 import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.util.CityStore;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
@@ -25,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +96,22 @@ public class SearchLocationActivityTest {
         assertEquals(List.of("Paris, Île-de-France, France"), names(Preference.getAddressList(context)));
         shadowOf(manage).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals(1, ((RecyclerView) manage.findViewById(R.id.rv_my_location)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSearchTheServerDoesNotAnswerStopsAtTheTimeout() throws InterruptedException {
+        System.setProperty(UrlBuilder.SERVER_PROPERTY, "http://127.0.0.1:9");
+        SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        View spinner = search.findViewById(R.id.progressBar);
+        ((EditText) search.findViewById(R.id.et_search_location)).setText("Qwzx");
+        StubServerRule.waitFor(() -> spinner.getVisibility() == View.VISIBLE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the local search after the timeout would show the spinner again if it asked the server anew
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(View.GONE, spinner.getVisibility());
+        }
     }
 
     static List<String> names(List<Address> list) {

@@ -26,7 +26,8 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        adapter.updateFragmentOnSelect(position);
+        // Posted, so that a pager that was just rebuilt has made the page's fragment first.
+        viewPager.post(() -> adapter.updateFragmentOnSelect(position));
     }
 
     @Override
