@@ -1,3 +1,5 @@
+// Stand-in for the outside servers the app calls (weather forecast, place search and reverse
+// geocoding, IP location): one small HTTP server on this machine.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void setTemperatureToggleVisible(boolean isVisible) {
+    public void showWeatherActions(boolean isVisible) {
         if (isVisible) {
             temperatureToggle.setVisibility(android.view.View.VISIBLE);
         } else {
@@ -1170,7 +1170,7 @@ public class MainActivity extends BaseActivity
     }
 
 
-    public void setLayoutsClickable(boolean lock) {
+    public void setRefreshState(boolean lock) {
         locationLayout.setClickable(lock);
         titleLayout.setClickable(lock);
     }
@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseActivity
         return result;
     }
 
-    public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack) {
+    public void addFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack) {
         try {
             android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
@@ -1624,7 +1624,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public void openMyLocationActivity() {
+    public void openLocationList() {
         startActivityForResult(new Intent(MainActivity.this, MyLocationActivity.class), REQUEST_CODE_MY_LOCATION);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }

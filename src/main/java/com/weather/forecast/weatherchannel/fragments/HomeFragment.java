@@ -142,10 +142,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 adsLayout.setVisibility(View.VISIBLE);
                 adsScroll.fullScroll(ScrollView.FOCUS_UP);
                 mainActivity.setWeatherBackground(WeatherUtils.backgroundRes);
-                mainActivity.setTemperatureToggleVisible(false);
+                mainActivity.showWeatherActions(false);
 
             } else {
-                mainActivity.setTemperatureToggleVisible(true);
+                mainActivity.showWeatherActions(true);
                 homeWeatherLayout.setVisibility(View.VISIBLE);
                 adsLayout.setVisibility(View.GONE);
 
@@ -215,7 +215,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 // The spinner is cleared and the refresh state is reset here as well, because no
                 // request will come back to do it.
                 swipeRefresh.setRefreshing(false);
-                mainActivity.setLayoutsClickable(true);
+                mainActivity.setRefreshState(true);
             } else if (WeatherUtils.isNetworkAvailable(getContext())) {
                 WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                 weatherPresenter.requestWeather(latitude, longitude, 0L);
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         fetchWeather();
-        mainActivity.setLayoutsClickable(true);
+        mainActivity.setRefreshState(true);
     }
 
     public void initViews() {
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.openMyLocationActivity();
+                mainActivity.openLocationList();
             }
         });
         advancedAdsLayout = (LinearLayout) rootView.findViewById(R.id.ll_advanced_native_ads);
@@ -380,14 +380,14 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 WeatherUtils.updateAllWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
-            mainActivity.setLayoutsClickable(true);
+            mainActivity.setRefreshState(true);
         }
         super.onSuccess(requestType, response, note);
     }
 
     private void updateUI(WeatherEntity weatherSavedInDatabase) {
 
-        mainActivity.setTemperatureToggleVisible(true);
+        mainActivity.showWeatherActions(true);
         if (weatherSavedInDatabase != null) {
             // The saveToDatabase flag, taken from updateLocation, also makes this entity the one
             // stored under the fixed preference key.
@@ -849,7 +849,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter.setLoading(false);
-            mainActivity.setLayoutsClickable(true);
+            mainActivity.setRefreshState(true);
             swipeRefresh.setRefreshing(false);
             // This assumes errorMsg is not null. An empty message gives no toast.
             if (!errorMsg.isEmpty()) {
@@ -892,7 +892,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
                     // The navigation drawer is locked closed while a detail screen is on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.hourlyFragment, true);
+                    mainActivity.addFragment(mainActivity.hourlyFragment, true);
                 }
                 break;
             case R.id.llMoreDay:
@@ -906,7 +906,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
                     mainActivity.dailyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.dailyFragment, true);
+                    mainActivity.addFragment(mainActivity.dailyFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
@@ -959,7 +959,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                         }
                         mainActivity.hourlyAddressFragment.setDayData(weatherEntity.getDaily().getData().get(position));
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.hourlyAddressFragment, true);
+                        mainActivity.addFragment(mainActivity.hourlyAddressFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

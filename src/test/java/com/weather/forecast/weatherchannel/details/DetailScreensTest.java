@@ -31,7 +31,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.*;
 
-/** Job 4: the page's links open the hourly, daily and one-day screens and the detail dialogs; back returns to a working page. */
+/** The page's links open the hourly, daily and one-day screens and the detail dialogs; back returns to a working page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
     @Rule

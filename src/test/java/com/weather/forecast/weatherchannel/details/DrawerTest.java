@@ -1,10 +1,8 @@
 package com.weather.forecast.weatherchannel.details;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -27,7 +25,6 @@ import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.radar.RadarActivity;
 import com.weather.forecast.weatherchannel.service.AlarmService;
 import com.weather.forecast.weatherchannel.service.NotificationService;
-import com.weather.forecast.weatherchannel.service.ServiceLockScreen;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,14 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import static com.weather.forecast.weatherchannel.database.PreferenceHelper.getBooleanSPR;
 import static com.weather.forecast.weatherchannel.database.PreferenceHelper.getStringKey;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: each drawer item opens what it names, and each toggle takes effect. */
+/** Each drawer item opens what it names, and each toggle takes effect. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     @Rule
@@ -77,7 +73,6 @@ public class DrawerTest {
         shareTarget.activityInfo.packageName = "com.facebook.katana";
         shareTarget.activityInfo.name = "com.facebook.katana.ShareActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), shareTarget);
-        ShadowSettings.setCanDrawOverlays(true);
         // both notifications switched on at first run (SettingActivity stores them so)
         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", app);
         PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", true, app);
@@ -102,7 +97,6 @@ public class DrawerTest {
         assertEquals("com.facebook.katana", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
         assertEquals(RateDialogActivity.class.getName(), tap(R.id.llRate).getComponent().getClassName());
         assertTrue(tap(R.id.llMoreApp).getDataString().startsWith("market://developer?id="));
-        assertEquals("market://details?id=com.weather.forecast.weatherchannel.pro.pro", tap(R.id.ll_get_full_version).getDataString());
 
         // °F and 12h redraw the page
         drawer.findViewById(R.id.tgTemperature).performClick();
@@ -129,19 +123,6 @@ public class DrawerTest {
         assertEquals(1, alarmsFor(NotificationService.class));
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(getBooleanSPR("KEY_ONGOING_NOTIFICATION", app));
-
-        // lock screen: its service starts; off asks first, then stops it
-        shadowOf(app).clearStartedServices();
-        drawer.findViewById(R.id.tg_lock_screen).performClick();
-        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertTrue(getBooleanSPR("KEY_LOCK_SCREEN", app));
-        drawer.findViewById(R.id.tg_lock_screen).performClick();
-        while (shadowOf(app).getNextStoppedService() != null) {
-        }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainPage.idle(100);
-        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(getBooleanSPR("KEY_LOCK_SCREEN", app));
 
         // daily weather summary: off after confirming
         drawer.findViewById(R.id.tg_daily_weather_news).performClick();

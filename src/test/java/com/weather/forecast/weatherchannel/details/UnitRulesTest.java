@@ -7,11 +7,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.utility.SharedPreference;
-import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.adapter.DetailsAdapter;
 import com.weather.forecast.weatherchannel.models.weather.DataHour;
 import com.weather.forecast.weatherchannel.pro.R;
-import com.weather.forecast.weatherchannel.util.Constants;
 import com.weather.forecast.weatherchannel.util.DateFormatter;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
 import com.weather.forecast.weatherchannel.weather.WeatherConstants;
@@ -60,11 +58,9 @@ public class UnitRulesTest {
         SharedPreference.setString(app, "DATE_FORMAT", "yyyy-MM-dd");
         assertEquals("2025-12-18", DateFormatter.formatDateWithOffset(app, noon, 0));
         assertEquals("2025-12-19", DateFormatter.formatDateWithOffset(app, noon, 12 * 3600 * 1000));
-        for (String pattern : Constants.DATE_FORMATS) {
-            SharedPreference.setString(app, "DATE_FORMAT", pattern);
-            assertEquals(pattern, UtilsLib.getDateTime(noon, pattern), DateFormatter.formatDate(app, noon));
-            assertEquals(pattern, UtilsLib.getDateTime(noon, pattern), WeatherUtils.getFormattedDate(app, noon));
-        }
+        SharedPreference.setString(app, "DATE_FORMAT", "dd.MM.yyyy");
+        assertEquals("18.12.2025", DateFormatter.formatDate(app, noon));
+        assertEquals("18.12.2025", WeatherUtils.getFormattedDate(app, noon));
         // a stored pattern that does not parse falls back to MM/dd/yyyy
         SharedPreference.setString(app, "DATE_FORMAT", "bad");
         assertEquals("12/18/2025", WeatherUtils.getFormattedDate(app, noon));

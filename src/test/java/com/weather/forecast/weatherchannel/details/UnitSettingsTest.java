@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the unit settings dialog of the drawer; Done stores the picks and the open page, widgets and notification follow. */
+/** The unit settings dialog of the drawer; Done stores the picks and the open page, widgets and notification follow. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSettingsTest {
     @Rule

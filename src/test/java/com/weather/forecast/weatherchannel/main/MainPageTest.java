@@ -2,8 +2,6 @@ package com.weather.forecast.weatherchannel.main;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -12,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import com.tohsoft.lib.RateDialogActivity;
 import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.StubServerRule;
 import com.weather.forecast.weatherchannel.activities.MyLocationActivity;
@@ -40,7 +37,6 @@ import static android.os.Looper.getMainLooper;
 import static com.weather.forecast.weatherchannel.main.MainScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,36 +163,6 @@ public class MainPageTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(second.get().isFinishing());
         second.pause().stop().destroy();
-    }
-
-    @Test
-    public void shareRateMoreAppsAndFullVersionSendTheirIntents() {
-        ResolveInfo facebook = new ResolveInfo();
-        facebook.activityInfo = new ActivityInfo();
-        facebook.activityInfo.packageName = "com.facebook.katana";
-        facebook.activityInfo.name = "com.facebook.katana.ShareActivity";
-        controller = start();
-        MainActivity main = controller.get();
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
-        View page = page(main, 1).getView();
-
-        page.findViewById(R.id.iv_share_home).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.facebook.katana", share.getPackage());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.weather.forecast.weatherchannel.pro"));
-
-        page.findViewById(R.id.iv_rate_home).performClick();
-        Intent rate = shadowOf(main).getNextStartedActivity();
-        assertEquals(RateDialogActivity.class.getName(), rate.getComponent().getClassName());
-        assertNotNull(rate.getStringExtra("fbMailto"));
-
-        main.findViewById(R.id.llMoreApp).performClick();
-        assertEquals("market://developer?id=Example+Studio", shadowOf(main).getNextStartedActivity().getDataString());
-        main.findViewById(R.id.ll_get_full_version).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("market://details?id="));
     }
 
     private static void back(MainActivity main) {

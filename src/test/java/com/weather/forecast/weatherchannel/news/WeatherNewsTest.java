@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: SCREEN_ON -> ScreenStateReceiver -> GetDataService -> WeatherNewsDialog. */
+/** SCREEN_ON -> ScreenStateReceiver -> GetDataService -> WeatherNewsDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNewsTest {
     private static final double LAT = 51.5074, LNG = -0.1278;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the daily notifications at 6, 12 and 18 h, and AlarmService's slot rules. */
+/** The daily notifications at 6, 12 and 18 h, and AlarmService's slot rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotificationTest {
     @Rule

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the ongoing notification, switched on in the first-run settings and off in the drawer. */
+/** The ongoing notification, switched on in the first-run settings and off in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class OngoingNotificationTest {
     @Rule

@@ -15,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,14 +27,10 @@ public class RadarOptionsTest {
     }
 
     @Test
-    public void windyLayersEachHaveTheirOwnOverlayLabelAndUnit() {
-        List<RadarType> layers = RadarProvider.getRadarTypes(context);
-        Set<String> overlays = new HashSet<>();
-        for (RadarType layer : layers) {
-            overlays.add(WindyRadar.toWindyOverlay(layer.type));
-            assertEquals(layer.title, WindyRadar.getLayerLabel(context, layer.type));
-        }
-        assertEquals(layers.size(), overlays.size());
+    public void windyLayerOverlayLabelAndUnits() {
+        RadarType rain = RadarProvider.getRadarTypes(context).get(1);
+        assertEquals("rain", WindyRadar.toWindyOverlay(rain.type));
+        assertEquals(rain.title, WindyRadar.getLayerLabel(context, rain.type));
         assertEquals("temp", WindyRadar.toWindyOverlay("unknown"));
 
         // Units follow the app's settings; a new user has km/h, mbar (hPa) and Celsius

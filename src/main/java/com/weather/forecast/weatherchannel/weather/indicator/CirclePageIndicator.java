@@ -42,7 +42,6 @@ public class CirclePageIndicator extends View implements IndicatorPageListener {
         selectedPaint.setColor(0xFFFFFFFF);
     }
 
-    @Override
     public void setViewPager(ViewPager viewPager) {
         if (this.viewPager != null) {
             this.viewPager.removeOnPageChangeListener(this);
@@ -56,7 +55,6 @@ public class CirclePageIndicator extends View implements IndicatorPageListener {
         invalidate();
     }
 
-    @Override
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }
