@@ -384,8 +384,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             holder.pressureText.setText(
                     String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(
                             R.string.unit_mbar));
-            holder.dewPointText.setText(
-                    String.valueOf(Math.round(currently.getDewPoint())));
+            holder.dewPointText.setText(String.valueOf(Math.round(isF ? currently.getDewPoint()
+                    : WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
 
             holder.summaryDetailsText.setText(
                     WeatherUtils

@@ -9,6 +9,7 @@ import com.utility.DebugLog;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
 import com.weather.forecast.weatherchannel.service.LockScreen;
+import com.weather.forecast.weatherchannel.service.ServiceLockScreen;
 import com.weather.forecast.weatherchannel.util.PermissionHelper;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
 
@@ -49,6 +50,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
                     isRinging = false;
                     break;
             }
+        }
+
+        // Boot also starts the service that registers this receiver for SCREEN_ON, as turning the
+        // lock screen on does.
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED) && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
+            context.startService(new Intent(context, ServiceLockScreen.class));
         }
 
         // Any other action, no network, or an ongoing call stops the lock screen.

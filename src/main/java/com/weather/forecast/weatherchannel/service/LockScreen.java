@@ -254,6 +254,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 					 * Use data from database
 					 */
 					DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+					weatherEntity.setAddressFormatted(address.getFormatted_address());
+					bindWeatherEntity(weatherEntity);
 					refreshLayout.setRefreshing(false);
 				} else {
 					/**

@@ -106,9 +106,10 @@ public class WidgetService extends JobIntentService implements ActivityCallback 
                 final double lat = address.getGeometry().getLocation().getLat();
                 final double lng = address.getGeometry().getLocation().getLng();
                 WeatherEntity weatherOld = ApplicationModules.getInstants().getWeatherData(context, lat, lng);
-                // A zero coordinate is treated as unknown, so no request is sent and the widgets
-                // are not redrawn.
-                if (lat == 0 || lng == 0) return;
+                // A zero coordinate is treated as unknown, and a place whose last request failed
+                // waits until the refresh button or a success clears its pending mark; either way no
+                // request is sent and the widgets are not redrawn.
+                if (lat == 0 || lng == 0 || AppWidgetHelper.pendingAddressKeys.contains(lat + "," + lng)) return;
                 // 1800000 ms is 30 minutes; newer cached data is reused and widgets redraw after a
                 // 3-second delay.
                 if (weatherOld == null || System.currentTimeMillis() - weatherOld.getUpdatedTime() >= 1800000L) {
@@ -202,9 +203,9 @@ public class WidgetService extends JobIntentService implements ActivityCallback 
     @Override
     public void onError(RequestType requestType, int code, String mes) {
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            // On error, mes is used as the address key; it is marked pending only when nothing is
-            // cached for it.
-            if (ApplicationModules.getInstants().getWeatherData(context, mes.split(",")[0], mes.split(",")[1]) == null) {
+            // On error, mes is used as the address key; it is marked pending, once, whether or not
+            // weather is cached for it, so the redraw below starts no new request.
+            if (!AppWidgetHelper.pendingAddressKeys.contains(mes)) {
                 AppWidgetHelper.pendingAddressKeys.add(mes);
             }
             AppWidgetHelper.clearWidgetState(mes);

@@ -222,6 +222,10 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
+                remoteViews.setTextViewText(R.id.tv_widget_temperature_max, "--");
+                remoteViews.setTextViewText(R.id.tv_widget_temperature_min, "--");
+                remoteViews.setTextViewText(R.id.tv_widget_chance_of_rain, "--");
+                remoteViews.setTextViewText(R.id.tv_widget_humidity, "--");
             }
             //======button ==================
             PendingIntent nextIntent = createActionIntent(context, appWidgetId, "com.weather.forecast.weatherchannel.pro.WIDGET_NEXT");
@@ -285,6 +289,8 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
         views.setTextViewText(R.id.tv_widget_address_name, "--");
         views.setTextViewText(R.id.tv_widget_temperature, "--");
         views.setTextViewText(R.id.tv_widget_summary, "--");
+        views.setTextViewText(R.id.tv_widget_chance_of_rain, "--");
+        views.setTextViewText(R.id.tv_widget_humidity, "--");
         views.setImageViewResource(R.id.iv_widget_summary, R.drawable.ic_cloudy_max);
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));

@@ -188,6 +188,10 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
+                remoteViews.setTextViewText(R.id.tv_widget_temperature_max, "--");
+                remoteViews.setTextViewText(R.id.tv_widget_temperature_min, "--");
+                remoteViews.setTextViewText(R.id.tv_widget_chance_of_rain, "--");
+                remoteViews.setTextViewText(R.id.tv_widget_humidity, "--");
                 // The lists are refreshed even without weather, so items left from an earlier
                 // address are reloaded.
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);

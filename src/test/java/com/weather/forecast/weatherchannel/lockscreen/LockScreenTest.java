@@ -216,6 +216,36 @@ public class LockScreenTest {
         assertNull(nextStarted(LockScreen.class));
     }
 
+    /** BOOT_COMPLETED with the lock screen on starts ServiceLockScreen, whose receiver starts the overlay on a later screen-on. */
+    @Test
+    public void afterABootAScreenOnStartsTheOverlay() {
+        savePlace();
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent holder = nextStarted(ServiceLockScreen.class);
+        assertNotNull(holder);
+        Robolectric.buildService(ServiceLockScreen.class, holder).create().startCommand(0, 1);
+        shadowOf(app).clearStartedServices();
+        screenOn();
+        assertNotNull(nextStarted(LockScreen.class));
+    }
+
+    /** Weather of the first place fetched under 15 minutes ago (stored without its name, as WidgetService stores it) is drawn with the clock, with nothing else cached. */
+    @Test
+    public void aFetchUnder15MinutesOldIsDrawnWithThePlaceAndTheClock() {
+        savePlace();
+        WeatherEntity stored = WeatherUtils.parseWeatherEntity(ENTITY);
+        stored.setAddressFormatted(null);
+        stored.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getKeyWeatherData(21.0285, 105.8542), stored);
+        Robolectric.buildService(LockScreen.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hanoi, Vietnam", text(R.id.tv_address_lock));
+        assertEquals("Mostly cloudy", text(R.id.tv_summary_lock));
+        assertTrue(text(R.id.tv_time_hour_lock).matches("\\d\\d:\\d\\d"));
+    }
+
     @Test
     public void withoutOverlayPermissionItAsksForItAndAddsNoWindow() {
         ShadowSettings.setCanDrawOverlays(false);
@@ -248,6 +278,7 @@ public class LockScreenTest {
         assertEquals("50 %", text(R.id.tvCloudCoverLock));
         assertEquals("1013 mbar", text(R.id.tvPressureLock));
         assertEquals("1 mm", text(R.id.tvPrecipitationLock));
+        assertEquals("5", text(R.id.tvDewPointLock)); // 40.4 F
         assertEquals("E", text(R.id.tv_wind_details));
         assertEquals("06:30", text(R.id.tvSunriseLock));
         assertEquals("17:45", text(R.id.tvSunsetLock));
@@ -263,6 +294,7 @@ public class LockScreenTest {
         assertEquals("Max 50", text(R.id.tv_temperature_min_lock));
         assertEquals("46", text(R.id.tv_temperature_lock_details));
         assertEquals("41", text(R.id.tvWindChillLock));
+        assertEquals("40", text(R.id.tvDewPointLock));
         assertEquals("06:30 AM", text(R.id.tvSunriseLock));
         assertFalse(text(R.id.tv_type_time_lock_home).isEmpty());
     }

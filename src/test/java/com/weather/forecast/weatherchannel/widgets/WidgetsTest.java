@@ -10,6 +10,8 @@ import android.widget.AbsListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.weather.forecast.weatherchannel.BaseApplication;
 import com.weather.forecast.weatherchannel.StubServerRule;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.Preference;
@@ -36,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -43,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -295,6 +301,71 @@ public class WidgetsTest {
         assertEquals(View.GONE, v.findViewById(R.id.iv_refresh_widget_animation).getVisibility());
     }
 
+    /** With the server down, a refresh tap on a 30-minute-old forecast fetches once; the redraw after the failure fetches no more, the next tap does. */
+    @Test
+    public void aFailedRefreshOfAnOldForecastWaitsForTheNextTap() {
+        WeatherEntity w = fetch(hanoi);
+        w.setUpdatedTime(System.currentTimeMillis() - 31 * 60 * 1000L);
+        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getKeyWeatherData(21.0285, 105.8542), w);
+        System.setProperty(UrlBuilder.SERVER_PROPERTY, "http://127.0.0.1:1"); // nothing answers there
+        show(WidgetProvider_4x2.class, 18);
+        AtomicInteger fetches = new AtomicInteger();
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((r, e) -> {
+            if (e == RequestQueue.RequestEvent.REQUEST_QUEUED) fetches.incrementAndGet();
+        });
+        shadowOf(app).clearStartedServices();
+        click(18, R.id.iv_refresh_widget);
+        Robolectric.buildService(WidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        StubServerRule.waitFor(() -> shadowOf(app).peekNextStartedService() != null); // the redraw after the failure
+        Robolectric.buildService(WidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(1, fetches.get());
+        click(18, R.id.iv_refresh_widget);
+        Robolectric.buildService(WidgetService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(2, fetches.get());
+    }
+
+    /** The default 4x2 has no high and low; moved to a place without weather, or left with no place, it keeps no number of the last place. */
+    @Test
+    public void a4x2MovedToAPlaceWithoutWeatherKeepsNoNumberOfTheLastPlace() {
+        fetch(hanoi);
+        View v = show(WidgetProvider_4x2.class, 17);
+        assertNull(v.findViewById(R.id.tv_widget_temperature_max));
+        assertTrue(text(v, R.id.tv_widget_humidity).endsWith("%"));
+        v = click(17, R.id.iv_next_widget); // Paris, not fetched
+        assertEquals("--", text(v, R.id.tv_widget_chance_of_rain));
+        assertEquals("--", text(v, R.id.tv_widget_humidity));
+        click(17, R.id.iv_previous_widget);
+        Preference.saveDataBase(app, new ArrayList<>());
+        WeatherUtils.updateAllWidgets(app);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("--", text(saw.getViewFor(17), R.id.tv_widget_humidity));
+    }
+
+    /** The host's side of notifyAppWidgetViewDataChanged: which list of which widget was told to reload. */
+    @Implements(AppWidgetManager.class)
+    public static class ListHost extends ShadowAppWidgetManager {
+        final List<String> reloaded = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
+            reloaded.add(appWidgetId + ":" + viewId);
+        }
+    }
+
+    /** A redraw of the transparent 4x3 and 4x4, as after a °F switch, tells their hourly list to reload too. */
+    @Test
+    @Config(shadows = ListHost.class)
+    public void transparentListWidgetsReloadTheHourlyListAfterAUnitSwitch() {
+        fetch(hanoi);
+        onlyRegistered(null); // the providers are called directly here
+        int id = 19;
+        for (BaseWidgetProvider p : Arrays.asList(new WidgetTransparentProvider_4x3(), new WidgetTransparentProvider_4x4())) {
+            saw.bindAppWidgetId(id, new ComponentName(app, p.getClass()));
+            p.onUpdate(app, awm, new int[]{id});
+            assertTrue(((ListHost) saw).reloaded.contains(id++ + ":" + R.id.widget_hourly_list));
+        }
+    }
+
     @Test
     public void clockTickRedrawsPlacedWidgets() {
         fetch(hanoi);
@@ -331,6 +402,7 @@ public class WidgetsTest {
                 assertNotNull(p.getSimpleName() + " " + level[0], v);
                 int temp = p.getSimpleName().contains("Transparent") ? R.id.tv_temp : R.id.tv_widget_temperature;
                 assertEquals(p.getSimpleName(), celsius(w), text(v, temp));
+                if (p == WidgetProvider_4x2.class && level[0] > 1) assertNotEquals("--", text(v, R.id.tv_widget_temperature_max));
             }
         }
         Preference.saveDataBase(app, new ArrayList<>());

@@ -201,6 +201,10 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
                 widgetView.setTextViewText(R.id.tv_widget_temperature, "");
                 widgetView.setTextViewText(R.id.tv_widget_temp_unit, "");
+                widgetView.setTextViewText(R.id.tv_widget_temperature_max, "--");
+                widgetView.setTextViewText(R.id.tv_widget_temperature_min, "--");
+                widgetView.setTextViewText(R.id.tv_widget_chance_of_rain, "--");
+                widgetView.setTextViewText(R.id.tv_widget_humidity, "--");
 
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }

@@ -193,7 +193,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 }
                 // Setup the adapter to show hourly list
                 setListAdapters(context, rv, appWidgetId);
-                WeatherUtils.refreshDailyList(context, appWidgetId);
+                WeatherUtils.refreshWidgetLists(context, appWidgetId);
             } else {
                 // A missing forecast starts a refresh only when none is already pending for this
                 // lat,lng key and the network is up, so repeated updates do not queue duplicate

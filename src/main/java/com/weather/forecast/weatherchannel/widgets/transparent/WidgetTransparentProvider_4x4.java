@@ -184,7 +184,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // The list adapters for the hourly and daily rows are attached only when weather
                 // data exists.
                 setListAdapters(context, remoteViews, widgetId);
-                WeatherUtils.refreshDailyList(context, widgetId);
+                WeatherUtils.refreshWidgetLists(context, widgetId);
             } else {
                 // No cached weather: a fetch starts unless one is already pending for this
                 // coordinate key, so repeated redraws don't queue duplicate requests.
