@@ -186,7 +186,7 @@ public class DetailsAdapter extends BaseAdapter {
         holder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
         StringBuilder rain = new StringBuilder();
-        rain.append("(").append(WeatherUtils.getPrecipitationType(context, hour.getPrecipType())).append(")");
+        rain.append("(").append(WeatherUtils.getPrecipitationLabel(context, hour.getPrecipType())).append(")");
         try{
           rain.append(" ");
           // A null probability counts as "0". A string that fails to parse ends up as "0%". The
@@ -273,7 +273,7 @@ public class DetailsAdapter extends BaseAdapter {
         holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
         StringBuilder rain = new StringBuilder();
-        rain.append("(").append(WeatherUtils.getPrecipitationType(context, day.getPrecipType())).append(")");
+        rain.append("(").append(WeatherUtils.getPrecipitationLabel(context, day.getPrecipType())).append(")");
         try{
           rain.append(" ");
           float prepProbability = Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability());

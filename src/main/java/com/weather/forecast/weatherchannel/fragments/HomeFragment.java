@@ -492,7 +492,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             moonPhasesImage.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             StringBuilder rainInfo = new StringBuilder();
-            rainInfo.append("(").append(WeatherUtils.getPrecipitationType(getContext(), currently.getPrecipType())).append(")");
+            rainInfo.append("(").append(WeatherUtils.getPrecipitationLabel(getContext(), currently.getPrecipType())).append(")");
 
             try {
                 // A missing probability counts as 0. A fraction such as 0.35 becomes 35, and an

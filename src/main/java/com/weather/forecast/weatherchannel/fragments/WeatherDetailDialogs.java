@@ -141,7 +141,7 @@ public class WeatherDetailDialogs {
             stringBuilder = new StringBuilder();
             // Builds "(label) NN%" from a fractional probability string, for example "0.5" gives
             // 50. The cast truncates rather than rounds.
-            stringBuilder.append("(").append(WeatherUtils.getPrecipitationType(context, currently.getPrecipType())).append(")");
+            stringBuilder.append("(").append(WeatherUtils.getPrecipitationLabel(context, currently.getPrecipType())).append(")");
             try {
                 stringBuilder.append(" ")
                         .append((int) (100 * Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability())));
@@ -257,7 +257,7 @@ public class WeatherDetailDialogs {
                 pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
             }
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("(").append(WeatherUtils.getPrecipitationType(context, currently.getPrecipType())).append(")");
+            stringBuilder.append("(").append(WeatherUtils.getPrecipitationLabel(context, currently.getPrecipType())).append(")");
             try {
                 stringBuilder.append(" ")
                         .append((int) (100 * Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability())));
@@ -419,7 +419,7 @@ public class WeatherDetailDialogs {
             // of this method.
             itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(daily.getMoonPhase()), context));
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("(").append(WeatherUtils.getPrecipitationType(context, daily.getPrecipType())).append(")");
+            stringBuilder.append("(").append(WeatherUtils.getPrecipitationLabel(context, daily.getPrecipType())).append(")");
             try {
                 stringBuilder.append(" ")
                         .append((int) (100 * Float.parseFloat(daily.getPrecipProbability() == null ? "0" : daily.getPrecipProbability())));
@@ -495,7 +495,7 @@ public class WeatherDetailDialogs {
             // not read for it. A null or non-numeric string throws.
             itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(moonPhase), context));
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("(").append(WeatherUtils.getPrecipitationType(context, hourly.getPrecipType())).append(")");
+            stringBuilder.append("(").append(WeatherUtils.getPrecipitationLabel(context, hourly.getPrecipType())).append(")");
             try {
                 stringBuilder.append(" ")
                         .append((int) (100 * Float.parseFloat(hourly.getPrecipProbability() == null ? "0" : hourly.getPrecipProbability())));

@@ -242,7 +242,7 @@ public class WeatherUtils {
         return status;
     }
 
-    public static String getPrecipitationType(Context context, String precipType) {
+    public static String getPrecipitationLabel(Context context, String precipType) {
         String typeName;
         if (context != null && precipType != null && !precipType.isEmpty()) {
             switch (precipType) {

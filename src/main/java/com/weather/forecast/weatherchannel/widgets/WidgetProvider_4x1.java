@@ -153,7 +153,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 // Clears any bitmap left on this view by an earlier update.
                 views.setImageViewBitmap(R.id.iv_background_widget, null);
                 StringBuilder sb = new StringBuilder();
-                sb.append("(" + WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType()) + ")");
+                sb.append("(" + WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType()) + ")");
                 try {
                     sb.append(" " + (int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException ignored) {

@@ -181,7 +181,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 // The text reads "(label) NN%". A null probability counts as "0", and text that
                 // cannot be parsed also shows 0. For example, "0.35" becomes 35; the cast
                 // truncates rather than rounds.
-                precipString.append("(").append(WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType())).append(")");
+                precipString.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
                 try {
                     precipString.append(" ")
                             .append((int) (Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability()) * 100));

@@ -146,7 +146,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
 
                 StringBuilder precipString = new StringBuilder();
-                precipString.append("(").append(WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType())).append(")");
+                precipString.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability counts as "0", and text that cannot be parsed shows 0.
                     // For example, "0.35" shows as 35, because the cast truncates.

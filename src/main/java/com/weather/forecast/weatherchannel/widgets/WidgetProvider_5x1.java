@@ -195,7 +195,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 
             // Weather details
             StringBuilder weatherDetail = new StringBuilder();
-            weatherDetail.append("(").append(WeatherUtils.getPrecipitationType(context, currentW.getCurrently().getPrecipType())).append(")");
+            weatherDetail.append("(").append(WeatherUtils.getPrecipitationLabel(context, currentW.getCurrently().getPrecipType())).append(")");
             try {
                 // Probability is a 0..1 fraction stored as text; "0.35" becomes 35. A null value
                 // counts as 0, and unparseable text also yields 0.

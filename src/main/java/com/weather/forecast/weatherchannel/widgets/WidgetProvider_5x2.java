@@ -184,7 +184,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                 views.setImageViewBitmap(R.id.iv_background_widget, null);
 
                 // Update Rain Probability
-                String rain = "(" + WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType()) + ")";
+                String rain = "(" + WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType()) + ")";
 
                 try {
                     // Precipitation probability is a fraction string; "0.35" is shown as 35. A

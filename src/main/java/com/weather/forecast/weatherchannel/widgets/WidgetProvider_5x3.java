@@ -186,7 +186,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 				views.setImageViewBitmap(R.id.iv_background_widget, null);
 
 				final StringBuilder precipBuilder = new StringBuilder();
-				precipBuilder.append("(").append(WeatherUtils.getPrecipitationType(
+				precipBuilder.append("(").append(WeatherUtils.getPrecipitationLabel(
 						context, weatherEntity.getCurrently().getPrecipType())).append(")");
 				try {
 					// A null probability counts as "0", and an unparsable one shows as 0. Example:

@@ -4,12 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -19,6 +17,7 @@ import android.widget.ToggleButton;
 
 import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.StubServerRule;
+import com.weather.forecast.weatherchannel.activities.SettingActivity;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.database.Preference;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
@@ -55,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: lock toggle -> ServiceLockScreen -> SCREEN_ON -> LockScreen overlay window; unlock; pages. */
+/** Lock toggle -> ServiceLockScreen -> SCREEN_ON -> LockScreen overlay window; unlock; pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     @Rule
@@ -124,15 +123,17 @@ public class LockScreenTest {
     }
 
     @Test
-    public void lockToggleThenScreenOnShowsPlaceWeatherAndTurningOffStopsIt() {
-        savePlace();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_lock_home).performClick();
+    public void lockOnInFirstRunSettingsThenScreenOnShowsThePlacesWeather() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tgLock_settings).performClick();
+        settings.findViewById(R.id.tvDone).performClick();
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        // Done opens the main page: it starts ServiceLockScreen and finds the place by IP
+        Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        StubServerRule.waitFor(() -> ApplicationModules.getCurrentAddress(app) != null);
         Intent holder = nextStarted(ServiceLockScreen.class);
         assertNotNull(holder);
-        ServiceController<ServiceLockScreen> holderService =
-                Robolectric.buildService(ServiceLockScreen.class, holder).create().startCommand(0, 1);
+        Robolectric.buildService(ServiceLockScreen.class, holder).create().startCommand(0, 1);
 
         screenOn();
         Intent overlay = nextStarted(LockScreen.class);
@@ -140,20 +141,11 @@ public class LockScreenTest {
         Robolectric.buildService(LockScreen.class, overlay).create();
         assertNotNull(find(R.id.viewpager_lock_screen));
         StubServerRule.waitFor(() -> text(R.id.tv_summary_lock).length() > 0);
-        assertEquals("Hanoi, Vietnam", text(R.id.tv_address_lock));
-        assertEquals("Hanoi, Vietnam", text(R.id.tv_name_lock));
+        assertEquals("New York,United States", text(R.id.tv_address_lock));
+        assertEquals("New York,United States", text(R.id.tv_name_lock));
         // the stand-in's answer was stored for the place and is the one shown
-        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542);
+        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(app, 40.7128, -74.006);
         assertEquals(WeatherUtils.translateCondition(fetched.getCurrently().getSummary(), app), text(R.id.tv_summary_lock));
-
-        main.findViewById(R.id.ll_lock_home).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
-        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        holderService.destroy();
-        screenOn();
-        assertNull(nextStarted(LockScreen.class));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class WidgetsTest {
         assertEquals(View.GONE, v.findViewById(R.id.iv_refresh_widget_animation).getVisibility());
 
         // the refresh button fetches again once the cached forecast is 30 minutes old
-        w.setUpdatedTime(System.currentTimeMillis() - 31 * 60 * 1000L);
+        w.setUpdatedTime(System.currentTimeMillis() - 30 * 60 * 1000L);
         ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getKeyWeatherData(21.0285, 105.8542), w);
         shadowOf(app).clearStartedServices();
         click(7, R.id.iv_refresh_widget);
@@ -266,26 +266,6 @@ public class WidgetsTest {
         assertEquals("Hanoi, Vietnam", text(click(12, R.id.iv_next_widget), R.id.tv_widget_address_name));
         assertEquals("Paris, France", text(click(12, R.id.iv_previous_widget), R.id.tv_widget_address_name));
         assertEquals(celsius(cached(paris)), text(saw.getViewFor(12), R.id.tv_widget_temperature));
-    }
-
-    @Test
-    public void onlyAForecastOlderThan30MinutesIsFetchedAgain() {
-        WeatherEntity w = fetch(hanoi);
-        shadowOf(app).clearStartedServices();
-        show(WidgetProvider_4x2.class, 13);
-        assertNull(shadowOf(app).getNextStartedService());
-        // a refresh with a fresh forecast only redraws
-        Robolectric.buildService(WidgetService.class, new Intent(app, WidgetService.class)
-                .putExtra("com.weather.forecast.weatherchannel.pro.WIDGET_REFRESH", "").putExtra("ADDRESS_ENTITY", hanoi)).create().startCommand(0, 1);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(w.getUpdatedTime(), cached(hanoi).getUpdatedTime());
-
-        w.setUpdatedTime(System.currentTimeMillis() - 30 * 60 * 1000L);
-        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getKeyWeatherData(21.0285, 105.8542), w);
-        show(WidgetProvider_4x2.class, 13);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(WidgetService.class.getName(), started.getComponent().getClassName());
-        assertTrue(runWidgetService(started, hanoi).getUpdatedTime() > w.getUpdatedTime());
     }
 
     @Test

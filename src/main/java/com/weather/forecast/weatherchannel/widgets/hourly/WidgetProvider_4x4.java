@@ -155,7 +155,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 widgetView.setImageViewBitmap(R.id.iv_background_widget, null);
 
                 StringBuilder rain = new StringBuilder();
-                rain.append("(").append(WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType())).append(")");
+                rain.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
                 try {
                     // The probability is a 0 to 1 fraction string, so "0.35" shows as 35; a null
                     // becomes 0 and unparsable text appends " 0".

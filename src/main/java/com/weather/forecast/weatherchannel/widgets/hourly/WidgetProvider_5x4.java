@@ -212,7 +212,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 // Builds text in the form "(label) 45%". A missing probability counts as "0". The
                 // float is scaled by 100 and cast to int, which truncates, so 0.456 gives 45. Text
                 // that does not parse also gives 0.
-                String rainProb = "(" + WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType()) + ")";
+                String rainProb = "(" + WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType()) + ")";
                 try {
                     rainProb += " " + ((int)(Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e){

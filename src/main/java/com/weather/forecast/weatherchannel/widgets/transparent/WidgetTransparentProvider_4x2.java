@@ -153,7 +153,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
           widgetViews.setTextViewText(R.id.tv_time_type, "");
         }
         StringBuilder rain_probability = new StringBuilder();
-        rain_probability.append("(").append(WeatherUtils.getPrecipitationType(context, weather.getCurrently().getPrecipType())).append(")");
+        rain_probability.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
         try {
           rain_probability.append(" ");
           // A missing probability counts as "0"; "0.35" becomes 35 because the cast truncates. A

@@ -158,7 +158,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 }
 
                 StringBuilder precStr = new StringBuilder();
-                precStr.append("(").append(WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                precStr.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // Precipitation probability is a 0..1 string; null counts as 0, a non-number
                     // shows 0, and 0.37 becomes 37 by truncation.

@@ -149,7 +149,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("(");
-                builder.append(WeatherUtils.getPrecipitationType(context,weatherEntity.getCurrently().getPrecipType())).append(")");
+                builder.append(WeatherUtils.getPrecipitationLabel(context,weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability counts as 0. A fraction such as 0.35 becomes 35, giving
                     // text like "(Rain) 35%".

@@ -166,7 +166,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 }
 
                 StringBuilder rainTx = new StringBuilder();
-                rainTx.append("(").append(WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                rainTx.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // Probability is a 0..1 fraction as text; "0.35" shows as 35. A null value
                     // counts as 0 and an unparsable one shows 0, so the label always ends in a

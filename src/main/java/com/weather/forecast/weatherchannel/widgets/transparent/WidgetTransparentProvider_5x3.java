@@ -164,7 +164,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 }
 
                 final StringBuilder rainProbility = new StringBuilder();
-                rainProbility.append("(").append(WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                rainProbility.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // Probability is a 0..1 fraction in a string; null counts as 0, and "0.35"
                     // becomes 35. The int cast truncates rather than rounds.

@@ -164,7 +164,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
                 StringBuilder tvPrecips = new StringBuilder();
-                tvPrecips.append("(").append(WeatherUtils.getPrecipitationType(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                tvPrecips.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 // A missing probability is treated as 0; a value that cannot be parsed also shows
                 // 0, e.g. "0.35" shows as 35.
                 String strPrecipProbability = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();
