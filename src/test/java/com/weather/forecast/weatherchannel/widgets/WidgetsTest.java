@@ -332,14 +332,15 @@ public class WidgetsTest {
         }
     }
 
-    /** A redraw of the transparent 4x3 and 4x4, as after a °F switch, tells their hourly list to reload too. */
+    /** A redraw of the transparent 4x3, 4x4 and 5x3, as after a °F switch, tells their hourly list to reload too. */
     @Test
     @Config(shadows = ListHost.class)
     public void transparentListWidgetsReloadTheHourlyListAfterAUnitSwitch() {
         fetch(hanoi);
         onlyRegistered(null); // the providers are called directly here
         int id = 19;
-        for (BaseWidgetProvider p : Arrays.asList(new WidgetTransparentProvider_4x3(), new WidgetTransparentProvider_4x4())) {
+        for (BaseWidgetProvider p : Arrays.asList(new WidgetTransparentProvider_4x3(), new WidgetTransparentProvider_4x4(),
+                new WidgetTransparentProvider_5x3())) {
             saw.bindAppWidgetId(id, new ComponentName(app, p.getClass()));
             p.onUpdate(app, awm, new int[]{id});
             assertTrue(((ListHost) saw).reloaded.contains(id++ + ":" + R.id.widget_hourly_list));

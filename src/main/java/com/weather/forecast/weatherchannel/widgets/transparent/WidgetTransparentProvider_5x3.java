@@ -202,8 +202,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // The daily list adapter is attached only when weather exists; the placeholder
                 // branch leaves the list unbound.
                 setListAdapters(context, updateViews, appWidgetId);
-                // update list daily
-                WeatherUtils.refreshDailyList(context, appWidgetId);
+                // update list daily and hourly
+                WeatherUtils.refreshWidgetLists(context, appWidgetId);
 
             } else {
                 // pendingAddressKeys prevents repeat refresh requests for a coordinate pair that
