@@ -72,7 +72,7 @@ public class DayItemAdapter extends RecyclerView.Adapter {
         String date = WeatherUtils.getDayName(day.getTime(), this.format, this.context);
         if (this.dayClickListener != null) {
             if (Build.VERSION.SDK_INT >= 24) {
-                holder.dateText.setText(Html.fromHtml("<u>" + date + "</u>", position));
+                holder.dateText.setText(Html.fromHtml("<u>" + date + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dateText.setText(Html.fromHtml("<u>" + date + "</u>"));
             }

@@ -95,8 +95,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
         this.refreshListener = refreshListener;
         this.weatherCallback = weatherCallback;
         this.locationName = location;
-        // These registrations are undone in destroyItem, so they last only until the first page is
-        // destroyed.
+        // These registrations are undone in destroyItem, or in unregisterTimeReceiver when the
+        // owner is torn down with the pages still in place.
         WeatherConstants.WeatherCacheUtils.addListener(this);
         WeatherConstants.WidgetUpdater.addListener(this);
         WeatherConstants.ForecastSync.addListener(this);
@@ -116,15 +116,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 //The offset is given in hours, stored in milliseconds.
                 timezoneOffset =
                         (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
-            } catch (NumberFormatException ignored) {}
+            } catch (NumberFormatException | NullPointerException ignored) {}
         }
     }
 
     /**
      * Unregistering twice, or after the receiver was never registered, throws
-     * IllegalArgumentException; it is logged here so repeated teardown does not crash.
+     * IllegalArgumentException; it is logged here so repeated teardown does not crash. The
+     * listeners registered in the constructor are released here as well.
      */
     public void unregisterTimeReceiver() {
+        WeatherConstants.WeatherCacheUtils.removeListener(this);
+        WeatherConstants.WidgetUpdater.removeListener(this);
+        WeatherConstants.ForecastSync.removeListener(this);
         try {
             context.unregisterReceiver(timeTickReceiver);
         } catch (Exception ex) {
@@ -204,7 +208,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             }
             try {
                 timezoneOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
-            } catch (NumberFormatException ignored) {}
+            } catch (NumberFormatException | NullPointerException ignored) {}
         }
         int currentPage = viewPager.getCurrentItem();
         viewPager.setAdapter(this);
@@ -913,12 +917,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 PendingIntent.getService(context, code, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // The time is set on today's date; if that hour has already passed the first trigger time
-        // lies in the past, and the repeating alarm then fires right away before continuing daily.
+        // The time is set on today's date; if that hour has already passed the first trigger is
+        // moved to the next day, so the alarm does not fire right away.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, seconds);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);

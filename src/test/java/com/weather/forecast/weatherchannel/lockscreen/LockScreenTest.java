@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import com.weather.forecast.weatherchannel.receiver.LockScreenReceiver;
 import com.weather.forecast.weatherchannel.service.LockScreen;
 import com.weather.forecast.weatherchannel.service.ServiceLockScreen;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
+import com.weather.forecast.weatherchannel.weather.WeatherConstants;
 import com.weather.forecast.weatherchannel.weather.customview.UnlockBar;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -116,7 +119,11 @@ public class LockScreenTest {
     }
 
     private ServiceController<LockScreen> showCachedEntity() {
-        PreferenceHelper.saveObjectSPR(WeatherUtils.parseWeatherEntity(ENTITY), "KEY_ADD_DATABASE_WEATHER", app);
+        return showCached(ENTITY);
+    }
+
+    private ServiceController<LockScreen> showCached(String entity) {
+        PreferenceHelper.saveObjectSPR(WeatherUtils.parseWeatherEntity(entity), "KEY_ADD_DATABASE_WEATHER", app);
         ServiceController<LockScreen> c = Robolectric.buildService(LockScreen.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         return c;
@@ -289,5 +296,26 @@ public class LockScreenTest {
         assertEquals("40", text(R.id.tvDewPointLock));
         assertEquals("06:30 AM", text(R.id.tvSunriseLock));
         assertFalse(text(R.id.tv_type_time_lock_home).isEmpty());
+    }
+
+    /** An entity without an offset is drawn with times in UTC. */
+    @Test
+    public void anEntityWithoutAnOffsetShowsItsTimesInUtc() {
+        showCached(ENTITY.replace("\"offset\":\"7\",", ""));
+        assertEquals("Hanoi, Vietnam", text(R.id.tv_address_lock));
+        assertEquals("23:30", text(R.id.tvSunriseLock));
+    }
+
+    /** The app-wide listener lists hold no lock-screen page once the overlay is gone. */
+    @Test
+    public void destroyingTheOverlayReleasesItsPagesFromTheListenerLists() throws Exception {
+        ServiceController<LockScreen> c = showCachedEntity();
+        Object pages = ((ViewPager) find(R.id.viewpager_lock_screen)).getAdapter();
+        c.destroy();
+        Field f = WeatherConstants.ForecastSync.class.getDeclaredField("timeListeners");
+        f.setAccessible(true);
+        for (Object listener : (Iterable<?>) f.get(null)) {
+            assertFalse(listener == pages);
+        }
     }
 }
