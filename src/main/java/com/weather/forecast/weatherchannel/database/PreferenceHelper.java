@@ -108,7 +108,7 @@ public class PreferenceHelper {
      * Reads from the package-named file written by saveBoolean.
      */
     public static boolean getBoolean(Context mcontext, String key, boolean defa) {
-        boolean value = false;
+        boolean value = defa;
         if (mcontext != null) {
             SharedPreferences sharedPreferences = mcontext.getSharedPreferences(mcontext.getPackageName(), Context.MODE_PRIVATE);
             value = sharedPreferences.getBoolean(key, defa);

@@ -14,6 +14,7 @@ import com.weather.forecast.weatherchannel.util.WeatherUtils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -54,9 +55,10 @@ public class FetchAddressIntentService extends IntentService {
                     // Catch invalid latitude or longitude values.
                 }
 
-                // Coordinates are rounded to 4 decimals, for example 21.028511 becomes "21.0285",
-                // so stored and looked-up places match within about 11 meters.
-                DecimalFormat format = new DecimalFormat("#.####");
+                // Coordinates are rounded to 4 decimals, for example 21.028511 becomes "21.0285"
+                // (a point in every locale), so stored and looked-up places match within about 11
+                // meters.
+                DecimalFormat format = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
                 if (addresses == null || addresses.size() == 0) {
                     reverseGeocodeFallback(location);
@@ -68,8 +70,9 @@ public class FetchAddressIntentService extends IntentService {
                     // Fetch the address lines using getAddressLine,
                     // join them, and send them to the receiver.
                     try {
-                        // Starts at index 1, so address line 0 is never included.
-                        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                        // Starts at index 1, so address line 0 is left out, unless it is the only
+                        // line (the whole address in one line).
+                        for (int i = address.getMaxAddressLineIndex() > 0 ? 1 : 0; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
                     } catch (Exception e) {
@@ -114,7 +117,7 @@ public class FetchAddressIntentService extends IntentService {
      * found.
      */
     private void reverseGeocodeFallback(Location location) {
-        DecimalFormat format = new DecimalFormat("#.####");
+        DecimalFormat format = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
         GeoPlace geoPlace = CityStore.getPlace(this, format.format(location.getLatitude()), format.format(location.getLongitude()));
         if (geoPlace != null) {
             if (!WeatherUtils.isGpsEnabled(this)) {

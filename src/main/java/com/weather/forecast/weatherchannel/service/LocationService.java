@@ -43,8 +43,10 @@ import com.weather.forecast.weatherchannel.models.Location.Geometry;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Background service that keeps the current location up to date, resolves it to an address and
@@ -189,7 +191,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 
 		disconnectApiClient();
-		sendBroadcast(new Intent("com.example.weather.location.service"));
+		broadcastLocationFailure();
 	}
 
 	@Override
@@ -239,9 +241,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	private void fetchAddress(double lat, double lng) {
 
 		try {
-			// With no network, no request is sent and no failure is broadcast.
+			// With no network, no request is sent and a failure is broadcast.
 			if(WeatherUtils.isNetworkAvailable(this)) {
 				new ServerRequest().execute(UrlBuilder.buildReverseGeocodeUrl(lat, lng), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+			} else {
+				broadcastLocationFailure();
 			}
 		} catch (Exception e) {
 			broadcastLocationFailure();
@@ -283,9 +287,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
 					WeatherUtils.updateAllWidgets(context);
 					sendBroadcast(new Intent("com.example.weather.location.service"));
 
-					// Up to four decimals, with trailing zeros dropped: 21.02851234 becomes
-					// "21.0285" and 105.8 stays "105.8".
-					DecimalFormat df = new DecimalFormat("#.####");
+					// Up to four decimals, with trailing zeros dropped and a point in every locale:
+					// 21.02851234 becomes "21.0285" and 105.8 stays "105.8".
+					DecimalFormat df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 					GeoPlace place = new GeoPlace();
 					place.latitude = df.format(lastLocation.getLatitude());
 					place.longitude = df.format(lastLocation.getLongitude());
@@ -314,12 +318,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 			for (int i = 0; i < components.size(); i++) {
 				// The result follows the order of the components. For example, a level-1 area
-				// "Hanoi" followed by country "Vietnam" gives "Hanoi, Vietnam".
+				// "Hanoi" followed by country "Vietnam" gives "Hanoi, Vietnam", and the country
+				// alone gives "Vietnam".
 				if(components.get(i).types.contains("administrative_area_level_1")) {
 					b.append(components.get(i).long_name);
 				}
 				if(components.get(i).types.contains("country")) {
-					b.append(", ").append(components.get(i).long_name);
+					b.append(b.length() > 0 ? ", " : "").append(components.get(i).long_name);
 				}
 			}
 

@@ -230,8 +230,6 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
 	private void loadWeatherData() {
 
-		refreshLayout.setRefreshing(true);
-
 		List<Address> addresses = ApplicationModules.getAddressList(context);
 		// The first saved address replaces the default one. If the list is empty, the default
 		// Address has no geometry and nothing is loaded.
@@ -261,6 +259,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 					/**
 					 * Request data from network
 					 */
+					refreshLayout.setRefreshing(true);
 					WeatherRequest weatherRequest = new WeatherRequest(RequestType.LOCK_WEATHER, this);
 					weatherRequest.requestWeather(lat, lng, 0L);
 				}
@@ -485,6 +484,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 			startActivity(intent);
 		}
 
+		stopSelf();
 		onDestroy();
 	}
 

@@ -60,14 +60,17 @@ public class AlarmScheduler {
         PendingIntent pi30 = PendingIntent.getService(context, requestCode, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // First trigger at the given time of today
+        // First trigger at the given time of today, or of tomorrow
         Calendar calendar = Calendar.getInstance();
-        // A time already past today is not moved to tomorrow, so the first trigger may fire
+        // A time already past today is moved to tomorrow, so the first trigger does not fire
         // immediately.
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // schedule
         am30.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),

@@ -97,6 +97,7 @@ public class DateFormatter {
             String format = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (format.isEmpty()) {
                 java.text.DateFormat dateFormat = DateFormat.getDateFormat(context);
+                dateFormat.setTimeZone(dtz.toTimeZone());
                 formattedDate = dateFormat.format(dateTime.getMillis()).trim();
             } else {
                 DateTimeFormatter dformatter = DateTimeFormat.forPattern(format);

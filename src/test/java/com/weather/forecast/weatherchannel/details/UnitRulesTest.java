@@ -49,12 +49,15 @@ public class UnitRulesTest {
         }
     }
 
-    /** A chosen pattern is used with the place's offset, and prints alike in both formatters. */
+    /** The default or a chosen pattern is used with the place's offset or zone, and prints alike in both formatters. */
     @Test
     public void dateFormats() {
         long noon = 1766059200000L; // 2025-12-18 12:00 UTC, the same day in every device zone
         assertEquals(android.text.format.DateFormat.getDateFormat(app).format(noon),
                 DateFormatter.formatDateWithOffset(app, noon, 0));
+        java.text.DateFormat kiritimati = android.text.format.DateFormat.getDateFormat(app); // UTC+14: already the 19th
+        kiritimati.setTimeZone(java.util.TimeZone.getTimeZone("Pacific/Kiritimati"));
+        assertEquals(kiritimati.format(noon), DateFormatter.formatDateInZone(app, noon, "Pacific/Kiritimati"));
         SharedPreference.setString(app, "DATE_FORMAT", "yyyy-MM-dd");
         assertEquals("2025-12-18", DateFormatter.formatDateWithOffset(app, noon, 0));
         assertEquals("2025-12-19", DateFormatter.formatDateWithOffset(app, noon, 12 * 3600 * 1000));

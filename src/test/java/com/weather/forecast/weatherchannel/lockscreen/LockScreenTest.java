@@ -167,6 +167,15 @@ public class LockScreenTest {
     }
 
     @Test
+    public void theRefreshCallbackRemovesTheWindowsAndStopsTheOverlay() {
+        int before = windows().size();
+        ServiceController<LockScreen> c = showCachedEntity();
+        c.get().onRefresh(); // what the pages ask for when their ad is opened
+        assertEquals(before, windows().size());
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void settingsDialogTurnsLockOffAndDoneUnlocks() {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         int before = windows().size();

@@ -124,6 +124,29 @@ public class WeatherNewsTest {
     }
 
     @Test
+    public void theCacheKeepsTheTimeOfItsFetch() throws Exception {
+        WeatherEntity cached = WeatherUtils.parseWeatherEntity(get(UrlBuilder.buildWeatherUrl(LAT, LNG, 0)));
+        long fetched = System.currentTimeMillis() - 10 * 60 * 1000; // fetched 10 min ago: still served
+        cached.setUpdatedTime(fetched);
+        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getKeyWeatherData(LAT, LNG), cached);
+        showFromCache();
+        assertEquals(fetched, ApplicationModules.getInstants().getWeatherData(app, LAT, LNG).getUpdatedTime());
+    }
+
+    @Test
+    public void weatherWithoutDataClosesTheDialogStopsTheServiceAndLeavesTheDayUnmarked() {
+        localTime(12 * 60);
+        WeatherEntity empty = new WeatherEntity(); // fresh, so served from the cache, but with no data
+        empty.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getKeyWeatherData(LAT, LNG), empty);
+        service = Robolectric.buildService(GetDataService.class).create().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(WeatherNewsPrefs.shouldShowWeatherNews(app));
+    }
+
+    @Test
     public void buttonsCloseOrOpenTheMainPage() throws Exception {
         localTime(12 * 60);
         Dialog dialog = showThroughScreenOn(); // first showing: the turn-off hint shows

@@ -78,6 +78,7 @@ public class DailyNotificationTest {
             assertEquals(intent.getIntExtra("HOUR_OF_DAY", -1), at.get(Calendar.HOUR_OF_DAY));
             assertEquals(0, at.get(Calendar.MINUTE));
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis()); // at 12:02 the 6 and 12 h alarms start tomorrow
             byHour.put(at.get(Calendar.HOUR_OF_DAY), alarm);
         }
         assertEquals(3, byHour.size());

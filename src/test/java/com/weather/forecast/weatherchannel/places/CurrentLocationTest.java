@@ -19,6 +19,7 @@ import com.weather.forecast.weatherchannel.network.UrlBuilder;
 import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.service.FetchAddressIntentService;
 import com.weather.forecast.weatherchannel.service.LocationService;
+import com.weather.forecast.weatherchannel.util.CityStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,7 +115,35 @@ public class CurrentLocationTest {
         position(manager, 45.76, 4.84);
         StubServerRule.waitFor(() -> broadcasts.size() == 2);
         assertEquals("Lyon, Auvergne-Rhône-Alpes, France", ApplicationModules.getCurrentAddress(app).getFormatted_address());
+
+        // a device geocoder giving the whole address in its one line
+        found = new android.location.Address(Locale.US);
+        found.setAddressLine(0, "Place Bellecour, 69002 Lyon, France");
+        DeviceGeocoder.answer = List.of(found);
+        service.startCommand(0, 3);
+        shadowOf(getMainLooper()).idle();
+        position(manager, 45.7578, 4.832);
+        StubServerRule.waitFor(() -> broadcasts.size() == 3);
+        assertEquals("Place Bellecour, 69002 Lyon, France", ApplicationModules.getCurrentAddress(app).getFormatted_address());
         service.destroy();
+    }
+
+    @Test
+    public void inACommaLocaleTheServersAddressIsKeptByItsCoordinates() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LocationManager manager = grantedWithGps();
+            DeviceGeocoder.answer = new ArrayList<>();
+            ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+            shadowOf(getMainLooper()).idle();
+            position(manager, 45.76, 4.84);
+            StubServerRule.waitFor(() -> ApplicationModules.getCurrentAddress(app) != null);
+            assertEquals("Lyon, Auvergne-Rhône-Alpes, France", CityStore.getPlace(app, "45.76", "4.84").full_address_name);
+            service.destroy();
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test
