@@ -37,11 +37,11 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Focus is read before dispatch so the keyboard is only hidden when an EditText had focus
-		// before the touch.
+		// before the touch and something still has focus after it.
 		View v = getCurrentFocus();
 		boolean ret = super.dispatchTouchEvent(ev);
 
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			View w = getCurrentFocus();
 			int scroll[] = new int[2];
 			w.getLocationOnScreen(scroll);

@@ -234,7 +234,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
 
     private void searchLocal2(String query) {
         // Skips the local search while a server request for the same text is outstanding.
-        if (lastServerQuery.equals(query)) {
+        if (searchPending && lastServerQuery.equals(query)) {
             return;
         }
         com.utility.DebugLog.loge("searchLocal");
@@ -256,10 +256,16 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                             searchResults.addAll(addresses);
                         }
                         refreshResults();
-                        // Only an empty local result sends the query on to the server.
+                        // Only an empty local result sends the query on to the server, but not
+                        // the text whose server search has just timed out; that fallback clears
+                        // lastServerQuery so that later typing of the same text asks again.
                         if (searchResults.isEmpty()) {
                             recentAddressLabel.setVisibility(View.GONE);
-                            searchOnServer(query);
+                            if (!lastServerQuery.equals(query)) {
+                                searchOnServer(query);
+                            } else {
+                                lastServerQuery = "";
+                            }
 
                         } else {
                             recentAddressLabel.setVisibility(View.VISIBLE);
@@ -308,10 +314,9 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                 searchPending = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
+                // lastServerQuery still holds the timed-out text here, so an empty fallback
+                // result does not ask the server again.
                 searchLocal2(searchInput.getText().toString().trim());
-                // Cleared after the fallback search so that later typing of the same text searches
-                // locally again.
-                lastServerQuery = "";
             }
         }
     };

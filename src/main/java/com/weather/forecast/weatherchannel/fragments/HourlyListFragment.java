@@ -106,8 +106,9 @@ public class HourlyListFragment extends BaseWeatherFragment {
     public void refreshTemperature() {
         super.refreshTemperature();
         // The temperature unit is fixed at adapter construction, so a new adapter is needed to
-        // apply a changed setting.
+        // apply a changed setting; it gets the first day's moon phase as in initViews.
         adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -116,6 +117,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     public void refreshWind() {
         super.refreshWind();
         adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -125,6 +127,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         super.refreshSunAndHours();
         // The 12/24-hour format is read at construction, so the adapter is rebuilt here too.
         adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
+        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -87,10 +87,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             // Restore both toggles from stored preferences without the lock-screen listener
-            // reacting. The flag is left set here, so it stays armed for the next lock-screen
-            // change.
+            // reacting. The flag is cleared right after, as in updateLockScreenSwitch, so a
+            // toggle that already matched does not swallow the next real tap.
             ignoreToggleEvents = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            ignoreToggleEvents = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(
                     PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
@@ -759,13 +760,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         // cancelDailyAlarms must build the same intent and codes (111, 112, 113) to match it.
         final PendingIntent pendingIntent = PendingIntent.getService(getActivity(), reqCode, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        // The time is set on today's date. If that time has already passed, AlarmManager fires at
-        // once and then every 24 hours. At 14:00, for example, the 6:00 and 12:00 alarms trigger
-        // immediately, and the 18:00 alarm waits.
+        // The time is set on today's date, or on tomorrow's if it has already passed, and then
+        // repeats every 24 hours. At 14:00, for example, the 6:00 and 12:00 alarms first fire
+        // tomorrow, and the 18:00 alarm fires today.
         final Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY,
                 pendingIntent);

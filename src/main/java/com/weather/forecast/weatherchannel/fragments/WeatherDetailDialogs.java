@@ -410,8 +410,8 @@ public class WeatherDetailDialogs {
             // Daily mode puts a formatted date into the time field rather than a clock time.
             timeText.setText(DateFormatter.formatDateWithOffset(context, (daily.getTime() * 1000L), timeZone));
             itemHumidityText.setText(String.valueOf(Math.round(daily.getHumidity() * 100.0) + " %"));
-            // The single temperature is hidden in daily mode. The hourly branch fills it but never
-            // calls setVisibility on it, so it stays GONE once a daily dialog has been shown.
+            // The single temperature is hidden in daily mode. The hourly branch shows it again,
+            // since the view is shared.
             itemTemperatureText.setVisibility(View.GONE);
             windDirectionText.setText(WeatherUtils.getWindDirection(daily.getWindBearing(), context));
             itemUvIndexText.setText(WeatherUtils.getUvLabel(context, daily.getUvIndex()));
@@ -440,6 +440,7 @@ public class WeatherDetailDialogs {
         } else if (hourly != null) {
             dayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);
             if (isTemperatureFahrenheit(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(hourly.getDewPoint())));

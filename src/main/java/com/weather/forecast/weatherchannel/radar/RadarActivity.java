@@ -367,11 +367,16 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @Override
     protected void onDestroy() {
+        // A pending load timeout would otherwise keep this screen alive for up to 90 seconds.
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
         try {
             // The view may already be unbound here, so failures are ignored and super.onDestroy
             // still runs.
             webViewRadar.stopLoading();
             presenter.clearView();
+            webViewRadar.destroy();
         } catch (Exception ignore) {
         }
         super.onDestroy();

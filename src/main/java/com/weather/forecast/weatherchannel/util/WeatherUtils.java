@@ -301,10 +301,11 @@ public class WeatherUtils {
     }
 
     /**
-     * Example: 101.325 kPa gives about 76.0 mmHg.
+     * Takes hPa (mbar), the unit the forecast gives pressure in, as every caller passes it.
+     * Example: 1013.25 hPa gives about 760 mmHg.
      */
-    public static double kpaToMmHg(double kpa) {
-        return kpa * 0.750061683;
+    public static double kpaToMmHg(double hpa) {
+        return hpa * 0.750061683;
     }
 
     public static double hpaToInHg(double hpa) {

@@ -15,6 +15,8 @@ import com.weather.forecast.weatherchannel.StubServerRule;
 import com.weather.forecast.weatherchannel.fragments.DailyListFragment;
 import com.weather.forecast.weatherchannel.fragments.HourlyAddressFragment;
 import com.weather.forecast.weatherchannel.fragments.HourlyListFragment;
+import com.weather.forecast.weatherchannel.fragments.WeatherDetailDialogs;
+import com.weather.forecast.weatherchannel.models.weather.DataDay;
 import com.weather.forecast.weatherchannel.models.weather.DataHour;
 import com.weather.forecast.weatherchannel.network.UrlBuilder;
 import com.weather.forecast.weatherchannel.pro.R;
@@ -70,6 +72,12 @@ public class DetailScreensTest {
         assertEquals(place, text(screen.getView(), R.id.tv_address_name));
         assertEquals(((RecyclerView) page.findViewById(R.id.rvHour)).getAdapter().getItemCount(), list(screen).getAdapter().getCount());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
+        // a unit change while the hours are shown keeps the day's moon phase on their rows
+        ListView hourList = list(screen);
+        String moon = text(hourList.getAdapter().getView(0, null, hourList), R.id.tv_moon_phases);
+        activity.findViewById(R.id.tgTemperature).performClick();
+        MainPage.idle(100);
+        assertEquals(moon, text(hourList.getAdapter().getView(0, null, hourList), R.id.tv_moon_phases));
         list(screen).getChildAt(0).findViewById(R.id.tv_detail_weather_item).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -86,6 +94,13 @@ public class DetailScreensTest {
         assertEquals(days.getAdapter().getItemCount(), list(screen).getAdapter().getCount());
         list(screen).getChildAt(0).findViewById(R.id.tv_detail_weather_item).performClick();
         assertEquals(text(list(screen).getChildAt(0), R.id.tvWidSpeed), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvWidSpeed));
+        ShadowDialog.getLatestDialog().dismiss();
+        // one dialog object showing a day and then an hour shows the hour's temperature
+        WeatherDetailDialogs dialogs = new WeatherDetailDialogs();
+        dialogs.showHourlyDetailDialog(activity, (DataDay) list(screen).getAdapter().getItem(0), null, 0, "UTC", "0");
+        ShadowDialog.getLatestDialog().dismiss();
+        dialogs.showHourlyDetailDialog(activity, null, (DataHour) hourList.getAdapter().getItem(0), 0, "UTC", "0");
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tvTemperature).getVisibility());
         ShadowDialog.getLatestDialog().dismiss();
         MainPage.navigationButton(screen.getView().findViewById(R.id.toolbar_daily)).performClick();
         MainPage.idle(500);

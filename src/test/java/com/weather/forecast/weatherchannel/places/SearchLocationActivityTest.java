@@ -99,7 +99,7 @@ public class SearchLocationActivityTest {
     }
 
     @Test
-    public void aSearchTheServerDoesNotAnswerStopsAtTheTimeout() throws InterruptedException {
+    public void aSearchTheServerDoesNotAnswerStopsAtTheTimeoutWithTheLocalMatches() throws InterruptedException {
         System.setProperty(UrlBuilder.SERVER_PROPERTY, "http://127.0.0.1:9");
         SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         View spinner = search.findViewById(R.id.progressBar);
@@ -112,6 +112,15 @@ public class SearchLocationActivityTest {
             shadowOf(getMainLooper()).idle();
             assertEquals(View.GONE, spinner.getVisibility());
         }
+
+        // a search sent before the local one: at the timeout the local matches are listed instead
+        CityStore.insertFamousCities(context, WeatherUtils.readCityFile(context, "Famous_Cities"));
+        EditText input = search.findViewById(R.id.et_search_location);
+        input.setText("tok");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(600);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StubServerRule.waitFor(() -> shown(search).equals(List.of("Tokyo, Japan")));
     }
 
     static List<String> names(List<Address> list) {

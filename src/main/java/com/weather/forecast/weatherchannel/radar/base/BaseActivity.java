@@ -28,9 +28,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         View currentFocus = getCurrentFocus();
         // The focus is read before dispatch so only a touch that began with an EditText focused
-        // can hide the keyboard; the dispatch result is returned unchanged.
+        // can hide the keyboard, and only while some view still has focus after it; the dispatch
+        // result is returned unchanged.
         boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
-        if (currentFocus instanceof EditText) {
+        if (currentFocus instanceof EditText && getCurrentFocus() != null) {
             View focusedView = getCurrentFocus();
             int[] location = new int[2];
             focusedView.getLocationOnScreen(location);
