@@ -399,10 +399,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             weatherEntity = weatherSavedInDatabase;
             try {
                 // The offset field is read as hours and turned into milliseconds. For example,
-                // "5.5" gives 5.5 * 3600000 = 19800000 ms. If it fails to parse, the earlier
+                // "5.5" gives 5.5 * 3600000 = 19800000 ms. If it is missing or fails to parse, the earlier
                 // offset is kept, and the branches below replace it in any case.
                 timezoneOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
-            } catch (NumberFormatException ignored) {
+            } catch (NumberFormatException | NullPointerException ignored) {
             }
             int timezoneOffsetNew = 0;
             // For the device's own location, the device zone decides the clock, including daylight

@@ -161,10 +161,10 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
         if (weatherEntity != null) {
             try {
                 // The offset is in hours and may be fractional. For example, "5.5" gives
-                // 5.5*3600000 = 19800000 ms. An unparsable offset keeps the previous value, which
+                // 5.5*3600000 = 19800000 ms. A missing or unparsable offset keeps the previous value, which
                 // starts at 0.
                 offsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
-            } catch (NumberFormatException ex) {}
+            } catch (NumberFormatException | NullPointerException ex) {}
             // Replaces the initial header date with one shifted by the location's offset.
             timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateWithOffset(getActivity(), time * 1000L, offsetMillis));
             if (weatherEntity.getHourly().getData() != null) {

@@ -73,6 +73,20 @@ public class MainPageRulesTest {
     }
 
     @Test
+    public void aCachedForecastWithoutAnOffsetIsStillShown() {
+        controller = start();
+        MainActivity main = controller.get();
+        store(main, 10, "{temperature:212}");
+        Gson gson = new Gson();
+        JsonObject entity = gson.toJsonTree(cached(main, NY_LAT, NY_LNG)).getAsJsonObject();
+        entity.remove("offset");
+        ApplicationModules.getInstants().saveWeatherData(main,
+                ApplicationModules.getKeyWeatherData(NY_LAT, NY_LNG), gson.fromJson(entity, WeatherEntity.class));
+        controller.pause().resume();
+        assertEquals("100", text(main, 1, R.id.tvTemperature));
+    }
+
+    @Test
     public void unitsAndLabelsOnThePage() {
         controller = start();
         MainActivity main = controller.get();
