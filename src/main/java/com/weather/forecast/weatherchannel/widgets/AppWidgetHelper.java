@@ -41,14 +41,13 @@ public class AppWidgetHelper {
 	}
 
 	/**
-	 * Clears only the first widget found with this key; other widgets refreshing the same address
-	 * keep their state. Every mapped widget must have a non-null value, or equals throws.
+	 * Clears every widget found with this key. Every mapped widget must have a non-null value, or
+	 * equals throws.
 	 */
 	public static void clearWidgetState(String address) {
 		for (Integer appWidgetId : widgetStates.keySet()) {
 			if (widgetStates.get(appWidgetId).equals(address)) {
 				widgetStates.put(appWidgetId, "");
-				break;
 			}
 		}
 	}

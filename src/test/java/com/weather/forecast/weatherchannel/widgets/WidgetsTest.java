@@ -357,15 +357,36 @@ public class WidgetsTest {
         assertEquals("Hanoi, Vietnam", text(saw.getViewFor(15), R.id.tv_widget_address_name));
     }
 
+    private static final List<Class<? extends BaseWidgetProvider>> providers = Arrays.asList(WidgetProvider_4x1.class, WidgetProvider_4x2.class,
+            WidgetProvider_4x3.class, WidgetProvider_5x1.class, WidgetProvider_5x2.class, WidgetProvider_5x3.class,
+            WidgetProvider_4x4.class, WidgetProvider_5x4.class, WidgetTransparentProvider_4x1.class,
+            WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class,
+            WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class, WidgetTransparentProvider_5x3.class,
+            WidgetTransparentProvider_5x4.class);
+
+    /** A refresh tap pushes only the spinner: redrawn from the views the host holds, each widget still shows its weather and buttons. */
+    @Test
+    public void theSpinnerOfARefreshTapKeepsTheShownWeatherAndButtons() throws Exception {
+        WeatherEntity w = fetch(hanoi);
+        onlyRegistered(null); // the providers are called directly here
+        int id = 200;
+        for (Class<? extends BaseWidgetProvider> p : providers) {
+            saw.bindAppWidgetId(++id, new ComponentName(app, p));
+            BaseWidgetProvider provider = p.newInstance();
+            provider.onUpdate(app, awm, new int[]{id});
+            provider.onReceive(app, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                    .putExtra(ACTION, "com.weather.forecast.weatherchannel.pro.WIDGET_REFRESH"));
+            saw.reconstructWidgetViewAsIfPhoneWasRotated(id);
+            View v = saw.getViewFor(id);
+            int temp = p.getSimpleName().contains("Transparent") ? R.id.tv_temp : R.id.tv_widget_temperature;
+            assertEquals(p.getSimpleName(), celsius(w), text(v, temp));
+            assertTrue(p.getSimpleName(), v.findViewById(R.id.iv_refresh_widget).hasOnClickListeners());
+        }
+    }
+
     @Test
     public void all16ProvidersDrawEveryLayoutVariantAndThePlaceholder() throws Exception {
         WeatherEntity w = fetch(hanoi);
-        List<Class<? extends BaseWidgetProvider>> providers = Arrays.asList(WidgetProvider_4x1.class, WidgetProvider_4x2.class,
-                WidgetProvider_4x3.class, WidgetProvider_5x1.class, WidgetProvider_5x2.class, WidgetProvider_5x3.class,
-                WidgetProvider_4x4.class, WidgetProvider_5x4.class, WidgetTransparentProvider_4x1.class,
-                WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class,
-                WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class, WidgetTransparentProvider_5x3.class,
-                WidgetTransparentProvider_5x4.class);
         // widget heights for one to four rows that pick the plain, wide, S8 and Note8 layouts when resized to them
         int[][] heights = {{1, 1, 1, 1}, {89, 198, 308, 417}, {100, 224, 345, 468}, {125, 270, 415, 560}};
         onlyRegistered(null); // the providers are called directly here

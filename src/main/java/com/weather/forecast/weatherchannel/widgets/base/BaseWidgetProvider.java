@@ -26,6 +26,7 @@ import com.weather.forecast.weatherchannel.widgets.hourly.WidgetDailyService;
 import com.weather.forecast.weatherchannel.widgets.hourly.WidgetHourlyService;
 
 import java.util.List;
+import java.util.TimeZone;
 
 public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
@@ -193,9 +194,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected String getDateTimeText(Context context, String timeZone) {
-        // The weekday comes from the device clock while the date is formatted in the given zone,
-        // so near midnight the two can disagree.
-        String dayOfWeek = WeatherUtils.formatDate(System.currentTimeMillis(), "EEE, ");
+        // The weekday and the date are both taken in the given zone.
+        String dayOfWeek = DateFormatter.formatWithOffset(System.currentTimeMillis(), TimeZone.getTimeZone(timeZone).getOffset(System.currentTimeMillis()), "EEE, ");
         return dayOfWeek + DateFormatter.formatDateInZone(context, System.currentTimeMillis(), timeZone);
     }
 
