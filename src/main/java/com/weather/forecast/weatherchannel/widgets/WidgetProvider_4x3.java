@@ -98,7 +98,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             }
 
 
-            remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, TimeZone.getDefault().getID()));
+            remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather != null ? weather.getTimezone() : TimeZone.getDefault().getID()));
             remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, R.drawable.bg_partly_cloudy_day_widget);
             if (weather != null) {

@@ -102,7 +102,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
             mViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
             mViews.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         }
-        mViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, TimeZone.getDefault().getID()));
+        mViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, currentW != null ? currentW.getTimezone() : TimeZone.getDefault().getID()));
         mViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
         // Default background resource

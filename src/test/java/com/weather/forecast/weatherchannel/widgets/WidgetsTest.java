@@ -44,10 +44,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
@@ -249,9 +253,47 @@ public class WidgetsTest {
         assertEquals(days, rows(daily));
 
         tapListRow(11, "com.weather.forecast.weatherchannel.pro.WIDGET_DAILY_NEXT");
-        // 8 days: the second page is shifted back to end at the last shown day, so it starts at day 3
-        assertEquals(days.get(2), rows(daily).get(0));
+        // 8 days: the second page is shifted back to end at the last day, so it shows days 4 to 8 (day 8 falls on day 1's weekday)
+        List<String> lastDays = rows(daily);
+        assertEquals(Arrays.asList(days.get(3), days.get(4), days.get(0)), Arrays.asList(lastDays.get(0), lastDays.get(1), lastDays.get(4)));
         assertEquals(nextHours, rows(hourly));
+
+        // 48 hours: the tenth page ends at the last hour
+        for (int page = 3; page <= 10; page++) {
+            tapListRow(11, "com.weather.forecast.weatherchannel.pro.WIDGET_HOURLY_NEXT");
+            nextHours = rows(hourly);
+        }
+        assertEquals((hour(hours.get(0)) + 47) % 24, hour(nextHours.get(4)));
+
+        // a stored forecast of only three days shows them on the first page
+        WeatherEntity w = cached(hanoi);
+        w.getDaily().getData().subList(3, w.getDaily().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(app, ApplicationModules.getKeyWeatherData(21.0285, 105.8542), w);
+        assertEquals(days.subList(0, 3), rows(daily).subList(0, 3));
+    }
+
+    /** On a device whose day differs from that of the shown place, the transparent widgets date their clock with the place's day. */
+    @Test
+    public void transparentWidgetsShowTheDayOfThePlaceTheirClockShows() throws Exception {
+        fetch(hanoi);
+        onlyRegistered(null); // the providers are called directly here
+        TimeZone device = TimeZone.getDefault();
+        SimpleDateFormat day = new SimpleDateFormat("EEEE, MMMM dd");
+        day.setTimeZone(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
+        // UTC-12 is on the day before Hanoi (UTC+7) until 19:00 there, UTC+14 on the day after from 17:00
+        boolean beforeSeven = Calendar.getInstance(day.getTimeZone()).get(Calendar.HOUR_OF_DAY) < 19;
+        TimeZone.setDefault(TimeZone.getTimeZone(beforeSeven ? "Etc/GMT+12" : "Etc/GMT-14"));
+        try {
+            int id = 300;
+            for (Class<? extends BaseWidgetProvider> p : Arrays.asList(WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class,
+                    WidgetTransparentProvider_5x2.class, WidgetTransparentProvider_5x3.class, WidgetTransparentProvider_5x4.class)) {
+                saw.bindAppWidgetId(++id, new ComponentName(app, p));
+                p.newInstance().onUpdate(app, awm, new int[]{id});
+                assertEquals(p.getSimpleName(), day.format(new Date()), text(saw.getViewFor(id), R.id.tv_widget_day));
+            }
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

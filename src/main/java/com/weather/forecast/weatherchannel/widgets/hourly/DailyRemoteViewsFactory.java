@@ -172,17 +172,16 @@ public class DailyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
                     pageIndex = 0;
 
                 // With 8 days on page 1, start is 5 and end is 10. Since 10 ≥ 8, the start becomes
-                // 5 − (10 − 7) = 2, and the loop below keeps indices 2 to 6.
+                // 5 − (10 − 8) = 3, and the loop below keeps indices 3 to 7, the last five days.
                 int startPoint = pageIndex * 5;
                 int endPoint = (pageIndex + 1) * 5;
-                // on the last page, move the start back so the page stays filled
+                // on the last page, move the start back so the page stays filled (not before day 0)
                 if(endPoint >= weatherEntity.getDaily().getData().size())
-                    startPoint = startPoint - (endPoint - (weatherEntity.getDaily().getData().size() - 1));
+                    startPoint = Math.max(0, startPoint - (endPoint - weatherEntity.getDaily().getData().size()));
 
-                // Runs through endPoint inclusive but keeps only indices below size − 1, so the
-                // final entry of the daily data is never added.
+                // Runs through endPoint inclusive but keeps only indices inside the daily data.
                 for (int i = startPoint; i <= endPoint; i++) {
-                    if(i < weatherEntity.getDaily().getData().size() - 1)
+                    if(i < weatherEntity.getDaily().getData().size())
                         list.add(toItem(weatherEntity.getDaily().getData().get(i)));
                 }
 

@@ -172,15 +172,16 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 int iEnd = (pageIndex + 1) * 5;
 
                 if (iEnd >= weatherData.getHourly().getData().size()) {
-                    // Moves the window start back so the window ends just inside the data. With 12
-                    // hours on page 2, iEnd is 15 and iStart becomes 10 - (15 - 11) = 6.
-                    iStart = iStart - (iEnd - (weatherData.getHourly().getData().size() - 1));
+                    // Moves the window start back so the window ends at the last hour, but not
+                    // before hour 0. With 12 hours on page 2, iEnd is 15 and iStart becomes
+                    // 10 - (15 - 12) = 7.
+                    iStart = Math.max(0, iStart - (iEnd - weatherData.getHourly().getData().size()));
                 }
 
-                // The bound is inclusive and the last hour is excluded, so up to five hours are
-                // added and the last row may come from the following page.
+                // The bound is inclusive and only hours inside the data are added, so the first
+                // five added are the rows shown.
                 for (int i = iStart; i <= iEnd; i++) {
-                    if (i < weatherData.getHourly().getData().size() - 1) {
+                    if (i < weatherData.getHourly().getData().size()) {
                         newItems.add(toHourlyItem(weatherData.getHourly().getData().get(i)));
                     }
                 }

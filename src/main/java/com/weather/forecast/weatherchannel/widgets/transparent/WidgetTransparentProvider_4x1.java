@@ -79,8 +79,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         Address address = controller.selectAddress(context, weatherType, appWidgetId);
         boolean isRefreshing = false;
         RemoteViews views = new RemoteViews(context.getPackageName(), chooseLayout(context));
-        // Uses the device's time zone; in the not-found case this view is replaced by a different
-        // layout.
+        // Uses the device's time zone; in the not-found case this view is replaced by the
+        // not-found views.
         views.setTextViewText(R.id.tv_widget_date, getDateTimeText(context,TimeZone.getDefault().getID()));
         if (address == null) {
             views = buildNotFoundViews(context, appWidgetId);
@@ -209,7 +209,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
      * that opens settings carrying this widget's id.
      */
     public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x1);
         views.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         views.setTextViewText(R.id.tv_summary, "--");

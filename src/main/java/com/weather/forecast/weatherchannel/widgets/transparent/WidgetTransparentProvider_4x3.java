@@ -129,7 +129,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
-                rv.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                rv.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), offsetTime, "EEEE, MMMM dd"));
                 rv.setTextViewText(R.id.tv_summary, WeatherUtils.translateCondition(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity arrives as a fraction; 0.64 is shown as "64%".
                 rv.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");

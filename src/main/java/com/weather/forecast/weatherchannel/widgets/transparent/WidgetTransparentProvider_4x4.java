@@ -110,9 +110,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     DebugLog.loge(e);
                     rawOffset = offset;
                 }
-                // The date uses the device clock, not rawOffset, so for a remote address the date
-                // can differ from the shown time near midnight.
-                remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                // The date uses rawOffset like the time, so both show the address's own day.
+                remoteViews.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), rawOffset, "EEEE, MMMM dd"));
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateCondition(weatherEntity.getCurrently().getSummary(),context));
                 // Humidity is a fraction from 0 to 1, so 0.63 shows as "63%".
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity()*100.0)) + "%");

@@ -104,7 +104,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                     DebugLog.loge(e);
                     rawOffset = offset;
                 }
-                remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                remoteViews.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), rawOffset, "EEEE, MMMM dd"));
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateCondition(weatherEntity.getCurrently().getSummary(),context));
                 remoteViews.setImageViewResource(R.id.iv_summary, WeatherUtils.getLargeWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 if (tempUnit.equals("C")) {
@@ -188,11 +188,10 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     }
 
     /**
-     * Fallback for a missing address. It uses the 4x2 layout, not a 5x1 one, with placeholder
-     * values.
+     * Fallback for a missing address. It uses the 5x1 layout with placeholder values.
      */
     public RemoteViews buildLocationNotFoundViews(Context context, int widgetId) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_5x1);
         remoteViews.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         remoteViews.setTextViewText(R.id.tv_summary, "--");

@@ -135,8 +135,8 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
-                // The date line uses device time, while the clock uses the location offset.
-                views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                // The date line uses the location offset, as the clock does.
+                views.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), timeZone, "EEEE, MMMM dd"));
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.translateCondition(weatherEntity.getCurrently().getSummary(), context));
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvLabel(context, weatherEntity.getCurrently().getUvIndex()));

@@ -131,9 +131,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                     DebugLog.loge(e);
                     displayOffset = timeZone;
                 }
-                // The date line uses device local time, not displayOffset, so near midnight it can
-                // differ from the clock's day.
-                updateViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                // The date line uses displayOffset, as the clock does.
+                updateViews.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), displayOffset, "EEEE, MMMM dd"));
                 updateViews.setTextViewText(R.id.tv_summary, WeatherUtils.translateCondition(weatherEntity.getCurrently().getSummary(), context));
                 updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
                 updateViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvLabel(context, weatherEntity.getCurrently().getUvIndex()));

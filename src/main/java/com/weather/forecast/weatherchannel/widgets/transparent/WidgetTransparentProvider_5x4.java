@@ -130,7 +130,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     timeZoneOffset = timeMillis;
                 }
 
-                views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                views.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), timeZoneOffset, "EEEE, MMMM dd"));
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.translateCondition(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a fraction, e.g. 0.63 shows as 63%.
                 String tempHumid = String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%";
