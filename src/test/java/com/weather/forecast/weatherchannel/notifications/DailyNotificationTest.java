@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonParser;
 import com.weather.forecast.weatherchannel.StubServerRule;
@@ -65,6 +66,7 @@ public class DailyNotificationTest {
         localTimeIs(12, 2);
         saveCurrentPlace(app);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        StubServerRule.waitFor(((ToggleButton) settings.findViewById(R.id.tgTemperature_setting))::isChecked); // the IP lookup has set °F
         settings.findViewById(R.id.tgNotifi_settings).performClick();
         settings.findViewById(R.id.tvDone).performClick();
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.weather.forecast.weatherchannel.MainActivity;
 import com.weather.forecast.weatherchannel.StubServerRule;
@@ -44,6 +45,7 @@ public class OngoingNotificationTest {
         // First run: the IP lookup (loopback -> United States) pre-sets °F; the user turns the
         // ongoing notification on and taps Done.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        StubServerRule.waitFor(((ToggleButton) settings.findViewById(R.id.tgTemperature_setting))::isChecked); // the IP lookup has set °F
         settings.findViewById(R.id.tg_notifi_second_settings).performClick();
         settings.findViewById(R.id.tvDone).performClick();
 

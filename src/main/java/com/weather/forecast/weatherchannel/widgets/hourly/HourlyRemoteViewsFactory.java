@@ -153,10 +153,10 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             if (weatherData != null) {
                 try {
                     // An offset in hours, possibly fractional, becomes milliseconds: 5.5 gives
-                    // 19,800,000. If it cannot be parsed, the previous offset is kept.
+                    // 19,800,000. If it is missing or cannot be parsed, the previous offset is kept.
                     timeOffsetMillis = (int) (Float.parseFloat(weatherData.getOffset()) * 60 * 60
                             * 1000);
-                } catch (NumberFormatException ignored) {
+                } catch (NumberFormatException | NullPointerException ignored) {
                 }
 
                 addressName = address.getFormatted_address();
