@@ -49,7 +49,7 @@ import com.weather.forecast.weatherchannel.service.ServiceLockScreen;
 import com.weather.forecast.weatherchannel.weather.WeatherConstants;
 import com.weather.forecast.weatherchannel.weather.listener.ActionListener;
 import com.weather.forecast.weatherchannel.weather.listener.ItemClickListener;
-import com.weather.forecast.weatherchannel.weather.listener.WeatherCallback2;
+import com.weather.forecast.weatherchannel.weather.listener.LockScreenPageCallback;
 import com.weather.forecast.weatherchannel.weather.customview.UnlockBar;
 import com.weather.forecast.weatherchannel.weather.listener.data.DataListener;
 import com.weather.forecast.weatherchannel.weather.listener.settings.SettingsListener;
@@ -73,7 +73,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
     private TextView hourText;
     private TextView ampmText;
     private ActionListener actionListener;
-    private WeatherCallback2 weatherCallback;
+    private LockScreenPageCallback weatherCallback;
     private NotificationScheduler notificationChecker;
     private ViewPager viewPager;
     private int timezoneOffset = 0;
@@ -86,7 +86,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                                   String location,
                                   ActionListener actionListener,
                                   RefreshListener refreshListener,
-                                  WeatherCallback2 weatherCallback,
+                                  LockScreenPageCallback weatherCallback,
                                   NotificationScheduler notificationChecker,
                                   ViewPager viewPager) {
         context = service;

@@ -39,7 +39,7 @@ import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.weather.listener.ActionListener;
-import com.weather.forecast.weatherchannel.weather.listener.WeatherCallback2;
+import com.weather.forecast.weatherchannel.weather.listener.LockScreenPageCallback;
 import com.weather.forecast.weatherchannel.weather.indicator.CirclePageIndicatorLockScreen;
 
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.List;
  * Service that shows the weather as a full-screen overlay window and removes it when the user
  * swipes it away or taps an action.
  */
-public class LockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.RefreshListener, ActivityCallback, ActionListener, WeatherCallback2 {
+public class LockScreen extends Service implements Response.ErrorListener, LockScreenPagerAdapter.RefreshListener, ActivityCallback, ActionListener, LockScreenPageCallback {
 
 	private WindowManager windowManager;
 	private View contentView;

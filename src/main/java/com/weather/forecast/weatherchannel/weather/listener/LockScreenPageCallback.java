@@ -3,7 +3,7 @@ package com.weather.forecast.weatherchannel.weather.listener;
 /**
  * Callbacks from the lock screen pages to the overlay that shows them.
  */
-public interface WeatherCallback2 {
+public interface LockScreenPageCallback {
     /** The user unlocked: the overlay goes away. */
     void dismissLockScreen();
 
