@@ -27,9 +27,8 @@ public enum Precipitation {
      */
     public static List<String> getList(Context context) {
         List<String> dataSet = new ArrayList<>();
-        Precipitation[] items = values();
         // Adding or reordering constants shifts indexes used by any UI built from this list.
-        for (Precipitation p : items) {
+        for (Precipitation p : values()) {
             dataSet.add(WeatherUtils.getPrecipitationUnit(context, p));
         }
 

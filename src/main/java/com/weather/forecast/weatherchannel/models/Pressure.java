@@ -28,9 +28,8 @@ public enum Pressure {
      */
     public static List<String> getList(Context context) {
         List<String> dataSet = new ArrayList<>();
-        Pressure[] items = values();
         // Reordering constants changes which unit a saved list index refers to.
-        for (Pressure p : items) {
+        for (Pressure p : values()) {
             dataSet.add(WeatherUtils.getPressureUnit(context, p));
         }
 

@@ -27,9 +27,8 @@ public enum WindSpeed {
      */
     public static List<String> getList(Context context) {
         List<String> dataSet = new ArrayList<>();
-        WindSpeed[] items = values();
         // AppSettings stores Kmh by name, so renaming a constant breaks saved values.
-        for (WindSpeed w : items) {
+        for (WindSpeed w : values()) {
             dataSet.add(WeatherUtils.getWindSpeedUnit(context, w));
         }
 
