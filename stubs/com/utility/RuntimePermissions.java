@@ -42,7 +42,7 @@ public class RuntimePermissions {
 
     /** Opens the system screen where the user allows drawing over other apps (API 23+). */
     public static void requestOverlayPermission(Context context) {
-        if (context == null || Build.VERSION.SDK_INT < 23) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
