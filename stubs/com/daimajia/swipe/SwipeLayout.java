@@ -250,7 +250,6 @@ public class SwipeLayout extends FrameLayout {
                 setOffset((Integer) animation.getAnimatedValue());
             }
         });
-        final int end = target;
         settleAnimator.addListener(new AnimatorListenerAdapter() {
             private boolean cancelled;
 
@@ -265,7 +264,7 @@ public class SwipeLayout extends FrameLayout {
                     settleAnimator = null;
                 }
                 if (!cancelled) {
-                    setOffset(end);
+                    setOffset(target);
                 }
             }
         });
