@@ -151,9 +151,9 @@ public class SwipeLayout extends FrameLayout {
         if (surface == null) {
             return;
         }
-        int sl = getPaddingLeft() + offset;
-        int st = getPaddingTop();
-        surface.layout(sl, st, sl + surface.getMeasuredWidth(), st + surface.getMeasuredHeight());
+        int surfaceLeft = getPaddingLeft() + offset;
+        int surfaceTop = getPaddingTop();
+        surface.layout(surfaceLeft, surfaceTop, surfaceLeft + surface.getMeasuredWidth(), surfaceTop + surface.getMeasuredHeight());
 
         // The edge being revealed goes last, so a view shared by several edges sits where it shows.
         for (DragEdge edge : DragEdge.values()) {
@@ -171,11 +171,11 @@ public class SwipeLayout extends FrameLayout {
         if (view == null || view == surface || view.getParent() != this) {
             return;
         }
-        int w = view.getMeasuredWidth();
-        int h = view.getMeasuredHeight();
-        int l = edge == DragEdge.Left ? surface.getLeft() - w : surface.getRight();
-        int t = surface.getTop();
-        view.layout(l, t, l + w, t + h);
+        int width = view.getMeasuredWidth();
+        int height = view.getMeasuredHeight();
+        int left = edge == DragEdge.Left ? surface.getLeft() - width : surface.getRight();
+        int top = surface.getTop();
+        view.layout(left, top, left + width, top + height);
     }
 
     // ---- state ----
@@ -212,27 +212,27 @@ public class SwipeLayout extends FrameLayout {
 
         List<SwipeListener> copy = new ArrayList<SwipeListener>(listeners);
         if (before == Status.Close && after != Status.Close) {
-            for (SwipeListener l : copy) {
-                l.onStartOpen(this);
+            for (SwipeListener listener : copy) {
+                listener.onStartOpen(this);
             }
         } else if (before == Status.Open && after != Status.Open) {
-            for (SwipeListener l : copy) {
-                l.onStartClose(this);
+            for (SwipeListener listener : copy) {
+                listener.onStartClose(this);
             }
         }
         View surface = surfaceView();
         int leftOffset = surface.getLeft() - getPaddingLeft();
         int topOffset = surface.getTop() - getPaddingTop();
-        for (SwipeListener l : copy) {
-            l.onUpdate(this, leftOffset, topOffset);
+        for (SwipeListener listener : copy) {
+            listener.onUpdate(this, leftOffset, topOffset);
         }
         if (after == Status.Open && before != Status.Open) {
-            for (SwipeListener l : copy) {
-                l.onOpen(this);
+            for (SwipeListener listener : copy) {
+                listener.onOpen(this);
             }
         } else if (after == Status.Close && before != Status.Close) {
-            for (SwipeListener l : copy) {
-                l.onClose(this);
+            for (SwipeListener listener : copy) {
+                listener.onClose(this);
             }
         }
     }
@@ -398,8 +398,8 @@ public class SwipeLayout extends FrameLayout {
             xvel = velocityTracker.getXVelocity();
             yvel = velocityTracker.getYVelocity();
         }
-        for (SwipeListener l : new ArrayList<SwipeListener>(listeners)) {
-            l.onHandRelease(this, xvel, yvel);
+        for (SwipeListener listener : new ArrayList<SwipeListener>(listeners)) {
+            listener.onHandRelease(this, xvel, yvel);
         }
         if (currentEdge == null) {
             return;
