@@ -114,29 +114,29 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-        System.out.println("stand-in server at " + s.baseUrl());
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("stand-in server at " + server.baseUrl());
     }
 
     // ---------------------------------------------------------------- routing
 
-    private static void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         int status = 200;
         String body;
         try {
             if (path.startsWith("/forecast/")) {
-                String[] p = path.substring("/forecast/".length()).split(",");
-                long time = p.length > 2 ? Long.parseLong(p[2].trim()) : 0;
-                body = forecast(Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()), time);
+                String[] parts = path.substring("/forecast/".length()).split(",");
+                long time = parts.length > 2 ? Long.parseLong(parts[2].trim()) : 0;
+                body = forecast(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()), time);
             } else if (path.equals("/geocode/json") && query.containsKey("latlng")) {
-                String[] p = query.get("latlng").split(",");
-                body = reverse(Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim()));
+                String[] parts = query.get("latlng").split(",");
+                body = reverse(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
             } else if (path.equals("/geocode/json") && query.containsKey("address")) {
                 body = search(query.get("address"));
             } else if (path.equals("/iplocation")) {
-                body = ipLocation(ex.getRemoteAddress().getAddress().getHostAddress());
+                body = ipLocation(exchange.getRemoteAddress().getAddress().getHostAddress());
             } else {
                 status = 404;
                 body = "{\"error\":\"not found\"}";
@@ -146,9 +146,9 @@ public final class StubServer {
             body = "{\"error\":\"bad request\"}";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
@@ -170,29 +170,29 @@ public final class StubServer {
     static String ipLocation(String address) {
         Integer row = IP_TABLE.get(address);
         if (row == null) {
-            int h = Math.floorMod(address.hashCode(), IP_TABLE.size());
-            row = new ArrayList<>(IP_TABLE.values()).get(h);
+            int index = Math.floorMod(address.hashCode(), IP_TABLE.size());
+            row = new ArrayList<>(IP_TABLE.values()).get(index);
         }
-        String[] c = CITIES[row];
+        String[] city = CITIES[row];
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("city", c[0]);
-        m.put("country", c[2]);
-        m.put("country_code", c[3]);
-        m.put("latitude", Double.parseDouble(c[4]));
-        m.put("longitude", Double.parseDouble(c[5]));
+        m.put("city", city[0]);
+        m.put("country", city[2]);
+        m.put("country_code", city[3]);
+        m.put("latitude", Double.parseDouble(city[4]));
+        m.put("longitude", Double.parseDouble(city[5]));
         return json(m);
     }
 
     static String search(String text) {
         String[] words = fold(text).split("[\\s,]+");
         List<Object> results = new ArrayList<>();
-        for (String[] c : CITIES) {
-            String hay = fold(c[0] + " " + c[1] + " " + c[2] + " " + c[3]);
+        for (String[] city : CITIES) {
+            String hay = fold(city[0] + " " + city[1] + " " + city[2] + " " + city[3]);
             boolean all = true;
-            for (String w : words) {
-                if (!w.isEmpty() && !hay.contains(w)) all = false;
+            for (String word : words) {
+                if (!word.isEmpty() && !hay.contains(word)) all = false;
             }
-            if (all && !fold(text).trim().isEmpty() && results.size() < 5) results.add(place(c));
+            if (all && !fold(text).trim().isEmpty() && results.size() < 5) results.add(place(city));
         }
         return geocodeAnswer(results);
     }
@@ -210,17 +210,17 @@ public final class StubServer {
         return json(m);
     }
 
-    private static Map<String, Object> place(String[] c) {
+    private static Map<String, Object> place(String[] city) {
         Map<String, Object> m = new LinkedHashMap<>();
         List<Object> components = new ArrayList<>();
-        components.add(component(c[0], c[0], "locality"));
-        components.add(component(c[1], c[1], "administrative_area_level_1"));
-        components.add(component(c[2], c[3], "country"));
+        components.add(component(city[0], city[0], "locality"));
+        components.add(component(city[1], city[1], "administrative_area_level_1"));
+        components.add(component(city[2], city[3], "country"));
         m.put("address_components", components);
-        m.put("formatted_address", c[0].equals(c[1]) ? c[0] + ", " + c[2] : c[0] + ", " + c[1] + ", " + c[2]);
+        m.put("formatted_address", city[0].equals(city[1]) ? city[0] + ", " + city[2] : city[0] + ", " + city[1] + ", " + city[2]);
         Map<String, Object> location = new LinkedHashMap<>();
-        location.put("lat", Double.parseDouble(c[4]));
-        location.put("lng", Double.parseDouble(c[5]));
+        location.put("lat", Double.parseDouble(city[4]));
+        location.put("lng", Double.parseDouble(city[5]));
         Map<String, Object> geometry = new LinkedHashMap<>();
         geometry.put("location", location);
         m.put("geometry", geometry);
@@ -239,11 +239,11 @@ public final class StubServer {
     static String[] nearest(double lat, double lng) {
         String[] best = CITIES[0];
         double bestKm = Double.MAX_VALUE;
-        for (String[] c : CITIES) {
-            double km = distanceKm(lat, lng, Double.parseDouble(c[4]), Double.parseDouble(c[5]));
+        for (String[] city : CITIES) {
+            double km = distanceKm(lat, lng, Double.parseDouble(city[4]), Double.parseDouble(city[5]));
             if (km < bestKm) {
                 bestKm = km;
-                best = c;
+                best = city;
             }
         }
         return best;
@@ -264,9 +264,9 @@ public final class StubServer {
 
     /** The zone of the nearest listed city within 1500 km, else the whole-hour zone of the longitude. */
     static ZoneId zoneFor(double lat, double lng) {
-        String[] c = nearest(lat, lng);
-        if (distanceKm(lat, lng, Double.parseDouble(c[4]), Double.parseDouble(c[5])) < 1500) {
-            return ZoneId.of(c[6]);
+        String[] city = nearest(lat, lng);
+        if (distanceKm(lat, lng, Double.parseDouble(city[4]), Double.parseDouble(city[5])) < 1500) {
+            return ZoneId.of(city[6]);
         }
         int hours = (int) Math.round(lng / 15.0);
         return ZoneId.of(hours == 0 ? "Etc/GMT" : "Etc/GMT" + (hours > 0 ? "-" : "+") + Math.abs(hours));
@@ -334,15 +334,15 @@ public final class StubServer {
     }
 
     private static Map<String, Object> conditions(double lat, double lng, ZoneId zone, long t, boolean withOzone) {
-        double[] s = sample(lat, lng, zone, t);
+        double[] values = sample(lat, lng, zone, t);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("time", t);
-        String[] look = look(s[0], s[1], s[2], s[3], s[6], s[8] > 0);
+        String[] look = look(values[0], values[1], values[2], values[3], values[6], values[8] > 0);
         m.put("summary", look[0]);
         m.put("icon", look[1]);
-        putCommon(m, s, precipType(s[0], s[2]), s[7], s[2], rainProbability(s[1]));
-        m.put("temperature", round(s[0], 2));
-        m.put("apparentTemperature", round(apparent(s[0], s[3], s[6]), 2));
+        putCommon(m, values, precipType(values[0], values[2]), values[7], values[2], rainProbability(values[1]));
+        m.put("temperature", round(values[0], 2));
+        m.put("apparentTemperature", round(apparent(values[0], values[3], values[6]), 2));
         if (withOzone) m.put("ozone", ozone(lat, t));
         return m;
     }
@@ -352,13 +352,13 @@ public final class StubServer {
         double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, appMax = -Double.MAX_VALUE, uv = 0, precipMax = 0;
         double[] sum = new double[9];
         for (int h = 0; h < 24; h++) {
-            double[] s = sample(lat, lng, zone, start + h * 3600L);
-            min = Math.min(min, s[0]);
-            max = Math.max(max, s[0]);
-            appMax = Math.max(appMax, apparent(s[0], s[3], s[6]));
-            uv = Math.max(uv, s[7]);
-            precipMax = Math.max(precipMax, s[2]);
-            for (int i = 0; i < sum.length; i++) sum[i] += s[i] / 24.0;
+            double[] values = sample(lat, lng, zone, start + h * 3600L);
+            min = Math.min(min, values[0]);
+            max = Math.max(max, values[0]);
+            appMax = Math.max(appMax, apparent(values[0], values[3], values[6]));
+            uv = Math.max(uv, values[7]);
+            precipMax = Math.max(precipMax, values[2]);
+            for (int i = 0; i < sum.length; i++) sum[i] += values[i] / 24.0;
         }
         double[] noon = sample(lat, lng, zone, start + 12 * 3600L);
         Map<String, Object> m = new LinkedHashMap<>();
@@ -379,17 +379,17 @@ public final class StubServer {
         return m;
     }
 
-    private static void putCommon(Map<String, Object> m, double[] s, String precipType, double uv, double precip,
+    private static void putCommon(Map<String, Object> m, double[] values, String precipType, double uv, double precip,
                                   double probability) {
-        double tempC = (s[0] - 32) / 1.8;
-        double gamma = Math.log(s[6]) + 17.62 * tempC / (243.12 + tempC);
+        double tempC = (values[0] - 32) / 1.8;
+        double gamma = Math.log(values[6]) + 17.62 * tempC / (243.12 + tempC);
         double dewC = 243.12 * gamma / (17.62 - gamma);
         m.put("dewPoint", round(dewC * 1.8 + 32, 2));
-        m.put("humidity", round(s[6], 2));
-        m.put("pressure", round(s[5], 1));
-        m.put("windSpeed", round(s[3], 2));
-        m.put("windBearing", (int) s[4]);
-        m.put("cloudCover", round(s[1], 2));
+        m.put("humidity", round(values[6], 2));
+        m.put("pressure", round(values[5], 1));
+        m.put("windSpeed", round(values[3], 2));
+        m.put("windBearing", (int) values[4]);
+        m.put("cloudCover", round(values[1], 2));
         m.put("uvIndex", (int) Math.round(uv));
         m.put("precipIntensity", round(precip, 4));
         m.put("precipProbability", round(probability, 2));
@@ -501,47 +501,47 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- JSON
 
-    static String json(Object o) {
-        StringBuilder b = new StringBuilder();
-        write(b, o);
-        return b.toString();
+    static String json(Object value) {
+        StringBuilder out = new StringBuilder();
+        write(out, value);
+        return out.toString();
     }
 
-    private static void write(StringBuilder b, Object o) {
-        if (o == null) {
-            b.append("null");
-        } else if (o instanceof Map) {
-            b.append('{');
+    private static void write(StringBuilder out, Object value) {
+        if (value == null) {
+            out.append("null");
+        } else if (value instanceof Map) {
+            out.append('{');
             boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                if (!first) b.append(',');
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                if (!first) out.append(',');
                 first = false;
-                write(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
+                write(out, String.valueOf(e.getKey()));
+                out.append(':');
+                write(out, e.getValue());
             }
-            b.append('}');
-        } else if (o instanceof List) {
-            b.append('[');
+            out.append('}');
+        } else if (value instanceof List) {
+            out.append('[');
             boolean first = true;
-            for (Object item : (List<?>) o) {
-                if (!first) b.append(',');
+            for (Object item : (List<?>) value) {
+                if (!first) out.append(',');
                 first = false;
-                write(b, item);
+                write(out, item);
             }
-            b.append(']');
-        } else if (o instanceof Double) {
-            b.append(BigDecimal.valueOf((Double) o).stripTrailingZeros().toPlainString());
-        } else if (o instanceof Number || o instanceof Boolean) {
-            b.append(o);
+            out.append(']');
+        } else if (value instanceof Double) {
+            out.append(BigDecimal.valueOf((Double) value).stripTrailingZeros().toPlainString());
+        } else if (value instanceof Number || value instanceof Boolean) {
+            out.append(value);
         } else {
-            b.append('"');
-            for (char c : o.toString().toCharArray()) {
-                if (c == '"' || c == '\\') b.append('\\').append(c);
-                else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                else b.append(c);
+            out.append('"');
+            for (char c : value.toString().toCharArray()) {
+                if (c == '"' || c == '\\') out.append('\\').append(c);
+                else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
+                else out.append(c);
             }
-            b.append('"');
+            out.append('"');
         }
     }
 }
