@@ -47,7 +47,7 @@ public class BaseApplication extends MultiDexApplication {
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
-        req.setTag((Object) (TextUtils.isEmpty(tag) ? TAG : tag));
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         getRequestQueue().add(req);
     }
 

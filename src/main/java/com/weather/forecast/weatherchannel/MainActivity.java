@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity
 
         assert navigationDrawer != null;
         navigationDrawer.getLayoutParams().width = w * 9 / 10;
-        navigationDrawerFragment.setScreenWidth((float) (w * 9 / 10));
+        navigationDrawerFragment.setScreenWidth(w * 9 / 10);
 
         if (currentLocation)
             locationIcon.setVisibility(View.VISIBLE);
@@ -1395,10 +1395,10 @@ public class MainActivity extends BaseActivity
         LocationNetwork result = null;
         try {
             Gson gson = new Gson();
-            JsonObject element = (JsonObject) gson.fromJson(json, JsonObject.class);
+            JsonObject element = gson.fromJson(json, JsonObject.class);
             Type typeOfT = new TypeToken<LocationNetwork>() {
             }.getType();
-            result = (LocationNetwork) gson.fromJson(element, typeOfT);
+            result = gson.fromJson(element, typeOfT);
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
             result = null;
@@ -1410,7 +1410,7 @@ public class MainActivity extends BaseActivity
         try {
             android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
-            if (addToBackStack) transaction.addToBackStack((String) null);
+            if (addToBackStack) transaction.addToBackStack(null);
             transaction.commit();
         } catch (Exception ex) {
         }

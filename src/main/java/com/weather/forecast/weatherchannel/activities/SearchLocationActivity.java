@@ -183,10 +183,10 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         searchSubject.debounce(400, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(Object o) {
-                        handleQuery((String) o);
+                    public void accept(String query) {
+                        handleQuery(query);
                     }
 
                     public void handleQuery(String query) {
