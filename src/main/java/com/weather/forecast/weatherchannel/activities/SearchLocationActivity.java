@@ -251,7 +251,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                         // At most 50 local matches are shown; for example, 80 cached matches show
                         // as the first 50.
                         if (addresses.size() >= 50) {
-                            searchResults.addAll(new ArrayList(addresses.subList(0, 50)));
+                            searchResults.addAll(addresses.subList(0, 50));
                         } else {
                             searchResults.addAll(addresses);
                         }
