@@ -141,7 +141,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int count, int after) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 currentQuery = searchInput.getText().toString();
 
                 // Empty text clears the results right away instead of waiting for the debounce,
@@ -191,7 +191,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
 
                     public void handleQuery(String query) {
                         if (query != null && !query.isEmpty()) {
-                            searchLocal2(query);
+                            searchLocal(query);
                         }
                     }
 
@@ -232,7 +232,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
         resultList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(String query) {
+    private void searchLocal(String query) {
         // Skips the local search while a server request for the same text is outstanding.
         if (searchPending && lastServerQuery.equals(query)) {
             return;
@@ -316,7 +316,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                 progressBar.setVisibility(View.GONE);
                 // lastServerQuery still holds the timed-out text here, so an empty fallback
                 // result does not ask the server again.
-                searchLocal2(searchInput.getText().toString().trim());
+                searchLocal(searchInput.getText().toString().trim());
             }
         }
     };
@@ -359,20 +359,20 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String formatted_address, String request) {
-        super.onSuccess(requestType, formatted_address, request);
-        DebugLog.logd("searchText: " + request);
+    public void onSuccess(RequestType requestType, String body, String query) {
+        super.onSuccess(requestType, body, query);
+        DebugLog.logd("searchText: " + query);
 
         if (requestType.equals(RequestType.LOCATION_REQUEST)) {
-            ResultSearch search = parseResult(formatted_address);
+            ResultSearch search = parseResult(body);
             if (search != null) {
                 // Every parsed answer is cached, even one for a query no longer typed, so later
                 // local searches can find it.
-                saveSearchResult(request, search);
+                saveSearchResult(query, search);
 
                 // Results are shown only for the query still typed and still pending; after a
                 // timeout the late answer is cached but not displayed.
-                if (request.trim().equals(currentQuery.trim()) && searchPending) {
+                if (query.trim().equals(currentQuery.trim()) && searchPending) {
                     searchPending = false;
                     // The fresh answer is shown by re-running the local search over the cache just
                     // written, so what is displayed always comes from the cache.
@@ -426,12 +426,12 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                 if (Preference.getAddressList(this) != null) {
                     for (int i = 0; i < Preference.getAddressList(this).size(); i++) {
                         Address address = Preference.getAddressList(this).get(i);
-                        boolean has_formatted_address = address.getFormatted_address() != null;
+                        boolean hasFormattedAddress = address.getFormatted_address() != null;
                         // Addresses are compared by formatted address, ignoring case. The
                         // non-strict & evaluates both sides, so a saved address with no formatted
                         // address is never a match.
                         if ((searchResults.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()))
-                                & has_formatted_address) {
+                                & hasFormattedAddress) {
                             existInMyLocationList = true;
                             break;
                         }
