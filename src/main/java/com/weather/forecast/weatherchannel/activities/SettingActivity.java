@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity {
 	private TextView windSpeedText;
 	private Settings settings;
 	private View windSpeedLayout;
-	private NotificationScheduler connectivityHelper;
+	private NotificationScheduler notificationScheduler;
 	private ToggleButton temperatureToggle;
 	private ToggleButton timeFormatToggle;
 	private ToggleButton lockToggle;
@@ -76,15 +76,15 @@ public class SettingActivity extends BaseActivity {
 		}
 		TextView done = (TextView) findViewById(R.id.tvDone);
 
-		connectivityHelper = new NotificationScheduler(getAppContext());
+		notificationScheduler = new NotificationScheduler(getAppContext());
 		temperatureToggle = (ToggleButton) findViewById(R.id.tgTemperature_setting);
 		timeFormatToggle = (ToggleButton) findViewById(R.id.tg_format_time_setting);
 		lockToggle = (ToggleButton) findViewById(R.id.tgLock_settings);
 		windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_format);
 		windSpeedLayout = findViewById(R.id.rl_wind_speed_format);
 
-		ToggleButton notification = (ToggleButton) findViewById(R.id.tgNotifi_settings);
-		ToggleButton notificationSecond = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
+		ToggleButton dailyNotificationToggle = (ToggleButton) findViewById(R.id.tgNotifi_settings);
+		ToggleButton ongoingNotificationToggle = (ToggleButton) findViewById(R.id.tg_notifi_second_settings);
 
 		initTimeFormat();
 		initDateFormat();
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
 					}
 				});
 
-		notification
+		dailyNotificationToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity {
 						settings.isDailyNotification = isChecked;
 					}
 				});
-		notificationSecond
+		ongoingNotificationToggle
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -157,12 +157,12 @@ public class SettingActivity extends BaseActivity {
 
 		// Without notification permission both notification toggles are made unclickable, so their
 		// settings stay at whatever the Settings defaults are.
-		if (connectivityHelper.areNotificationsEnabled()) {
-			notificationSecond.setClickable(true);
-			notification.setClickable(true);
+		if (notificationScheduler.areNotificationsEnabled()) {
+			ongoingNotificationToggle.setClickable(true);
+			dailyNotificationToggle.setClickable(true);
 		} else {
-			notification.setClickable(false);
-			notificationSecond.setClickable(false);
+			dailyNotificationToggle.setClickable(false);
+			ongoingNotificationToggle.setClickable(false);
 		}
 
 		windSpeedLayout.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity {
 
 				// Alarms are only scheduled or cancelled when notifications are allowed; otherwise
 				// previously scheduled alarms are left untouched and only a toast is shown.
-				if (connectivityHelper.areNotificationsEnabled()) {
+				if (notificationScheduler.areNotificationsEnabled()) {
 					if (settings.isDailyNotification) {
 						AlarmScheduler.scheduleAlarms(getAppContext());
 					} else {
@@ -221,7 +221,7 @@ public class SettingActivity extends BaseActivity {
 
 				// This check repeats the one above, so with notifications disabled the toast is
 				// shown twice.
-				if (connectivityHelper.areNotificationsEnabled()) {
+				if (notificationScheduler.areNotificationsEnabled()) {
 					if (settings.isOngoingNotification) {
 						AlarmScheduler.scheduleNotifications(getAppContext());
 					} else {
@@ -370,8 +370,8 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	public void onSuccess(RequestType requestType, String resultString,
-			String apiKey) {
-		super.onSuccess(requestType, resultString, apiKey);
+			String extra) {
+		super.onSuccess(requestType, resultString, extra);
 		// Only IP lookups whose body contains country_code are parsed; country codes in the
 		// special list switch to Fahrenheit, and those in the local list switch wind to mph and
 		// precipitation to inches.
@@ -394,15 +394,15 @@ public class SettingActivity extends BaseActivity {
 				}
 
 				finalCount = CountryCodes.LOCAL_COUNTRY_CODES.length;
-				boolean isMpgAndInch = false;
+				boolean isMphAndInch = false;
 				for (int i = 0; i < finalCount; i++) {
 					if (CountryCodes.LOCAL_COUNTRY_CODES[i]
 							.equals(countryCode)) {
-						isMpgAndInch = true;
+						isMphAndInch = true;
 						break;
 					}
 				}
-				if (isMpgAndInch) {
+				if (isMphAndInch) {
 					SharedPreference.setString(getAppContext(),
 							"WIND_SPEED_UNIT", WindSpeed.Mph.toString());
 					SharedPreference.setString(getAppContext(),
