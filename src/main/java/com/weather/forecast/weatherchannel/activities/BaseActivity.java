@@ -38,21 +38,21 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Focus is read before dispatch so the keyboard is only hidden when an EditText had focus
 		// before the touch and something still has focus after it.
-		View v = getCurrentFocus();
-		boolean ret = super.dispatchTouchEvent(ev);
+		View focusBefore = getCurrentFocus();
+		boolean handled = super.dispatchTouchEvent(ev);
 
-		if (v instanceof EditText && getCurrentFocus() != null) {
-			View w = getCurrentFocus();
-			int scroll[] = new int[2];
-			w.getLocationOnScreen(scroll);
+		if (focusBefore instanceof EditText && getCurrentFocus() != null) {
+			View focused = getCurrentFocus();
+			int screenLocation[] = new int[2];
+			focused.getLocationOnScreen(screenLocation);
 			// Converts the raw screen coordinates into the view's parent coordinates so they can
 			// be compared with its left, top, right and bottom bounds.
-			float eventX = ev.getRawX() + w.getLeft() - scroll[0];
-			float eventY = ev.getRawY() + w.getTop() - scroll[1];
+			float eventX = ev.getRawX() + focused.getLeft() - screenLocation[0];
+			float eventY = ev.getRawY() + focused.getTop() - screenLocation[1];
 
 			if (ev.getAction() == MotionEvent.ACTION_UP
-					&& (eventX < w.getLeft() || eventX >= w.getRight()
-							|| eventY < w.getTop() || eventY > w.getBottom())) {
+					&& (eventX < focused.getLeft() || eventX >= focused.getRight()
+							|| eventY < focused.getTop() || eventY > focused.getBottom())) {
 				try {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 				}
 			}
 		}
-		return ret;
+		return handled;
 	}
 
 	@Override
@@ -85,12 +85,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
 	@Override
 	public void onSuccess(RequestType requestType,
-			String resultString, String apiKey) {
+			String resultString, String extra) {
 	}
 
 	@Override
-	public void onError(RequestType requestType, int errorResId,
-			String apiKey) {
+	public void onError(RequestType requestType, int code,
+			String message) {
 	}
 
 	@Override
