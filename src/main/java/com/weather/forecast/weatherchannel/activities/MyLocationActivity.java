@@ -220,15 +220,15 @@ public class MyLocationActivity extends BaseActivity
                 } else {
                     addressList = new ArrayList<>();
                 }
-                List<String> stringList = new ArrayList<>();
+                List<String> selectedAddresses = new ArrayList<>();
                 if (adapter != null) {
                     // The selection is carried over to the new adapter so that rows marked for
                     // deletion stay marked after an address is added.
-                    stringList = adapter.getSelectedAddresses();
+                    selectedAddresses = adapter.getSelectedAddresses();
                 }
                 adapter = new LocationAdapter(this, addressList, editMode,
                         this, this);
-                adapter.setSelectedAddresses(stringList);
+                adapter.setSelectedAddresses(selectedAddresses);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
