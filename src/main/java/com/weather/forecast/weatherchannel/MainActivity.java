@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity
     public HourlyAddressFragment hourlyAddressFragment;
     Handler titleHandler;
     CountDownTimer splashCountDown;
-    public volatile boolean destroyedFlag = false;
+    public volatile boolean localeChanged = false;
 
     // Polls until the library's exit dialog has been confirmed, then finishes the activity.
     private Runnable exitRunnable = new Runnable() {
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity
     private BroadcastReceiver localeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            destroyedFlag = true;
+            localeChanged = true;
         }
     };
 
@@ -495,11 +495,11 @@ public class MainActivity extends BaseActivity
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int w = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
 
         assert navigationDrawer != null;
-        navigationDrawer.getLayoutParams().width = w * 9 / 10;
-        navigationDrawerFragment.setScreenWidth(w * 9 / 10);
+        navigationDrawer.getLayoutParams().width = screenWidth * 9 / 10;
+        navigationDrawerFragment.setScreenWidth(screenWidth * 9 / 10);
 
         if (currentLocation)
             locationIcon.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
 
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        if (destroyedFlag) {
+        if (localeChanged) {
             Intent mStartActivity = new Intent(this, MainActivity.class);
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -721,8 +721,8 @@ public class MainActivity extends BaseActivity
                 splashAd = AdHelper.createInterstitialAd(getAppContext(),
                         new AdListener() {
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
                                 splashAd = null;
                             }
 
@@ -1106,8 +1106,8 @@ public class MainActivity extends BaseActivity
             temperatureToggle.setVisibility(View.VISIBLE);
             temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "true", getAppContext());
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE_F", "false", getAppContext());
