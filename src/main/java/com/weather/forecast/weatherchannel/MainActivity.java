@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity
         mProgressLoading.setVisibility(View.VISIBLE);
         long interval = splashDelayMs;
         long cd = FeatureFlags.featureA ? interval : 5000 + interval;
-        splashCountDown = new MainActivityClosure(this, cd, 100L, cd, interval);
+        splashCountDown = new SplashCountDownTimer(this, cd, 100L, cd, interval);
         splashCountDown.start();
     }
 

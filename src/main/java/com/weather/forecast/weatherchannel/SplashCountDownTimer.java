@@ -3,12 +3,12 @@ package com.weather.forecast.weatherchannel;
 import android.os.CountDownTimer;
 import android.view.View;
 
-class MainActivityClosure extends CountDownTimer {
+class SplashCountDownTimer extends CountDownTimer {
     final MainActivity mainActivity;
     final long threshold;
     final long totalMillis;
 
-    MainActivityClosure(MainActivity mainActivity, long millisInFuture, long countDownInterval, long totalMillis, long threshold) {
+    SplashCountDownTimer(MainActivity mainActivity, long millisInFuture, long countDownInterval, long totalMillis, long threshold) {
         super(millisInFuture, countDownInterval);
         this.mainActivity = mainActivity;
         this.totalMillis = totalMillis;
