@@ -30,8 +30,8 @@ public class AppWidgetHelper {
 	private static ClockReceiver clockReceiver;
 
 	public static List<String> pendingAddressKeys = new ArrayList<>();
-	public static List<String> knownAddressKeys = new ArrayList<>();
-	public static List<String> cachedAddressKeys = new ArrayList<>();
+	public static List<String> hourlyNextPageWidgetIds = new ArrayList<>();
+	public static List<String> dailyNextPageWidgetIds = new ArrayList<>();
 
 	/**
 	 * A widget counts as updating only while it maps to a non-empty address key.

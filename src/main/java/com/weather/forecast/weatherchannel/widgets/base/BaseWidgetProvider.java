@@ -291,12 +291,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             if (widgetAction.equals("com.weather.forecast.weatherchannel.pro.WIDGET_HOURLY_NEXT")) {
                 // The widget id, not an address key, goes into this set, and the lists are then
                 // asked to reload.
-                AppWidgetHelper.knownAddressKeys.add(String.valueOf(appWidgetId));
+                AppWidgetHelper.hourlyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
 
             if (widgetAction.equals("com.weather.forecast.weatherchannel.pro.WIDGET_DAILY_NEXT")) {
-                AppWidgetHelper.cachedAddressKeys.add(String.valueOf(appWidgetId));
+                AppWidgetHelper.dailyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
         }

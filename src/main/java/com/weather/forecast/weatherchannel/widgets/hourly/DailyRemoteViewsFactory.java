@@ -73,8 +73,8 @@ public class DailyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
         unit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context)) ? "F" : "C";
         // This widget's id in the shared set acts as a one-time request to move to the next page.
         // Removing it first means the next ordinary reload does not advance again.
-        if(AppWidgetHelper.cachedAddressKeys.contains(String.valueOf(appWidgetId))) {
-            AppWidgetHelper.cachedAddressKeys.remove(String.valueOf(appWidgetId));
+        if(AppWidgetHelper.dailyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
+            AppWidgetHelper.dailyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         loadItems();

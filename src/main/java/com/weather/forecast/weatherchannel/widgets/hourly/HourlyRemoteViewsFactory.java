@@ -217,10 +217,10 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context));
         temperatureUnit = isFahrenheit ? "F" : "C";
 
-        // The widget id sitting in knownAddressKeys acts as a one-shot signal to move to the next
+        // The widget id sitting in hourlyNextPageWidgetIds acts as a one-shot signal to move to the next
         // page; removing it keeps a later refresh from advancing a second time.
-        if (AppWidgetHelper.knownAddressKeys.contains(String.valueOf(appWidgetId))) {
-            AppWidgetHelper.knownAddressKeys.remove(String.valueOf(appWidgetId));
+        if (AppWidgetHelper.hourlyNextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
+            AppWidgetHelper.hourlyNextPageWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex += 1;
         }
         loadHourlyItems();
