@@ -105,7 +105,7 @@ public class AppWidgetHelper {
 	 * first address".
 	 */
 	public static int getWidgetAddressPosition(Context context, int appWidgetId) {
-		int address = -1;
+		int position = -1;
 		try {
 			String str;
 			str = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
@@ -115,11 +115,11 @@ public class AppWidgetHelper {
 			}
 			JSONObject jsonObject = new JSONObject(config_data);
 			JSONObject jsonAddress = jsonObject.getJSONObject(String.valueOf(appWidgetId));
-			address = jsonAddress.getInt("address_position");
+			position = jsonAddress.getInt("address_position");
 
 		} catch (Exception e) {
 		}
-		return address;
+		return position;
 	}
 
 	public static void setLargeResolution(Context context, boolean enable) {

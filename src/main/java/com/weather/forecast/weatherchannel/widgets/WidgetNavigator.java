@@ -29,27 +29,27 @@ public class WidgetNavigator {
 
 
     /**
-     * Despite its name, appWidgetId here is a list position. It is clamped into range, and the
-     * clamped position is saved back for refAppWidgetId so the stored entry always points at a
-     * valid address. With no addresses, it saves an empty id at position 0 and returns null.
+     * The position is clamped into range, and the clamped position is saved back for appWidgetId
+     * so the stored entry always points at a valid address. With no addresses, it saves an empty
+     * id at position 0 and returns null.
      */
-    public Address selectAddress(Context context, int appWidgetId, int refAppWidgetId) {
+    public Address selectAddress(Context context, int position, int appWidgetId) {
         Address address = null;
         List<Address> addresses = ApplicationModules.getAddressList(context);
         if (!addresses.isEmpty() && addresses.get(0).getGeometry() == null) addresses.remove(0); // current-place placeholder: no place yet
 
         if (!addresses.isEmpty()) {
-            if (appWidgetId < 0) {
-                appWidgetId = 0;
+            if (position < 0) {
+                position = 0;
             }
-            if (appWidgetId >= addresses.size()) {
-                appWidgetId = addresses.size() - 1;
+            if (position >= addresses.size()) {
+                position = addresses.size() - 1;
             }
 
-            address = addresses.get(appWidgetId);
-            AppWidgetHelper.saveWidgetAddress(context, refAppWidgetId, WeatherUtils.joinPair(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), appWidgetId);
+            address = addresses.get(position);
+            AppWidgetHelper.saveWidgetAddress(context, appWidgetId, WeatherUtils.joinPair(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), position);
         } else {
-            AppWidgetHelper.saveWidgetAddress(context, refAppWidgetId, "", 0);
+            AppWidgetHelper.saveWidgetAddress(context, appWidgetId, "", 0);
         }
 
         return address;

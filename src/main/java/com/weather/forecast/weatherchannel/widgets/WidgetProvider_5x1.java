@@ -75,8 +75,8 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         }
 
         // The stored position selects which saved address this widget instance displays.
-        int addressId = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        com.weather.forecast.weatherchannel.models.Location.Address address = controller.selectAddress(context, addressId, appWidgetId);
+        int addressPosition = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        com.weather.forecast.weatherchannel.models.Location.Address address = controller.selectAddress(context, addressPosition, appWidgetId);
 
         int layoutId = getLayoutId(context);
         RemoteViews mViews = new RemoteViews(context.getPackageName(), layoutId);

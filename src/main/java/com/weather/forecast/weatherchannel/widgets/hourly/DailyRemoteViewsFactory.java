@@ -147,8 +147,8 @@ public class DailyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
     }
 
     private void loadItems() {
-        int flag = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address address = addressLoader.selectAddress(context, flag, appWidgetId);
+        int addressPosition = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        Address address = addressLoader.selectAddress(context, addressPosition, appWidgetId);
 
         items.clear();
         List<HourlyItem> list = new ArrayList<HourlyItem>();

@@ -131,8 +131,8 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     }
 
     private void loadHourlyItems() {
-        int weatherType = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address address = controller.selectAddress(context, weatherType, appWidgetId);
+        int addressPosition = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        Address address = controller.selectAddress(context, addressPosition, appWidgetId);
         // items is cleared and refilled afterwards, so a read during loading can see a partly
         // filled list.
         items.clear();

@@ -97,8 +97,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
             controller = new WidgetNavigator();
 
         // The stored position for this widget decides which saved address selectAddress returns.
-        int widFlag = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address address = controller.selectAddress(context, widFlag, appWidgetId);
+        int addressPosition = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        Address address = controller.selectAddress(context, addressPosition, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // No address means there is nothing to show, so the whole widget switches to the empty

@@ -75,8 +75,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             controller = new WidgetNavigator();
         }
 
-        int weatherType = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address address = controller.selectAddress(context, weatherType, appWidgetId);
+        int addressPosition = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        Address address = controller.selectAddress(context, addressPosition, appWidgetId);
         boolean isRefreshing = false;
         RemoteViews views = new RemoteViews(context.getPackageName(), chooseLayout(context));
         // Uses the device's time zone; in the not-found case this view is replaced by the

@@ -77,9 +77,9 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
         }
 
 
-        int ACTION_POSTION = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        int addressPosition = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
 
-        Address address = controller.selectAddress(context, ACTION_POSTION, appWidgetId);
+        Address address = controller.selectAddress(context, addressPosition, appWidgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
