@@ -197,9 +197,9 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             // Only the static icon carries the refresh action; the animated one gets a separate
             // action string.
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
-            // With at most one widget counted there is nothing to step through, so both arrows are
+            // With at most one address counted there is nothing to step through, so both arrows are
             // hidden.
-            if (widgetCount <= 1) {
+            if (addressCount <= 1) {
                 views.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

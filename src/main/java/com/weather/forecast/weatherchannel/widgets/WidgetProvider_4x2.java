@@ -238,9 +238,9 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             // that differs from the refresh button's.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
 
-            // widgetCount is a field of the provider; at one or fewer, the next and previous
+            // addressCount is a field of the provider; at one or fewer, the next and previous
             // arrows are hidden.
-            if (this.widgetCount <= 1) {
+            if (this.addressCount <= 1) {
                 remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

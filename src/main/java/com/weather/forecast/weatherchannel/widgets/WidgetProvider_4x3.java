@@ -215,7 +215,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             // from the refresh button's.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
 
-            if (this.widgetCount <= 1) {
+            if (this.addressCount <= 1) {
                 remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

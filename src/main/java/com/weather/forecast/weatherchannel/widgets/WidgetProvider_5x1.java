@@ -251,7 +251,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 
 
         // Next/previous arrows are only useful when more than one widget location exists.
-        if (widgetCount <= 1) {
+        if (addressCount <= 1) {
             mViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
             mViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
         } else {

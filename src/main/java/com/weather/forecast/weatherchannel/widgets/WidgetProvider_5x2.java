@@ -259,7 +259,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
 
             // Next and previous arrows only make sense with more than one entry, so with a count
             // of 0 or 1 they are hidden.
-            if (widgetCount <= 1) {
+            if (addressCount <= 1) {
                 views.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

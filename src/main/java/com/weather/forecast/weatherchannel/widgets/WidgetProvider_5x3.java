@@ -264,8 +264,8 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 			// Gives the spinning icon its own click intent, so tapping it during a refresh does
 			// not fire WIDGET_REFRESH.
 			views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
-			// With one widget or none, paging arrows are hidden.
-			if (widgetCount <= 1) {
+			// With one address or none, paging arrows are hidden.
+			if (addressCount <= 1) {
 				views.setViewVisibility(R.id.iv_next_widget, View.GONE);
 				views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
 			} else {

@@ -33,7 +33,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected WidgetNavigator controller;
     protected String tempUnit = "C";
     protected String timeFormat = "12h";
-    protected int widgetCount = 0;
+    protected int addressCount = 0;
 
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
@@ -204,7 +204,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // Recomputed on every update; the 4x4 provider hides the next and previous buttons when
         // this is 1 or less.
-        widgetCount = ApplicationModules.getAddressList(context).size();
+        addressCount = ApplicationModules.getAddressList(context).size();
 
         loadUnitSettings(context);
 

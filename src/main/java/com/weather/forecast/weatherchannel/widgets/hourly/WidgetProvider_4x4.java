@@ -224,7 +224,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             // another refresh.
             widgetView.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
 
-            if (widgetCount <= 1) {
+            if (addressCount <= 1) {
                 widgetView.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 widgetView.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

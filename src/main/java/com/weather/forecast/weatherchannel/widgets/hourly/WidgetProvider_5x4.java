@@ -290,8 +290,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
             remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
 
-            // The arrows are hidden when widgetCount is 1 or less.
-            if(widgetCount <= 1) {
+            // The arrows are hidden when addressCount is 1 or less.
+            if(addressCount <= 1) {
                 remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {
