@@ -151,17 +151,17 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(weatherEntity.getCurrently().getIcon()));
 
                 if (timeFormat.equals("12h")) {
-                    // Sunrise and sunset are in epoch seconds; they are widened to long before
-                    // multiplying by 1000 so the millisecond value cannot overflow an int.
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatWithOffset(((long) dataDay.getSunriseTime()) * 1000L, timeOffset, "hh:mm a"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatWithOffset(((long) dataDay.getSunsetTime()) * 1000L, timeOffset, "hh:mm a"));
+                    // Sunrise and sunset are in epoch seconds held as long, so multiplying by 1000
+                    // cannot overflow an int.
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatWithOffset(dataDay.getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatWithOffset(dataDay.getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
                     // This overwrites the device-local clock written earlier, so the widget shows
                     // the time at the selected location once weather data exists.
                     views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeOffset, "hh:mm"));
                     views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNow(timeOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatWithOffset(((long) dataDay.getSunriseTime()) * 1000L, timeOffset, "HH:mm"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatWithOffset(((long) dataDay.getSunsetTime()) * 1000L, timeOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatWithOffset(dataDay.getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatWithOffset(dataDay.getSunsetTime() * 1000L, timeOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
