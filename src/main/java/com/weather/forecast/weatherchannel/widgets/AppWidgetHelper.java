@@ -62,9 +62,8 @@ public class AppWidgetHelper {
 	 */
 	public static void saveWidgetAddress(Context context, int appWidgetId, String address_id, int address_position) {
 		try {
-			String str;
-			str = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
-			String config_data = SharedPreference.getString(context, str, "");
+			String prefKey = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
+			String config_data = SharedPreference.getString(context, prefKey, "");
 			if (config_data.isEmpty()) {
 				config_data = "{}";
 			}
@@ -74,7 +73,7 @@ public class AppWidgetHelper {
 			jsonAddress.put("address_position", address_position);
 			jsonObject.put(String.valueOf(appWidgetId), jsonAddress);
 			config_data = jsonObject.toString();
-			SharedPreference.setString(context, str, config_data);
+			SharedPreference.setString(context, prefKey, config_data);
 
 		} catch (Exception e) {
 		}
@@ -84,9 +83,8 @@ public class AppWidgetHelper {
 	public static String getWidgetAddressId(Context context, int appWidgetId) {
 		String address = "";
 		try {
-			String str;
-			str = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
-			String config_data = SharedPreference.getString(context, str, "");
+			String prefKey = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
+			String config_data = SharedPreference.getString(context, prefKey, "");
 			if (config_data.isEmpty()) {
 				config_data = "{}";
 			}
@@ -107,9 +105,8 @@ public class AppWidgetHelper {
 	public static int getWidgetAddressPosition(Context context, int appWidgetId) {
 		int position = -1;
 		try {
-			String str;
-			str = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
-			String config_data = SharedPreference.getString(context, str, "");
+			String prefKey = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
+			String config_data = SharedPreference.getString(context, prefKey, "");
 			if (config_data.isEmpty()) {
 				config_data = "{}";
 			}
