@@ -54,18 +54,18 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
     @Override
     public void updateLoadingState(Context context, int appWidgetId) {
         int layoutId = getLayoutId(context);
-        RemoteViews mViews = new RemoteViews(context.getPackageName(), layoutId);
+        RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 
         if (AppWidgetHelper.isWidgetUpdating(appWidgetId)) {
-            mViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
-            mViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
-            mViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-            mViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.partiallyUpdateAppWidget(appWidgetId, mViews);
+        manager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     @Override
@@ -79,37 +79,37 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         com.weather.forecast.weatherchannel.models.Location.Address address = controller.selectAddress(context, addressPosition, appWidgetId);
 
         int layoutId = getLayoutId(context);
-        RemoteViews mViews = new RemoteViews(context.getPackageName(), layoutId);
+        RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
         // No address is available for this widget, so the whole placeholder layout is pushed and
         // nothing else is bound.
         if (address == null) {
-            mViews = buildPlaceholderViews(context, appWidgetId);
-            appWidgetManager.updateAppWidget(appWidgetId, mViews);
+            views = buildPlaceholderViews(context, appWidgetId);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
             return;
         }
 
-        WeatherEntity currentW = null;
+        WeatherEntity weather = null;
         boolean isNeedRefresh = false;
         String keyAddress = WeatherUtils.joinPair(address.getGeometry().getLocation().getLat(),address.getGeometry().getLocation().getLng());
 
-        currentW = controller.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+        weather = controller.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
         // Device-local time is written first and is kept only when no weather is cached; otherwise
         // it is overwritten with the location's own time below.
-        mViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
-        mViews.setTextViewText(R.id.tv_widget_hour_type, "");
+        views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+        views.setTextViewText(R.id.tv_widget_hour_type, "");
         if (timeFormat.equals("12h")) {
-            mViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
-            mViews.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+            views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+            views.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         }
-        mViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, currentW != null ? currentW.getTimezone() : TimeZone.getDefault().getID()));
-        mViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+        views.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather != null ? weather.getTimezone() : TimeZone.getDefault().getID()));
+        views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
         // Default background resource
         String imageResource = "";
-        mViews.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(imageResource));
+        views.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(imageResource));
 
-        if (currentW != null) {
+        if (weather != null) {
 
             long currentUpdatedTime = System.currentTimeMillis();
 
@@ -119,7 +119,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
                 // Offset arrives as a string of hours, possibly fractional; 5.5 gives 5.5*3600000
                 // = 19800000 ms. A parse failure is caught below and leaves the offset at 0, so
                 // the clock then shows UTC time.
-                curGMTOffset = (int) (Float.parseFloat(currentW.getOffset()) * 60 * 60 * 1000);
+                curGMTOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
                 // For the device's own location the system zone wins over the stored offset, so a
                 // DST change on the device shows up before the cached weather is refreshed.
                 if (address.isCurrentAddress) {
@@ -136,7 +136,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
                     // For other locations the stored zone ID is used with the current date, so DST
                     // is applied for today rather than for when the weather was fetched. An
                     // unknown ID makes TimeZone fall back to GMT, giving offset 0.
-                    TimeZone tzone = TimeZone.getTimeZone(currentW.getTimezone());
+                    TimeZone tzone = TimeZone.getTimeZone(weather.getTimezone());
                     int offset = tzone.getRawOffset();
                     if (tzone.inDaylightTime(Calendar.getInstance().getTime())) {
                         offset += tzone.getDSTSavings();
@@ -150,56 +150,56 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
             }
 
             // Time
-            mViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(curGMTOffset, "HH:mm"));
-            mViews.setTextViewText(R.id.tv_widget_hour_type, "");
+            views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(curGMTOffset, "HH:mm"));
+            views.setTextViewText(R.id.tv_widget_hour_type, "");
             if (timeFormat.equals("12h")) {
-                mViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(curGMTOffset, "hh:mm"));
-                mViews.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNow(curGMTOffset, "a"));
+                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(curGMTOffset, "hh:mm"));
+                views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNow(curGMTOffset, "a"));
             }
 
             // Address
-            mViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+            views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
             // Weather condition
-            mViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateCondition(currentW.getCurrently().getSummary(), context));
-            mViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getLargeWeatherIcon(currentW.getCurrently().getIcon()));
+            views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateCondition(weather.getCurrently().getSummary(), context));
+            views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getLargeWeatherIcon(weather.getCurrently().getIcon()));
 
             // Background
-            imageResource = currentW.getCurrently().getIcon();
-            mViews.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(imageResource));
+            imageResource = weather.getCurrently().getIcon();
+            views.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(imageResource));
 
             // Temperature
             if (tempUnit.equals("C")) {
                 // The stored temperatures are in Fahrenheit; they are rounded once before
                 // conversion and again after, so 71.6°F becomes 72 and then 22°C.
-                mViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(
-                        Math.round(currentW.getCurrently().getTemperature())))));
-                mViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
+                views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(
+                        Math.round(weather.getCurrently().getTemperature())))));
+                views.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
                 // Today's max/min come from the first daily entry; an empty daily list would throw
                 // here.
-                mViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(
-                        Math.round(currentW.getDaily().getData().get(0).getTemperatureMax())))));
-                mViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(
-                        Math.round(currentW.getDaily().getData().get(0).getTemperatureMin())))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(
+                        Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(
+                        Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
-                mViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(currentW.getCurrently().getTemperature())));
-                mViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
+                views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
+                views.setTextViewText(R.id.tv_widget_temp_unit, "F");
 
-                mViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(currentW.getDaily().getData().get(0).getTemperatureMax()))));
-                mViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(currentW.getDaily().getData().get(0).getTemperatureMin()))));
+                views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // Clears any bitmap background so the resource background set above is the one shown.
-            mViews.setImageViewBitmap(R.id.iv_background_widget, null);
+            views.setImageViewBitmap(R.id.iv_background_widget, null);
 
             // Weather details
             StringBuilder weatherDetail = new StringBuilder();
-            weatherDetail.append("(").append(WeatherUtils.getPrecipitationLabel(context, currentW.getCurrently().getPrecipType())).append(")");
+            weatherDetail.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
             try {
                 // Probability is a 0..1 fraction stored as text; "0.35" becomes 35. A null value
                 // counts as 0, and unparseable text also yields 0.
-                weatherDetail.append(" ").append((int) ((Float.parseFloat(currentW.getCurrently().getPrecipProbability() == null ? "0" : currentW.getCurrently().getPrecipProbability())) * 100));
+                weatherDetail.append(" ").append((int) ((Float.parseFloat(weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability())) * 100));
             } catch (NumberFormatException nfe) {
                 weatherDetail.append(" ").append(0);
             }
@@ -207,7 +207,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 
             // Cached weather older than 30 minutes (1800000 ms) triggers a background refresh, but
             // only when a network is available; the stale data is still shown meanwhile.
-            if (((currentUpdatedTime - currentW.getUpdatedTime()) >= 1800000L) && UtilsLib.isNetworkConnect(context)) {
+            if (((currentUpdatedTime - weather.getUpdatedTime()) >= 1800000L) && UtilsLib.isNetworkConnect(context)) {
                 startRefreshService(context, address);
             }
         } else {
@@ -221,20 +221,20 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
             }
 
             // Address
-            mViews.setTextViewText(R.id.tv_widget_address_name, "--");
+            views.setTextViewText(R.id.tv_widget_address_name, "--");
 
             // Weather condition
-            mViews.setTextViewText(R.id.tv_widget_summary, "--");
+            views.setTextViewText(R.id.tv_widget_summary, "--");
 
-            mViews.setTextViewText(R.id.tv_temp_max, "--");
-            mViews.setTextViewText(R.id.tv_temp_min, "--");
+            views.setTextViewText(R.id.tv_temp_max, "--");
+            views.setTextViewText(R.id.tv_temp_min, "--");
 
-            mViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSmallWeatherIcon(""));
+            views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getSmallWeatherIcon(""));
 
-            mViews.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(""));
+            views.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(""));
 
-            mViews.setTextViewText(R.id.tv_widget_temperature, "--");
-            mViews.setTextViewText(R.id.tv_widget_temp_unit, "");
+            views.setTextViewText(R.id.tv_widget_temperature, "--");
+            views.setTextViewText(R.id.tv_widget_temp_unit, "");
 
         }
 
@@ -242,36 +242,36 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         PendingIntent previousWidgetIntent = createActionIntent(context, appWidgetId, "com.weather.forecast.weatherchannel.pro.WIDGET_PREVIOUS");
         PendingIntent refreshWidgetIntent = createActionIntent(context, appWidgetId, "com.weather.forecast.weatherchannel.pro.WIDGET_REFRESH");
 
-        mViews.setOnClickPendingIntent(R.id.iv_next_widget, nextWidgetIntent);
-        mViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousWidgetIntent);
-        mViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshWidgetIntent);
+        views.setOnClickPendingIntent(R.id.iv_next_widget, nextWidgetIntent);
+        views.setOnClickPendingIntent(R.id.iv_previous_widget, previousWidgetIntent);
+        views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshWidgetIntent);
         // The animated icon gets its own click intent so tapping it during a refresh does not fire
         // the refresh action again.
-        mViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
+        views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
 
 
         // Next/previous arrows are only useful when more than one widget location exists.
         if (addressCount <= 1) {
-            mViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
-            mViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_next_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
         } else {
-            mViews.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
-            mViews.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
         }
 
         if (AppWidgetHelper.isWidgetUpdating(appWidgetId)) {
-            mViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
-            mViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
-            mViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
-            mViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
         // Applied after the isWidgetUpdating check so that a refresh started in this same pass
         // overrides the idle icon state.
         if (isNeedRefresh) {
-            mViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
-            mViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         }
 
         Intent intent = new Intent(context, SettingActivity.class);
@@ -288,9 +288,9 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
+        views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
 
-        appWidgetManager.updateAppWidget(appWidgetId, mViews);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
 
     }
 
@@ -299,25 +299,25 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
      * settings with the widget id as an extra.
      */
     public RemoteViews buildPlaceholderViews(Context context, int appWidgetId) {
-        RemoteViews mViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x1);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x1);
 
         // The weekday is followed by the already formatted date string.
-        mViews.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(),
+        views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(),
                 "EEE, ") + DateFormatter.formatDate(context, System.currentTimeMillis()));
 
-        mViews.setTextViewText(R.id.tv_widget_hour_type, "");
-        mViews.setTextViewText(R.id.tv_widget_temp_unit, "");
+        views.setTextViewText(R.id.tv_widget_hour_type, "");
+        views.setTextViewText(R.id.tv_widget_temp_unit, "");
 
-        mViews.setTextViewText(R.id.tv_widget_address_name, "--");
+        views.setTextViewText(R.id.tv_widget_address_name, "--");
 
-        mViews.setTextViewText(R.id.tv_widget_temperature, "--");
-        mViews.setTextViewText(R.id.tv_widget_summary, "--");
-        mViews.setImageViewResource(R.id.iv_widget_summary, R.drawable.ic_cloudy_max);
+        views.setTextViewText(R.id.tv_widget_temperature, "--");
+        views.setTextViewText(R.id.tv_widget_summary, "--");
+        views.setImageViewResource(R.id.iv_widget_summary, R.drawable.ic_cloudy_max);
 
         if (timeFormat.equals("12h")) {
-            mViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
+            views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
         } else {
-            mViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+            views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
         }
 
         // Launch app when click widget
@@ -329,9 +329,9 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
+        views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
 
-        return mViews;
+        return views;
     }
 
 }
