@@ -102,33 +102,33 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
             if (weatherEntity != null) {
-                int timeZone = 0;
+                int timeOffset = 0;
                 try {
                     // Offset is in hours and may be fractional; 5.5 gives 5.5*3600000 = 19800000
-                    // ms. On a parse failure timeZone stays 0, so the clock falls back to UTC
+                    // ms. On a parse failure timeOffset stays 0, so the clock falls back to UTC
                     // rather than failing the update.
-                    timeZone = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+                    timeOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
                     // The feed offset is only a starting value: it is always replaced by the
                     // offset of the device zone (current location) or of the named zone, including
                     // daylight saving for the present moment.
                     if (address.isCurrentAddress) {
                         //get time zone and dst default
-                        int timeZoneDefault = TimeZone.getDefault().getRawOffset()
+                        int zoneOffset = TimeZone.getDefault().getRawOffset()
                                 + (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime()) ? TimeZone.getDefault().getDSTSavings() : 0);
-                        if (timeZone != timeZoneDefault) {
-                            timeZone = timeZoneDefault;
+                        if (timeOffset != zoneOffset) {
+                            timeOffset = zoneOffset;
                         }
                     } else {
                         //get time zone and dst by the weather time zone
                         TimeZone tz = TimeZone.getTimeZone(weatherEntity.getTimezone());
                         // An unknown zone ID gives GMT, so a bad timezone string yields offset 0,
                         // not an exception.
-                        int timeZoneDefault = tz.getRawOffset();
+                        int zoneOffset = tz.getRawOffset();
                         if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-                            timeZoneDefault += tz.getDSTSavings();
+                            zoneOffset += tz.getDSTSavings();
                         }
-                        if (timeZone != timeZoneDefault) {
-                            timeZone = timeZoneDefault;
+                        if (timeOffset != zoneOffset) {
+                            timeOffset = zoneOffset;
                         }
                     }
 
@@ -136,7 +136,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                     DebugLog.loge(e);
                 }
                 // The date line uses the location offset, as the clock does.
-                views.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), timeZone, "EEEE, MMMM dd"));
+                views.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), timeOffset, "EEEE, MMMM dd"));
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.translateCondition(weatherEntity.getCurrently().getSummary(), context));
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvLabel(context, weatherEntity.getCurrently().getUvIndex()));
@@ -158,10 +158,10 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 }
 
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeZone, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(timeZone, "a"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, DateFormatter.formatNow(timeOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeZone, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 

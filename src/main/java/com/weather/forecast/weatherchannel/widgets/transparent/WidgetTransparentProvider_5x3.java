@@ -92,15 +92,15 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             WeatherEntity weatherEntity = controller.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             updateViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             if (weatherEntity != null) {
-                int timeZone = 0;
+                int feedOffset = 0;
                 // offset used for the displayed clock; falls back to the parsed offset on error
                 int displayOffset;
                 try {
                     // Offset arrives as a string of hours; converting to milliseconds lets it be
                     // compared with TimeZone offsets. Example: "5.5" gives 5.5 * 3600000 =
                     // 19800000 ms. A non-numeric or null offset throws, and the catch falls back
-                    // to timeZone, which is still 0 at that point.
-                    timeZone = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+                    // to feedOffset, which is still 0 at that point.
+                    feedOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
                     // For the device's own location the clock follows the device zone, so the
                     // shown time matches the phone's clock rather than the forecast's offset.
                     if (address.isCurrentAddress) {
@@ -110,8 +110,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             localTimeZoneRaw += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (timeZone == localTimeZoneRaw) {
-                            localTimeZoneRaw = timeZone;
+                        if (feedOffset == localTimeZoneRaw) {
+                            localTimeZoneRaw = feedOffset;
                         }
                         displayOffset = localTimeZoneRaw;
                     } else {
@@ -122,14 +122,14 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                         if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
                             timeZoneRaw += tz.getDSTSavings();
                         }
-                        if (timeZone == timeZoneRaw) {
-                            timeZoneRaw = timeZone;
+                        if (feedOffset == timeZoneRaw) {
+                            timeZoneRaw = feedOffset;
                         }
                         displayOffset = timeZoneRaw;
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
-                    displayOffset = timeZone;
+                    displayOffset = feedOffset;
                 }
                 // The date line uses displayOffset, as the clock does.
                 updateViews.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), displayOffset, "EEEE, MMMM dd"));
