@@ -195,11 +195,8 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
 
 
-                long currTime = System.currentTimeMillis();
-                long update = weather.getUpdatedTime();
-                long timeWait = currTime - update;
                 // Refresh data older than 30 minutes
-                if (timeWait >= 1800000L) {
+                if (System.currentTimeMillis() - weather.getUpdatedTime() >= 1800000L) {
                     // Cached data is shown right away; the refresh only runs when a network is
                     // connected, and its result comes back through a later update.
                     if (UtilsLib.isNetworkConnect(context)) {

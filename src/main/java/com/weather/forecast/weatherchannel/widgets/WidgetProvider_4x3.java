@@ -160,13 +160,8 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
 
 
-                long currTime = System.currentTimeMillis();
-                long update = weather.getUpdatedTime();
-                long timeWait = currTime - update;
-
-
                 // Refresh data older than 30 minutes
-                if (timeWait >= 1800000L) {
+                if (System.currentTimeMillis() - weather.getUpdatedTime() >= 1800000L) {
                     if (UtilsLib.isNetworkConnect(context)) {
                         startRefreshService(context, address);
                     }

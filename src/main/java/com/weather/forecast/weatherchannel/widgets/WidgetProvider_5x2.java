@@ -111,8 +111,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                     // Offset from the weather data is in hours, possibly fractional; it becomes
                     // milliseconds, so "5.5" gives 5.5 * 3600000 = 19800000. If parsing fails, the
                     // catch leaves timeOffset equal to dataOffset, which is still 0 at that point.
-                    float offset = Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000;
-                    dataOffset = (int) offset;
+                    dataOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
                     // For the device's own location the device time zone is used, with daylight
                     // saving added while it is in effect, e.g. a raw offset of 3600000 plus
                     // 3600000 DST gives 7200000.
