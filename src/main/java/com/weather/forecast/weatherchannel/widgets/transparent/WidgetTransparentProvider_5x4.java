@@ -77,8 +77,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         if (controller == null) {
             controller = new WidgetNavigator();
         }
-        int idx = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address address = controller.selectAddress(context, idx, appWidgetId);
+        int addressPosition = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        Address address = controller.selectAddress(context, addressPosition, appWidgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), chooseLayout(context));
         if (address == null) {
@@ -91,14 +91,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             final WeatherEntity weatherEntity = controller.loadWeather(context, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             if (weatherEntity != null) {
-                int timeMillis = 0;
+                int feedOffset = 0;
                 int timeZoneOffset;
                 try {
                     // The offset arrives as hours in a string and is turned into milliseconds,
                     // e.g. "5.5" gives 5.5 * 3600000 = 19800000. It is assigned before the zone
                     // lookup so the catch branch below can fall back to it; a parse failure leaves
                     // it at 0, meaning UTC.
-                    timeMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+                    feedOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
                     // For the device's own location the device zone is used, so the shown time
                     // matches the phone clock; other locations use the zone named in the weather
                     // data.
@@ -109,8 +109,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             timeZoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (timeMillis == timeZoneOffset) {
-                            timeZoneOffset = timeMillis;
+                        if (feedOffset == timeZoneOffset) {
+                            timeZoneOffset = feedOffset;
                         }
                     } else {
                         TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
@@ -119,15 +119,15 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                             timeZoneOffset += timeZone.getDSTSavings();
                         }
-                        if (timeMillis == timeZoneOffset) {
-                            timeZoneOffset = timeMillis;
+                        if (feedOffset == timeZoneOffset) {
+                            timeZoneOffset = feedOffset;
                         }
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
                     // Any failure in parsing or zone lookup falls back to the numeric offset from
                     // the weather data.
-                    timeZoneOffset = timeMillis;
+                    timeZoneOffset = feedOffset;
                 }
 
                 views.setTextViewText(R.id.tv_widget_day, DateFormatter.formatWithOffset(System.currentTimeMillis(), timeZoneOffset, "EEEE, MMMM dd"));
@@ -163,35 +163,35 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     views.setTextViewText(R.id.tv_time, DateFormatter.formatNow(timeZoneOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
-                StringBuilder tvPrecips = new StringBuilder();
-                tvPrecips.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                StringBuilder precipText = new StringBuilder();
+                precipText.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 // A missing probability is treated as 0; a value that cannot be parsed also shows
                 // 0, e.g. "0.35" shows as 35.
                 String strPrecipProbability = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();
                 try {
-                    tvPrecips.append(" ").append((int) (Float.parseFloat(strPrecipProbability) * 100));
+                    precipText.append(" ").append((int) (Float.parseFloat(strPrecipProbability) * 100));
                 } catch (NumberFormatException e) {
-                    tvPrecips.append(" ").append(0);
+                    precipText.append(" ").append(0);
                 }
-                tvPrecips.append("%");
-                views.setTextViewText(R.id.tv_rain_probability, tvPrecips.toString());
+                precipText.append("%");
+                views.setTextViewText(R.id.tv_rain_probability, precipText.toString());
 
-                StringBuilder tvWind = new StringBuilder();
+                StringBuilder windText = new StringBuilder();
                 // Both checks read the same preference with km/h as its default, so an unset
                 // preference shows km/h; any other stored value falls through to miles.
                 boolean isKmh = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString());
                 boolean isMs = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString());
                 if (isKmh) {
-                    tvWind.append(String.valueOf(Math.round(WeatherUtils.milesToKm(weatherEntity.getCurrently().getWindSpeed()))));
-                    tvWind.append(" ").append(context.getString(R.string.distance_km));
+                    windText.append(String.valueOf(Math.round(WeatherUtils.milesToKm(weatherEntity.getCurrently().getWindSpeed()))));
+                    windText.append(" ").append(context.getString(R.string.distance_km));
                 } else if (isMs) {
-                    tvWind.append(String.valueOf(Math.round(WeatherUtils.mphToMs(weatherEntity.getCurrently().getWindSpeed()))));
-                    tvWind.append(" ").append(context.getString(R.string.distance_ms));
+                    windText.append(String.valueOf(Math.round(WeatherUtils.mphToMs(weatherEntity.getCurrently().getWindSpeed()))));
+                    windText.append(" ").append(context.getString(R.string.distance_ms));
                 } else {
-                    tvWind.append(String.valueOf(Math.round(weatherEntity.getCurrently().getWindSpeed())));
-                    tvWind.append(" ").append(context.getString(R.string.distance_mi));
+                    windText.append(String.valueOf(Math.round(weatherEntity.getCurrently().getWindSpeed())));
+                    windText.append(" ").append(context.getString(R.string.distance_mi));
                 }
-                views.setTextViewText(R.id.tv_wind, tvWind.toString());
+                views.setTextViewText(R.id.tv_wind, windText.toString());
 
                 // Cached data older than 30 minutes (30 * 60 * 1000 = 1800000 ms) triggers a
                 // background refresh, but only when a network is available; the stale values are
