@@ -374,9 +374,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         try {
             List<Address> list = ApplicationModules.getAddressList(context);
-            String[] arr = addressId.split("\\,");
-            double lat = Double.parseDouble(arr[0]);
-            double lng = Double.parseDouble(arr[1]);
+            String[] latLng = addressId.split("\\,");
+            double lat = Double.parseDouble(latLng[0]);
+            double lng = Double.parseDouble(latLng[1]);
 
             for (int position = 0; position < list.size(); position++) {
                 try {
