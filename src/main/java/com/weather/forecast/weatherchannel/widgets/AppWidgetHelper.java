@@ -30,8 +30,8 @@ public class AppWidgetHelper {
 	private static ClockReceiver clockReceiver;
 
 	public static List<String> pendingAddressKeys = new ArrayList<>();
-	public static List<String> knownAddressKeys = new ArrayList<>();
-	public static List<String> cachedAddressKeys = new ArrayList<>();
+	public static List<String> hourlyNextPageWidgetIds = new ArrayList<>();
+	public static List<String> dailyNextPageWidgetIds = new ArrayList<>();
 
 	/**
 	 * A widget counts as updating only while it maps to a non-empty address key.
@@ -62,9 +62,8 @@ public class AppWidgetHelper {
 	 */
 	public static void saveWidgetAddress(Context context, int appWidgetId, String address_id, int address_position) {
 		try {
-			String str;
-			str = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
-			String config_data = SharedPreference.getString(context, str, "");
+			String prefKey = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
+			String config_data = SharedPreference.getString(context, prefKey, "");
 			if (config_data.isEmpty()) {
 				config_data = "{}";
 			}
@@ -74,7 +73,7 @@ public class AppWidgetHelper {
 			jsonAddress.put("address_position", address_position);
 			jsonObject.put(String.valueOf(appWidgetId), jsonAddress);
 			config_data = jsonObject.toString();
-			SharedPreference.setString(context, str, config_data);
+			SharedPreference.setString(context, prefKey, config_data);
 
 		} catch (Exception e) {
 		}
@@ -84,9 +83,8 @@ public class AppWidgetHelper {
 	public static String getWidgetAddressId(Context context, int appWidgetId) {
 		String address = "";
 		try {
-			String str;
-			str = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
-			String config_data = SharedPreference.getString(context, str, "");
+			String prefKey = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
+			String config_data = SharedPreference.getString(context, prefKey, "");
 			if (config_data.isEmpty()) {
 				config_data = "{}";
 			}
@@ -105,21 +103,20 @@ public class AppWidgetHelper {
 	 * first address".
 	 */
 	public static int getWidgetAddressPosition(Context context, int appWidgetId) {
-		int address = -1;
+		int position = -1;
 		try {
-			String str;
-			str = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
-			String config_data = SharedPreference.getString(context, str, "");
+			String prefKey = "com.weather.forecast.weatherchannel.pro.WIDGET_APP_IDS";
+			String config_data = SharedPreference.getString(context, prefKey, "");
 			if (config_data.isEmpty()) {
 				config_data = "{}";
 			}
 			JSONObject jsonObject = new JSONObject(config_data);
 			JSONObject jsonAddress = jsonObject.getJSONObject(String.valueOf(appWidgetId));
-			address = jsonAddress.getInt("address_position");
+			position = jsonAddress.getInt("address_position");
 
 		} catch (Exception e) {
 		}
-		return address;
+		return position;
 	}
 
 	public static void setLargeResolution(Context context, boolean enable) {

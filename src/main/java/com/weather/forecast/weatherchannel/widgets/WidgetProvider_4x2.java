@@ -195,11 +195,8 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
 
 
-                long currTime = System.currentTimeMillis();
-                long update = weather.getUpdatedTime();
-                long timeWait = currTime - update;
                 // Refresh data older than 30 minutes
-                if (timeWait >= 1800000L) {
+                if (System.currentTimeMillis() - weather.getUpdatedTime() >= 1800000L) {
                     // Cached data is shown right away; the refresh only runs when a network is
                     // connected, and its result comes back through a later update.
                     if (UtilsLib.isNetworkConnect(context)) {
@@ -238,9 +235,9 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             // that differs from the refresh button's.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
 
-            // widgetCount is a field of the provider; at one or fewer, the next and previous
+            // addressCount is a field of the provider; at one or fewer, the next and previous
             // arrows are hidden.
-            if (this.widgetCount <= 1) {
+            if (this.addressCount <= 1) {
                 remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

@@ -160,13 +160,8 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
 
 
-                long currTime = System.currentTimeMillis();
-                long update = weather.getUpdatedTime();
-                long timeWait = currTime - update;
-
-
                 // Refresh data older than 30 minutes
-                if (timeWait >= 1800000L) {
+                if (System.currentTimeMillis() - weather.getUpdatedTime() >= 1800000L) {
                     if (UtilsLib.isNetworkConnect(context)) {
                         startRefreshService(context, address);
                     }
@@ -215,7 +210,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             // from the refresh button's.
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.createActionIntent(context, 11, "fake"));
 
-            if (this.widgetCount <= 1) {
+            if (this.addressCount <= 1) {
                 remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

@@ -111,8 +111,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                     // Offset from the weather data is in hours, possibly fractional; it becomes
                     // milliseconds, so "5.5" gives 5.5 * 3600000 = 19800000. If parsing fails, the
                     // catch leaves timeOffset equal to dataOffset, which is still 0 at that point.
-                    float offset = Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000;
-                    dataOffset = (int) offset;
+                    dataOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
                     // For the device's own location the device time zone is used, with daylight
                     // saving added while it is in effect, e.g. a raw offset of 3600000 plus
                     // 3600000 DST gives 7200000.
@@ -151,17 +150,17 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                 views.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(weatherEntity.getCurrently().getIcon()));
 
                 if (timeFormat.equals("12h")) {
-                    // Sunrise and sunset are in epoch seconds; they are widened to long before
-                    // multiplying by 1000 so the millisecond value cannot overflow an int.
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatWithOffset(((long) dataDay.getSunriseTime()) * 1000L, timeOffset, "hh:mm a"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatWithOffset(((long) dataDay.getSunsetTime()) * 1000L, timeOffset, "hh:mm a"));
+                    // Sunrise and sunset are in epoch seconds held as long, so multiplying by 1000
+                    // cannot overflow an int.
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatWithOffset(dataDay.getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatWithOffset(dataDay.getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
                     // This overwrites the device-local clock written earlier, so the widget shows
                     // the time at the selected location once weather data exists.
                     views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeOffset, "hh:mm"));
                     views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNow(timeOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatWithOffset(((long) dataDay.getSunriseTime()) * 1000L, timeOffset, "HH:mm"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatWithOffset(((long) dataDay.getSunsetTime()) * 1000L, timeOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.formatWithOffset(dataDay.getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.formatWithOffset(dataDay.getSunsetTime() * 1000L, timeOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNow(timeOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
@@ -259,7 +258,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
 
             // Next and previous arrows only make sense with more than one entry, so with a count
             // of 0 or 1 they are hidden.
-            if (widgetCount <= 1) {
+            if (addressCount <= 1) {
                 views.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

@@ -33,7 +33,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected WidgetNavigator controller;
     protected String tempUnit = "C";
     protected String timeFormat = "12h";
-    protected int widgetCount = 0;
+    protected int addressCount = 0;
 
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
@@ -204,7 +204,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // Recomputed on every update; the 4x4 provider hides the next and previous buttons when
         // this is 1 or less.
-        widgetCount = ApplicationModules.getAddressList(context).size();
+        addressCount = ApplicationModules.getAddressList(context).size();
 
         loadUnitSettings(context);
 
@@ -291,12 +291,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             if (widgetAction.equals("com.weather.forecast.weatherchannel.pro.WIDGET_HOURLY_NEXT")) {
                 // The widget id, not an address key, goes into this set, and the lists are then
                 // asked to reload.
-                AppWidgetHelper.knownAddressKeys.add(String.valueOf(appWidgetId));
+                AppWidgetHelper.hourlyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
 
             if (widgetAction.equals("com.weather.forecast.weatherchannel.pro.WIDGET_DAILY_NEXT")) {
-                AppWidgetHelper.cachedAddressKeys.add(String.valueOf(appWidgetId));
+                AppWidgetHelper.dailyNextPageWidgetIds.add(String.valueOf(appWidgetId));
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
         }
@@ -374,9 +374,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         try {
             List<Address> list = ApplicationModules.getAddressList(context);
-            String[] arr = addressId.split("\\,");
-            double lat = Double.parseDouble(arr[0]);
-            double lng = Double.parseDouble(arr[1]);
+            String[] latLng = addressId.split("\\,");
+            double lat = Double.parseDouble(latLng[0]);
+            double lng = Double.parseDouble(latLng[1]);
 
             for (int position = 0; position < list.size(); position++) {
                 try {

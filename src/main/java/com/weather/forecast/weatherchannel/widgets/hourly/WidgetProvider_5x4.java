@@ -97,8 +97,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
             controller = new WidgetNavigator();
 
         // The stored position for this widget decides which saved address selectAddress returns.
-        int widFlag = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
-        Address address = controller.selectAddress(context, widFlag, appWidgetId);
+        int addressPosition = AppWidgetHelper.getWidgetAddressPosition(context, appWidgetId);
+        Address address = controller.selectAddress(context, addressPosition, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         // No address means there is nothing to show, so the whole widget switches to the empty
@@ -290,8 +290,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
             remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
 
-            // The arrows are hidden when widgetCount is 1 or less.
-            if(widgetCount <= 1) {
+            // The arrows are hidden when addressCount is 1 or less.
+            if(addressCount <= 1) {
                 remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {
