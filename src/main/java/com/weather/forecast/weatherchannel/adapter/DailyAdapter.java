@@ -20,7 +20,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
     private Context context;
     private LocationSelectListener dayClickListener;
     private ArrayList<DataDay> days;
-    private String unit;
+    private String timeZoneId;
 
     public class DailyViewHolder extends RecyclerView.ViewHolder {
         public TextView dayText;
@@ -43,10 +43,10 @@ public class DailyAdapter extends RecyclerView.Adapter {
         bindDailyItem((DailyViewHolder) holder, position);
     }
 
-    public DailyAdapter(Context context, ArrayList<DataDay> days, String unit, LocationSelectListener itemClickListener) {
+    public DailyAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, LocationSelectListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.unit = unit;
+        this.timeZoneId = timeZoneId;
         this.dayClickListener = itemClickListener;
     }
 
@@ -56,7 +56,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
 
     public void bindDailyItem(DailyViewHolder holder, final int position) {
         DataDay day = this.days.get(position);
-        String strDate = WeatherUtils.formatDateInZone(day.getTime() * 1000L, this.unit, "EEE");
+        String strDate = WeatherUtils.formatDateInZone(day.getTime() * 1000L, this.timeZoneId, "EEE");
         holder.dayText.setText(strDate);
         int iconID = WeatherUtils.getLargeWeatherIcon(day.getIcon());
         if (day.getSummary().contains("Humid")) {

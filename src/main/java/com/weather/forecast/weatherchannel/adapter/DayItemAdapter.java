@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class DayItemAdapter extends RecyclerView.Adapter {
     protected Context context;
     private ArrayList<DataDay> days;
-    private String format;
+    private String timeZoneId;
     private boolean isCelsius;
     private ActionListener rowClickListener;
     private LocationSelectListener dayClickListener;
@@ -54,10 +54,10 @@ public class DayItemAdapter extends RecyclerView.Adapter {
         bindDayItem((DayViewHolder) holder, position);
     }
 
-    public DayItemAdapter(Context context, ArrayList<DataDay> days, String format, boolean isCelsius, ActionListener listener, LocationSelectListener itemClickListener) {
+    public DayItemAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean isCelsius, ActionListener listener, LocationSelectListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.format = format;
+        this.timeZoneId = timeZoneId;
         this.isCelsius = isCelsius;
         this.rowClickListener = listener;
         this.dayClickListener = itemClickListener;
@@ -69,7 +69,7 @@ public class DayItemAdapter extends RecyclerView.Adapter {
 
     public void bindDayItem(DayViewHolder holder, final int position) {
         DataDay day = this.days.get(position);
-        String date = WeatherUtils.getDayName(day.getTime(), this.format, this.context);
+        String date = WeatherUtils.getDayName(day.getTime(), this.timeZoneId, this.context);
         if (this.dayClickListener != null) {
             if (Build.VERSION.SDK_INT >= 24) {
                 holder.dateText.setText(Html.fromHtml("<u>" + date + "</u>", Html.FROM_HTML_MODE_LEGACY));

@@ -45,14 +45,14 @@ public class DetailsAdapter extends BaseAdapter {
   private String dataType;
   private boolean isFahrenheit;
   private boolean is12Hour;
-  private String dayFormat = "";
+  private String timeZoneId = "";
 
-  public DetailsAdapter(Context context, ArrayList<Object> listHour, ArrayList<Object> listDays, String dayFormat, int timeOffset, String dataType, boolean isFahrenheit, boolean is12Hour) {
+  public DetailsAdapter(Context context, ArrayList<Object> listHour, ArrayList<Object> listDays, String timeZoneId, int timeOffset, String dataType, boolean isFahrenheit, boolean is12Hour) {
     this.context = context;
     this.hourItems = listHour;
     this.dayItems = listDays;
     this.timeOffset = timeOffset;
-    this.dayFormat = dayFormat;
+    this.timeZoneId = timeZoneId;
     this.dataType = dataType;
     this.isFahrenheit = isFahrenheit;
     this.is12Hour = is12Hour;
@@ -173,7 +173,7 @@ public class DetailsAdapter extends BaseAdapter {
           } else if (dataType.equals(WeatherConstants.TYPE_DAY)) {
             day = (DataDay) dayItems.get(position);
           }
-          detailsFragment.showHourlyDetailDialog(context, day, hour, timeOffset, dayFormat, moonPhase);
+          detailsFragment.showHourlyDetailDialog(context, day, hour, timeOffset, timeZoneId, moonPhase);
 
         }
       });
@@ -321,7 +321,7 @@ public class DetailsAdapter extends BaseAdapter {
 
         holder.cloudCoverView.setText(Math.round(day.getCloudCover() * 100.0) + " %");
         // The date label shows the day name, and the time label shows the offset-adjusted date.
-        String strDay = WeatherUtils.getDayName(day.getTime(), this.dayFormat, context);
+        String strDay = WeatherUtils.getDayName(day.getTime(), this.timeZoneId, context);
 
         holder.dayView.setText("");
         holder.dateView.setText(strDay);
