@@ -23,7 +23,7 @@ public class DayItemAdapter extends RecyclerView.Adapter {
     protected Context context;
     private ArrayList<DataDay> days;
     private String timeZoneId;
-    private boolean isCelsius;
+    private boolean isFahrenheit;
     private ActionListener rowClickListener;
     private LocationSelectListener dayClickListener;
 
@@ -54,11 +54,11 @@ public class DayItemAdapter extends RecyclerView.Adapter {
         bindDayItem((DayViewHolder) holder, position);
     }
 
-    public DayItemAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean isCelsius, ActionListener listener, LocationSelectListener itemClickListener) {
+    public DayItemAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean isFahrenheit, ActionListener listener, LocationSelectListener itemClickListener) {
         this.context = context;
         this.days = days;
         this.timeZoneId = timeZoneId;
-        this.isCelsius = isCelsius;
+        this.isFahrenheit = isFahrenheit;
         this.rowClickListener = listener;
         this.dayClickListener = itemClickListener;
     }
@@ -89,7 +89,7 @@ public class DayItemAdapter extends RecyclerView.Adapter {
         long maxTempCel = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
         long minTempCel = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
         // Single-digit non-negative temperatures get a leading zero
-        if (this.isCelsius) {
+        if (this.isFahrenheit) {
             if (minTemp >= 10 || minTemp < 0) {
                 holder.minTempText.setText("" + Math.round(day.getTemperatureMin()));
             } else {
