@@ -65,35 +65,35 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void refreshFragment(int index) {
-        boolean check = true;
+        boolean isWrapPage = true;
         int size = this.addresses.size();
         if (!(index == 0 || index == size + 1)) {
-            check = false;
+            isWrapPage = false;
         }
-        if (this.fragments.get(index) != null && !check) {
+        if (this.fragments.get(index) != null && !isWrapPage) {
             ((HomeFragment) this.fragments.get(index)).showAdsOrWeather();
         }
     }
 
     public void updateFragmentOnSelect(int index) {
-        boolean check = true;
+        boolean isRealPage = true;
         int size = this.addresses.size();
         if (index == 0) {
             size--;
-            check = false;
+            isRealPage = false;
         } else if (index == size + 1) {
             size = 0;
-            check = false;
+            isRealPage = false;
         } else {
             size = index - 1;
         }
-        if (this.fragments.get(index) != null && check) {
+        if (this.fragments.get(index) != null && isRealPage) {
             ((HomeFragment) this.fragments.get(index)).updateLocation(this.addresses.get(size), size == 0);
         }
     }
 
     public void updateFragmentOnScroll(int index) {
-        boolean z = false;
+        boolean isFirstAddress = false;
         int size = this.addresses.size();
         if (index == 0) {
             size--;
@@ -106,9 +106,9 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
             HomeFragment fragment = (HomeFragment) this.fragments.get(index);
             Address address = this.addresses.get(size);
             if (size == 0) {
-                z = true;
+                isFirstAddress = true;
             }
-            fragment.updateLocation(address, z);
+            fragment.updateLocation(address, isFirstAddress);
         }
     }
 
