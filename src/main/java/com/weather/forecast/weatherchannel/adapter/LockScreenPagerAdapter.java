@@ -330,7 +330,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                     .findViewById(R.id.tvHumidityLock);
             holder.precipitationText = (TextView) view
                     .findViewById(R.id.tvPrecipitationLock);
-            holder.humidityDetailsWindChill = (TextView) view
+            holder.windChillDetailsText = (TextView) view
                     .findViewById(R.id.tvWindChillLock);
             holder.sunriseText = (TextView) view
                     .findViewById(R.id.tvSunriseLock);
@@ -352,7 +352,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                     .findViewById(R.id.iv_rate_details_lock);
 
             Currently currently = weather.getCurrently();
-            ArrayList<DataDay> data1 =
+            ArrayList<DataDay> days =
                     weather.getDaily().getData();
             ArrayList<DataHour> hourData =
                     weather.getHourly().getData();
@@ -429,7 +429,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
             // Up to six decimals are kept and trailing zeros dropped, so 0.25 shows as "0.25" and
             // 0 as "0".
-            DecimalFormat precicipFormat = new DecimalFormat("#0.######");
+            DecimalFormat precipFormat = new DecimalFormat("#0.######");
 
             // Wind speed is stored in miles per hour; km/h is the default when no unit is saved,
             // m/s is converted, and any other saved value shows miles.
@@ -465,19 +465,19 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
                 holder.precipitationText.setText(
                         String
-                                .valueOf(precicipFormat.format(WeatherUtils
+                                .valueOf(precipFormat.format(WeatherUtils
                                         .inToMm(
                                                 currently.getPrecipIntensity())) + " " + context
                                         .getString(R.string.unit_mm)));
             } else {
                 holder.precipitationText.setText(
-                        precicipFormat.format(
+                        precipFormat.format(
                                 currently.getPrecipIntensity()) + " " + context
                                 .getString(R.string.unit_in));
             }
 
             if (isF) {
-                holder.humidityDetailsWindChill
+                holder.windChillDetailsText
                         .setText(
                                 "" + Math.round(
                                         currently.getApparentTemperature()));
@@ -496,7 +496,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 // Celsius values from 1 to 9 get a leading zero so the big temperature keeps two
                 // digits, for example 41 F gives about 5 C and shows "05"; 0, 10 and negative
                 // values are shown as they are.
-                boolean check =
+                boolean needsLeadingZero =
                         (Math.round(WeatherUtils
                                 .fahrenheitToCelsius(
                                         currently.getTemperature()))
@@ -504,13 +504,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                                 & Math.round(WeatherUtils
                                 .fahrenheitToCelsius(
                                         currently.getTemperature())) > 0);
-                holder.humidityDetailsWindChill
+                holder.windChillDetailsText
                         .setText("" + Math.round(WeatherUtils
                                 .fahrenheitToCelsius(
                                         currently.getApparentTemperature())));
                 holder.temperatureTypeDetailsText
                         .setText("c");
-                if (check) {
+                if (needsLeadingZero) {
                     holder.temperatureDetailsText
                             .setText("0" + Math.round(WeatherUtils
                                     .fahrenheitToCelsius(
@@ -532,30 +532,30 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                                         dataDay.getTemperatureMax())))));
             }
 
-            HourlyAdapter adapter =
+            HourlyAdapter hourAdapter =
                     new HourlyAdapter(context,
                             hourData,
                             timezoneOffset,
                             isF,
                             is12h, null, this);
-            LinearLayoutManager llManager =
+            LinearLayoutManager hourLayoutManager =
                     new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,
                             false);
             holder.hourDetailsList
-                    .setLayoutManager(llManager);
+                    .setLayoutManager(hourLayoutManager);
             holder.hourDetailsList
                     .setItemAnimator(new DefaultItemAnimator());
             holder.hourDetailsList
-                    .setAdapter(adapter);
+                    .setAdapter(hourAdapter);
             // The adapters are bound before this call, so the refresh it makes applies to the list
             // already on screen.
-            adapter.notifyDataSetChanged();
+            hourAdapter.notifyDataSetChanged();
 
-            DayItemAdapter adapter1 =
-                    new DayItemAdapter(context, data1, timezone, isF, null, null);
-            LinearLayoutManager llManager1 =
+            DayItemAdapter dayAdapter =
+                    new DayItemAdapter(context, days, timezone, isF, null, null);
+            LinearLayoutManager dayLayoutManager =
                     new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            holder.dayDetailsList.setLayoutManager(llManager1);
+            holder.dayDetailsList.setLayoutManager(dayLayoutManager);
             holder.dayDetailsList.setItemAnimator(new DefaultItemAnimator());
             holder.dayDetailsList.setNestedScrollingEnabled(false);
             // The minimum height is set only on API 23 and later; older devices use the layout
@@ -563,8 +563,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 holder.dayDetailsList.setMinimumHeight(600);
             }
-            holder.dayDetailsList.setAdapter(adapter1);
-            adapter1.notifyDataSetChanged();
+            holder.dayDetailsList.setAdapter(dayAdapter);
+            dayAdapter.notifyDataSetChanged();
         }
     }
 
@@ -665,7 +665,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             if (weather != null) {
 
                 Currently currently = weather.getCurrently();
-                DataDay data =
+                DataDay today =
                         weather.getDaily().getData().get(0);
                 int iconWhite = WeatherUtils
                         .getLargeWeatherIcon(currently.getIcon());
@@ -716,21 +716,21 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                     // swapping one without the other mislabels them.
                     holder.minTemperatureText.setText(context
                             .getString(R.string.max_temperature)
-                            + Math.round(data.getTemperatureMax()));
+                            + Math.round(today.getTemperatureMax()));
                     holder.maxTemperatureText.setText(context
                             .getString(R.string.min_temperature)
-                            + Math.round(data.getTemperatureMin()));
+                            + Math.round(today.getTemperatureMin()));
                     holder.temperatureTypeText.setText("f");
                 } else {
                     holder.temperatureTypeText.setText("c");
                     // Same rule as the details page: a rounded Celsius value from 1 to 9 is shown
                     // with a leading zero, so 46 F (about 7.8 C, rounded to 8) shows "08".
-                    boolean X =
+                    boolean needsLeadingZero =
                             ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))
                                     < 10)
                                     & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))
                                     > 0));
-                    if (X) {
+                    if (needsLeadingZero) {
                         holder.temperatureText.setText("0" + Math
                                 .round(WeatherUtils
                                         .fahrenheitToCelsius(
@@ -747,16 +747,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                             .getString(R.string.max_temperature) + Math
                             .round(WeatherUtils
                                     .fahrenheitToCelsius(
-                                            data.getTemperatureMax())));
+                                            today.getTemperatureMax())));
                     holder.maxTemperatureText.setText(context
                             .getString(R.string.min_temperature) + Math
                             .round((WeatherUtils.fahrenheitToCelsius(
-                                    data.getTemperatureMin()))));
+                                    today.getTemperatureMin()))));
                 }
-                ArrayList<DataHour> datelist =
+                ArrayList<DataHour> hourData =
                         weather.getHourly().getData();
                 HourlyAdapter adapter = new HourlyAdapter(context,
-                        datelist,
+                        hourData,
                         timezoneOffset,
                         isF,
                         is12h,
@@ -779,10 +779,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             holder.settingsDialog = new Dialog(context);
             holder.settingsDialog.getWindow().
                     setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            LayoutInflater li = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
-            View view = li.inflate(R.layout.dialog_rename, null);
+            View view = inflater.inflate(R.layout.dialog_rename, null);
 
             holder.settingsDialog.getWindow().requestFeature(1);
             // A window type above normal application windows is set so the dialog can show from a
@@ -817,10 +817,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
         lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The service is started or stopped before the preference is saved, so the saved
                 // value follows the state just requested.
-                if (b) {
+                if (isChecked) {
                     startLockService();
                     PreferenceHelper
                             .saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
@@ -834,9 +834,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
         notificationsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (notificationChecker.areNotificationsEnabled()) {
-                    if (b) {
+                    if (isChecked) {
                         enableDailyNotification();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION",
                                 "true", context);
@@ -988,7 +988,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
         TextView summaryDetailsText;
         TextView summaryText;
         TextView humidityText;
-        TextView humidityDetailsWindChill;
+        TextView windChillDetailsText;
         TextView precipitationText;
         TextView sunriseText;
         TextView dewPointText;
