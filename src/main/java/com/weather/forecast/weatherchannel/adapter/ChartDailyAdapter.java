@@ -25,14 +25,14 @@ public class ChartDailyAdapter extends RecyclerView.Adapter {
         public TextView maxTempView;
         public TextView minTempView;
         public LinearLayout container;
-        public ImageView iconView;
+        public ImageView barView;
 
         public ChartViewHolder(View view) {
             super(view);
             this.maxTempView = (TextView) view.findViewById(R.id.tv_temp_max);
             this.minTempView = (TextView) view.findViewById(R.id.tv_temp_min);
             this.container = (LinearLayout) view.findViewById(R.id.ll_container_chart_daily);
-            this.iconView = (ImageView) view.findViewById(R.id.iv_chart_item_daily);
+            this.barView = (ImageView) view.findViewById(R.id.iv_chart_item_daily);
         }
     }
 
@@ -66,7 +66,7 @@ public class ChartDailyAdapter extends RecyclerView.Adapter {
         }
         holder.minTempView.setText(minTemp.toString().trim());
         holder.maxTempView.setText(maxTemp.toString().trim());
-        applyChartLayout(holder.iconView, holder.maxTempView, holder.container, this.items.get(position));
+        applyChartLayout(holder.barView, holder.maxTempView, holder.container, this.items.get(position));
     }
 
     @Override
@@ -75,18 +75,18 @@ public class ChartDailyAdapter extends RecyclerView.Adapter {
     }
 
     // Scales the bar and its offset so that the whole temperature range fits into 120dp
-    private void applyChartLayout(View viewType, View viewTypeMax, LinearLayout llContainer, ChartBarData data) {
+    private void applyChartLayout(View barView, View maxTempView, LinearLayout container, ChartBarData data) {
         try {
-            LinearLayout.LayoutParams iconViewParams = (LinearLayout.LayoutParams) viewType.getLayoutParams();
-            int h = (UtilsLib.convertDPtoPixel(this.context, 120) / data.maxHeightBar) * data.heightBar;
-            iconViewParams.height = h;
-            viewType.setLayoutParams(iconViewParams);
-            LinearLayout.LayoutParams maxViewParams = (LinearLayout.LayoutParams) viewTypeMax.getLayoutParams();
+            LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams) barView.getLayoutParams();
+            int barHeight = (UtilsLib.convertDPtoPixel(this.context, 120) / data.maxHeightBar) * data.heightBar;
+            barParams.height = barHeight;
+            barView.setLayoutParams(barParams);
+            LinearLayout.LayoutParams maxViewParams = (LinearLayout.LayoutParams) maxTempView.getLayoutParams();
             maxViewParams.topMargin = (UtilsLib.convertDPtoPixel(this.context, 120) / data.maxHeightBar) * Math.abs(data.maxDayTemp - data.maxTemp);
-            viewTypeMax.setLayoutParams(maxViewParams);
-            LinearLayout.LayoutParams llLayout = (LinearLayout.LayoutParams) llContainer.getLayoutParams();
-            llLayout.height = data.parentHeight;
-            llContainer.setLayoutParams(llLayout);
+            maxTempView.setLayoutParams(maxViewParams);
+            LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) container.getLayoutParams();
+            containerParams.height = data.parentHeight;
+            container.setLayoutParams(containerParams);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
