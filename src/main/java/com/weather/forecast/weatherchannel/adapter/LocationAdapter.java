@@ -123,18 +123,17 @@ public class LocationAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void confirmDelete(int index) {
+    public void confirmDelete(final int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(R.string.dialog_delete_address);
         builder.setMessage(R.string.dialog_msg_delete_address);
-        final int i = index;
         builder.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (LocationAdapter.this.deleteMode) {
                     LocationAdapter.this.deleteSelected();
                 } else {
-                    LocationAdapter.this.deleteAt(i);
+                    LocationAdapter.this.deleteAt(index);
                 }
             }
         });

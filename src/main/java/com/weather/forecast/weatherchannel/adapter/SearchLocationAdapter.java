@@ -46,7 +46,7 @@ public class SearchLocationAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         SearchViewHolder holder;
         if (convertView == null) {
             holder = new SearchViewHolder();
@@ -57,13 +57,12 @@ public class SearchLocationAdapter extends BaseAdapter {
         } else {
             holder = (SearchViewHolder) convertView.getTag();
         }
-        final int i = position;
         Address address = this.addresses.get(position);
         holder.addressText.setText(address.getFormatted_address());
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchLocationAdapter.this.addressClickListener.onItemClick(v, i, false);
+                SearchLocationAdapter.this.addressClickListener.onItemClick(v, position, false);
             }
         });
         return convertView;
