@@ -60,7 +60,7 @@ public class ChartDailyAdapter extends RecyclerView.Adapter {
         StringBuilder maxTemp = new StringBuilder();
         minTemp.append(" ").append(this.items.get(position).minTemp);
         maxTemp.append(" ").append(this.items.get(position).maxTemp);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             minTemp.append("ᵒ");
             maxTemp.append("ᵒ");
         }

@@ -71,7 +71,7 @@ public class DayItemAdapter extends RecyclerView.Adapter {
         DataDay day = this.days.get(position);
         String date = WeatherUtils.getDayName(day.getTime(), this.timeZoneId, this.context);
         if (this.dayClickListener != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.dateText.setText(Html.fromHtml("<u>" + date + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dateText.setText(Html.fromHtml("<u>" + date + "</u>"));

@@ -20,6 +20,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -784,10 +786,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
             View view = inflater.inflate(R.layout.dialog_rename, null);
 
-            holder.settingsDialog.getWindow().requestFeature(1);
+            holder.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // A window type above normal application windows is set so the dialog can show from a
             // service over the lock screen without an activity.
-            holder.settingsDialog.getWindow().setType(2003);
+            holder.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             holder.settingsDialog.setContentView(view);
             holder.settingsDialog.setCancelable(true);
             WeatherUtils.setViewSizePercent(context, view, 90, -1);

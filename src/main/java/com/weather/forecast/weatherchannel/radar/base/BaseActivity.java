@@ -39,9 +39,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             // be compared with getLeft/getTop bounds.
             float rawX = motionEvent.getRawX() + focusedView.getLeft() - location[0];
             float rawY = motionEvent.getRawY() + focusedView.getTop() - location[1];
-            // Action 1 is ACTION_UP, so the keyboard hides only when the touch is released outside
-            // the field.
-            if (motionEvent.getAction() == 1 && (rawX < focusedView.getLeft() || rawX >= focusedView.getRight() || rawY < focusedView.getTop() || rawY > focusedView.getBottom())) {
+            // The keyboard hides only when the touch is released outside the field.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && (rawX < focusedView.getLeft() || rawX >= focusedView.getRight() || rawY < focusedView.getTop() || rawY > focusedView.getBottom())) {
                 try {
                     ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception ignored) {
