@@ -50,7 +50,7 @@ public class SearchLocationAdapter extends BaseAdapter {
         SearchViewHolder holder;
         if (convertView == null) {
             holder = new SearchViewHolder();
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_search_location, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_search_location, null);
             holder.addressText = (TextView) convertView.findViewById(R.id.tv_info_location_search);
             holder.container = (LinearLayout) convertView.findViewById(R.id.ll_item_search);
             convertView.setTag(holder);
