@@ -882,7 +882,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         // Removing the listeners when any single page is destroyed means a page recreated later
         // gets no further data or settings callbacks from these sources.
         WeatherConstants.WeatherCacheUtils.removeListener(this);
@@ -892,7 +892,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == (View) object;
+        return view == object;
     }
 
     //Schedules the daily notifications at 6:00, 12:00 and 18:00.
