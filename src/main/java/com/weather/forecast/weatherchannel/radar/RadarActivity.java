@@ -70,7 +70,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * setRadarSize to decide whether to reload.
      */
     private int lastAdOffset = 0;
-    private int lastAdOffsetArg = 0;
+    private int lastExtraOffset = 0;
     private int lastLayoutHeight = 0;
 
     private Handler handler;
@@ -314,7 +314,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                         super.onAdFailedToLoad(i);
                         // Load failure: the map takes back the banner space. The size is applied
                         // before lastAdOffset is updated, so the reload check sees the change.
-                        setRadarSize(0,lastAdOffsetArg);
+                        setRadarSize(0,lastExtraOffset);
                         lastAdOffset = 0;
                         if (WeatherConstants.adView != null) {
                             WeatherConstants.adView.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                         super.onAdLoaded();
                         // Banner loaded: 50 dp is reserved for it. As above, the offset is
                         // recorded after the resize so a reload happens.
-                        setRadarSize(50,lastAdOffsetArg);
+                        setRadarSize(50,lastExtraOffset);
                         lastAdOffset = 50;
                         if (WeatherConstants.adView != null) {
                             WeatherConstants.adView.setVisibility(View.VISIBLE);
@@ -341,26 +341,26 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     // Fits the radar map to the screen minus toolbar, status bar and ad heights; reloads when the ad height changed
-    private void setRadarSize(int typeSizePx, int argSizePx) {
-        int w = ScreenUtils.getScreenWidth(context);
+    private void setRadarSize(int adHeightDp, int extraHeightDp) {
+        int screenWidth = ScreenUtils.getScreenWidth(context);
         // For example, screen 1920 px, status bar 72 px, density 3, no ad: 1920 - (56*3 + 72) =
         // 1680 px.
         int hRemoveNav = ScreenUtils.getScreenHeight(context)
-                - (UtilsLib.convertDPtoPixel(context, 56 + typeSizePx) + ScreenUtils.getStatusBarHeight(context));
+                - (UtilsLib.convertDPtoPixel(context, 56 + adHeightDp) + ScreenUtils.getStatusBarHeight(context));
         int hAddNav = hRemoveNav;
-        // Only with a navigation bar is argSizePx also subtracted; its value is always 0 in this
+        // Only with a navigation bar is extraHeightDp also subtracted; its value is always 0 in this
         // class.
         if (ScreenUtils.hasNavigationBar(getResources())) {
             hAddNav = ScreenUtils.getScreenHeight(context)
-                    - (UtilsLib.convertDPtoPixel(context, 56 + typeSizePx + argSizePx)
+                    - (UtilsLib.convertDPtoPixel(context, 56 + adHeightDp + extraHeightDp)
                     + ScreenUtils.getStatusBarHeight(context));
         }
-        WindyRadar.width = (int) UtilsLib.convertPixelsToDp(context, w);
+        WindyRadar.width = (int) UtilsLib.convertPixelsToDp(context, screenWidth);
         // Windy receives the size in dp, so 1680 px at density 3 becomes 560.
         WindyRadar.height = (int) UtilsLib.convertPixelsToDp(context, hAddNav);
         // A reload happens only when the offsets differ from the last ones applied, which avoids a
         // reload on every call.
-        if (lastAdOffset != typeSizePx || lastAdOffsetArg != argSizePx) {
+        if (lastAdOffset != adHeightDp || lastExtraOffset != extraHeightDp) {
             presenter.loadRadar();
         }
     }
