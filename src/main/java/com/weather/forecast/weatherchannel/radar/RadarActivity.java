@@ -122,7 +122,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // trigger a reload.
         setRadarSize(0, 0);
         presenter.start();
-        initLoadingDialog();
+        initBannerAd();
     }
 
     private void readIntentExtras() {
@@ -301,7 +301,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         handler.postDelayed(timeoutRunnable, 90000);
     }
 
-    public void initLoadingDialog() {
+    public void initBannerAd() {
         // The gift button starts hidden and is never shown from this class.
         btnRadarGift.setVisibility(View.GONE);
         if (FeatureFlags.featureB) {
