@@ -27,6 +27,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.FeatureFlags;
+import com.weather.forecast.weatherchannel.database.PreferenceHelper;
 import com.weather.forecast.weatherchannel.models.AppSettings;
 import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.radar.RadarType;
@@ -34,6 +35,7 @@ import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.radar.base.BaseActivity;
 import com.weather.forecast.weatherchannel.radar.layers.RadarProvider;
 import com.weather.forecast.weatherchannel.radar.layers.WindyRadar;
+import com.weather.forecast.weatherchannel.radar.menu.RadarDropMenu;
 import com.weather.forecast.weatherchannel.util.AdHelper;
 import com.weather.forecast.weatherchannel.util.ScreenUtils;
 import com.weather.forecast.weatherchannel.weather.WeatherConstants;
@@ -53,7 +55,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             }
         }
     };
-    private com.weather.forecast.weatherchannel.radar.menu.RadarDropMenu radarMenuView;
+    private RadarDropMenu radarMenuView;
     private RadarPresenter presenter;
     private Context context;
     private String addressName;
@@ -155,7 +157,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // a null dereference.
         if (frDropMenuRadar != null) {
 
-            radarMenuView = new com.weather.forecast.weatherchannel.radar.menu.RadarDropMenu(getActivityContext(), this);
+            radarMenuView = new RadarDropMenu(getActivityContext(), this);
             // A fresh menu view is added on every open; hideMenu removes all children, so they do
             // not pile up.
             frDropMenuRadar.addView(radarMenuView);
@@ -216,7 +218,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         this.tvAddressRadar.setText(address.getFormatted_address());
         // The type label comes from the stored preference, not from a selection made in this
         // session.
-        String currentLayerLabel = WindyRadar.getLayerLabel(context, com.weather.forecast.weatherchannel.database.PreferenceHelper.getRadarType(context));
+        String currentLayerLabel = WindyRadar.getLayerLabel(context, PreferenceHelper.getRadarType(context));
         this.tvTypeRadar.setText(currentLayerLabel);
     }
 
