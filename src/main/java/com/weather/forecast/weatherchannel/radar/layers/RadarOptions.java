@@ -131,12 +131,12 @@ public class RadarOptions {
 
         radarTypes.add(pressureRadarType);
         /*Ozone*/
-        RadarType ozoneadarType = new RadarType(mContext.getString(R.string.lbl_ozone).replaceAll("\\:",""),
+        RadarType ozoneRadarType = new RadarType(mContext.getString(R.string.lbl_ozone).replaceAll("\\:",""),
                 RadarKind.OZONE.toString(),
                 R.drawable.ic_ozone,
                 R.drawable.ic_ozone_active);
 
-        radarTypes.add(ozoneadarType);
+        radarTypes.add(ozoneRadarType);
 
         /*Emoji*/
         RadarType emojiRadarType = new RadarType(mContext.getString(R.string.lbl_emoji),

@@ -102,12 +102,12 @@ public class WindyRadar {
         radarTypes.add(rainSnowRadar);
 
         /*Temperature Radar*/
-        RadarType temperaturRadar = new RadarType(mContext.getString(R.string.settings_temperature),
+        RadarType temperatureRadar = new RadarType(mContext.getString(R.string.settings_temperature),
                 LayerType.TEMPERATURE.toString(),
                 R.drawable.ic_temperature_radar,
                 R.drawable.ic_temperature_radar_active);
 
-        radarTypes.add(temperaturRadar);
+        radarTypes.add(temperatureRadar);
         /*Cloud Radar*/
         RadarType cloudRadar = new RadarType(mContext.getString(R.string.lbl_clouds),
                 LayerType.CLOUDS.toString(),
