@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // The focus is read before dispatch so only a touch that began with an EditText focused
         // can hide the keyboard, and only while some view still has focus after it; the dispatch
         // result is returned unchanged.
-        boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
+        boolean handled = super.dispatchTouchEvent(motionEvent);
         if (currentFocus instanceof EditText && getCurrentFocus() != null) {
             View focusedView = getCurrentFocus();
             int[] location = new int[2];
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 }
             }
         }
-        return dispatchTouchEvent;
+        return handled;
     }
 
     @Override
