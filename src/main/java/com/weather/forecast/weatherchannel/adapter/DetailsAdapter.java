@@ -191,8 +191,8 @@ public class DetailsAdapter extends BaseAdapter {
           rain.append(" ");
           // A null probability counts as "0". A string that fails to parse ends up as "0%". The
           // fraction is scaled to whole percent and truncated, so 0.456 becomes "45%".
-          float prepProbability = Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability());
-          rain.append((int)(prepProbability * 100));
+          float precipProbability = Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability());
+          rain.append((int)(precipProbability * 100));
         } catch (NumberFormatException e){
           rain.append(" 0");
         }
@@ -276,8 +276,8 @@ public class DetailsAdapter extends BaseAdapter {
         rain.append("(").append(WeatherUtils.getPrecipitationLabel(context, day.getPrecipType())).append(")");
         try{
           rain.append(" ");
-          float prepProbability = Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability());
-          rain.append((int)(prepProbability * 100));
+          float precipProbability = Float.parseFloat(day.getPrecipProbability() == null ? "0" : day.getPrecipProbability());
+          rain.append((int)(precipProbability * 100));
         } catch (NumberFormatException e){
           rain.append(" 0");
         }
