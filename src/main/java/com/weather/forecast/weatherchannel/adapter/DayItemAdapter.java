@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class DayItemAdapter extends RecyclerView.Adapter {
     protected Context context;
     private ArrayList<DataDay> days;
-    private String format;
-    private boolean isCelsius;
+    private String timeZoneId;
+    private boolean isFahrenheit;
     private ActionListener rowClickListener;
     private LocationSelectListener dayClickListener;
 
@@ -54,11 +54,11 @@ public class DayItemAdapter extends RecyclerView.Adapter {
         bindDayItem((DayViewHolder) holder, position);
     }
 
-    public DayItemAdapter(Context context, ArrayList<DataDay> days, String format, boolean isCelsius, ActionListener listener, LocationSelectListener itemClickListener) {
+    public DayItemAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean isFahrenheit, ActionListener listener, LocationSelectListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.format = format;
-        this.isCelsius = isCelsius;
+        this.timeZoneId = timeZoneId;
+        this.isFahrenheit = isFahrenheit;
         this.rowClickListener = listener;
         this.dayClickListener = itemClickListener;
     }
@@ -69,9 +69,9 @@ public class DayItemAdapter extends RecyclerView.Adapter {
 
     public void bindDayItem(DayViewHolder holder, final int position) {
         DataDay day = this.days.get(position);
-        String date = WeatherUtils.getDayName(day.getTime(), this.format, this.context);
+        String date = WeatherUtils.getDayName(day.getTime(), this.timeZoneId, this.context);
         if (this.dayClickListener != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 holder.dateText.setText(Html.fromHtml("<u>" + date + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dateText.setText(Html.fromHtml("<u>" + date + "</u>"));
@@ -89,7 +89,7 @@ public class DayItemAdapter extends RecyclerView.Adapter {
         long maxTempCel = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
         long minTempCel = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
         // Single-digit non-negative temperatures get a leading zero
-        if (this.isCelsius) {
+        if (this.isFahrenheit) {
             if (minTemp >= 10 || minTemp < 0) {
                 holder.minTempText.setText("" + Math.round(day.getTemperatureMin()));
             } else {

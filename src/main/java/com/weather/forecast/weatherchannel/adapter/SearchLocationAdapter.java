@@ -46,24 +46,23 @@ public class SearchLocationAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         SearchViewHolder holder;
         if (convertView == null) {
             holder = new SearchViewHolder();
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_search_location, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_search_location, null);
             holder.addressText = (TextView) convertView.findViewById(R.id.tv_info_location_search);
             holder.container = (LinearLayout) convertView.findViewById(R.id.ll_item_search);
             convertView.setTag(holder);
         } else {
             holder = (SearchViewHolder) convertView.getTag();
         }
-        final int i = position;
         Address address = this.addresses.get(position);
         holder.addressText.setText(address.getFormatted_address());
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchLocationAdapter.this.addressClickListener.onItemClick(v, i, false);
+                SearchLocationAdapter.this.addressClickListener.onItemClick(v, position, false);
             }
         });
         return convertView;

@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // The focus is read before dispatch so only a touch that began with an EditText focused
         // can hide the keyboard, and only while some view still has focus after it; the dispatch
         // result is returned unchanged.
-        boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
+        boolean handled = super.dispatchTouchEvent(motionEvent);
         if (currentFocus instanceof EditText && getCurrentFocus() != null) {
             View focusedView = getCurrentFocus();
             int[] location = new int[2];
@@ -39,16 +39,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             // be compared with getLeft/getTop bounds.
             float rawX = motionEvent.getRawX() + focusedView.getLeft() - location[0];
             float rawY = motionEvent.getRawY() + focusedView.getTop() - location[1];
-            // Action 1 is ACTION_UP, so the keyboard hides only when the touch is released outside
-            // the field.
-            if (motionEvent.getAction() == 1 && (rawX < focusedView.getLeft() || rawX >= focusedView.getRight() || rawY < focusedView.getTop() || rawY > focusedView.getBottom())) {
+            // The keyboard hides only when the touch is released outside the field.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && (rawX < focusedView.getLeft() || rawX >= focusedView.getRight() || rawY < focusedView.getTop() || rawY > focusedView.getBottom())) {
                 try {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception ignored) {
                 }
             }
         }
-        return dispatchTouchEvent;
+        return handled;
     }
 
     @Override
