@@ -83,7 +83,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     private ArrayList<DataHour> hourlyData = new ArrayList<>();
     private ArrayList<DataDay> dailyData = new ArrayList<>();
     private int timezoneOffset = 0;
-    private WeatherRequest weatherPresenter;
+    private WeatherRequest weatherRequest;
     private View rootView;
     private WeatherDetailDialogs detailSheet;
 
@@ -110,7 +110,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
         }
         address = (Address) getArguments().getSerializable("Address");
-        weatherPresenter = new WeatherRequest(this);
+        weatherRequest = new WeatherRequest(this);
         initViews();
         return rootView;
     }
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 mainActivity.setRefreshState(true);
             } else if (WeatherUtils.isNetworkAvailable(getContext())) {
                 WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
-                weatherPresenter.requestWeather(latitude, longitude, 0L);
+                weatherRequest.requestWeather(latitude, longitude, 0L);
 
             } else {
                 swipeRefresh.setRefreshing(false);
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         WeatherUtils.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter.setLoading(false);
+            weatherRequest.setLoading(false);
             // A response that does not parse is dropped without changing the screen. The spinner
             // and the refresh state are still reset below.
             WeatherEntity result = WeatherUtils.parseWeatherEntity(response);
@@ -848,7 +848,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         swipeRefresh.setRefreshing(false);
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter.setLoading(false);
+            weatherRequest.setLoading(false);
             mainActivity.setRefreshState(true);
             swipeRefresh.setRefreshing(false);
             // This assumes errorMsg is not null. An empty message gives no toast.

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class HourlyAddressFragment extends BaseWeatherFragment {
 
-    private WeatherRequest presenter;
+    private WeatherRequest weatherRequest;
     private View rootView, progressBar;
     private Toolbar toolbar;
     private TextView addressText, timeText;
@@ -92,7 +92,7 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
                 longitude = bundle.getDouble("longitude");
                 time = bundle.getLong("time");
                 background = bundle.getInt("background");
-                presenter = new WeatherRequest(this);
+                weatherRequest = new WeatherRequest(this);
                 DebugLog.loge("address_name: " + addressName);
             }
         }
@@ -147,7 +147,7 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
                 UtilsLib.showToast(getContext(),getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             } else {
-                presenter.requestHourlyWeather(latitude, longitude, time);
+                weatherRequest.requestHourlyWeather(latitude, longitude, time);
             }
         }
     }
@@ -192,7 +192,7 @@ public class HourlyAddressFragment extends BaseWeatherFragment {
         super.onSuccess(requestType, json, key);
         progressBar.setVisibility(View.GONE);
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
-            presenter.setLoading(false);
+            weatherRequest.setLoading(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(json);
             if (weatherEntity != null) {
                 try {
