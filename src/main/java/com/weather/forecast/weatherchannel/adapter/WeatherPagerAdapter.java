@@ -41,7 +41,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         int dataIndex = toDataIndex(position);
         if (this.fragments.get(position) == null) {
             HomeFragment homeFragment = HomeFragment.newInstance(this.addresses.get(dataIndex), position != 1);
-            homeFragment.lockMode = position;
+            homeFragment.pagePosition = position;
             this.fragments.put(position, homeFragment);
         }
         return this.fragments.get(position);

@@ -58,7 +58,7 @@ import java.util.TimeZone;
 
 public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, LocationSelectListener, ActionListener, ItemClickListener {
 
-    public int lockMode = 0;
+    public int pagePosition = 0;
     private RecyclerView hourRecycler;
     private RecyclerView dayRecycler;
     private RecyclerView chartRecycler;
