@@ -652,8 +652,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             int maxHeightBar = 0;
             int currentHeightBar;
 
-            int maxDayC = 0;
-            int minDayC = 0;
+            int weekMaxTemp = 0;
+            int weekMinTemp = 0;
 
             // Each day becomes one bar, from its min and max temperature converted into the
             // display unit.
@@ -676,12 +676,12 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 // The running max starts at 0. A negative day can replace it only while it is
                 // still 0, so an all-below-zero week still gets a negative maximum. For example,
                 // days of -3 and -5 give -3.
-                if (maxDayC < maxDay || (maxDayC == 0 && maxDay < 0)) {
-                    maxDayC = (int) maxDay;
+                if (weekMaxTemp < maxDay || (weekMaxTemp == 0 && maxDay < 0)) {
+                    weekMaxTemp = (int) maxDay;
                 }
-                // minDayC is the lowest daily minimum, starting from the first day.
-                if (chartArrayList.isEmpty() || minDayC > minDay) {
-                    minDayC = (int) minDay;
+                // weekMinTemp is the lowest daily minimum, starting from the first day.
+                if (chartArrayList.isEmpty() || weekMinTemp > minDay) {
+                    weekMinTemp = (int) minDay;
                 }
                 chartArrayList.add(new ChartBarData(
                         currentHeightBar,
@@ -693,25 +693,25 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             // stamped with the same max height, minimum and maximum here.
             for (int i = 0; i < chartArrayList.size(); i++) {
                 chartArrayList.get(i).maxHeightBar = maxHeightBar;
-                chartArrayList.get(i).minDayTemp = minDayC;
-                chartArrayList.get(i).maxDayTemp = maxDayC;
+                chartArrayList.get(i).minDayTemp = weekMinTemp;
+                chartArrayList.get(i).maxDayTemp = weekMaxTemp;
             }
             maxHeightBar = 0;
-            int temp;
+            int barOffsetPx;
             for (int i = 0; i < chartArrayList.size(); i++) {
                 ChartBarData bar = chartArrayList.get(i);
                 // Each bar is scaled into a 120dp track. The pixel step per degree is 120dp in
                 // pixels divided by the widest daily range, in integer division. For example,
                 // 360px / 12 = 30px per degree. If every day has the same rounded max and min,
                 // maxHeightBar stays 0 and this line divides by zero.
-                int przMin = (UtilsLib.convertDPtoPixel(getContext(), 120)) / bar.maxHeightBar * bar.heightBar;
-                int przMax = (UtilsLib.convertDPtoPixel(getContext(), 120)) / bar.maxHeightBar;
+                int barHeightPx = (UtilsLib.convertDPtoPixel(getContext(), 120)) / bar.maxHeightBar * bar.heightBar;
+                int pxPerDegree = (UtilsLib.convertDPtoPixel(getContext(), 120)) / bar.maxHeightBar;
                 // A bar's total offset is its own height plus one step for each degree its max
                 // sits below the week's maxDayTemp. The largest such value sets how tall every
                 // chart cell must be.
-                temp = przMin + (przMax * Math.abs(bar.maxDayTemp - bar.maxTemp));
-                if (maxHeightBar < temp) {
-                    maxHeightBar = temp;
+                barOffsetPx = barHeightPx + (pxPerDegree * Math.abs(bar.maxDayTemp - bar.maxTemp));
+                if (maxHeightBar < barOffsetPx) {
+                    maxHeightBar = barOffsetPx;
                 }
             }
             // Adds 55dp of padding above the tallest bar, and every item then gets this same
