@@ -75,7 +75,7 @@ public class BaseWeatherFragment extends android.support.v4.app.Fragment impleme
 
     }
     @Override
-    public void onError(RequestType numberRequest, int clientErrorStatusCode, String serverErrorMessage) {
+    public void onError(RequestType requestType, int clientErrorStatusCode, String serverErrorMessage) {
 
     }
 
