@@ -81,7 +81,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     private String tag;
     private NotificationScheduler notificationStatus;
     private WeatherCallback lockScreenListener;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private float screenWidth = 0;
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
@@ -188,10 +188,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             // Restores the value saved in onSaveInstanceState. The default is 1, set in the constructor.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered here and unregistered in onDestroy(), so each instance holds the receiver only
         // between those two calls.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.weatherchannel.pro.weather.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.weatherchannel.pro.weather.unlock"));
         setHasOptionsMenu(true);
         // Unregistered in onDestroy(). Registering twice without unregistering makes EventBus throw.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
@@ -199,7 +199,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -230,7 +230,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         setupViews();
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
