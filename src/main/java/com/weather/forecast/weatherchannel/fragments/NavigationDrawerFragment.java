@@ -329,7 +329,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         temperatureToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean temperatureF) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean temperatureF) {
                 // remember is captured once in setupViews. While it is false, unit and time
                 // changes move the toggle but are never persisted or broadcast.
                 if (remember) {
@@ -351,9 +351,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         timeFormatToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean hours) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean twelveHour) {
                 if (remember) {
-                    if (hours)
+                    if (twelveHour)
                         PreferenceHelper.saveStringSPR(
                                 "KEY_FORMAT_TIME_12H", "true", getActivity());
                     else
@@ -372,7 +372,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         lockScreenToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean lockScreen) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean lockScreen) {
                 // The flag is one-shot: the first change event after it is set is swallowed and
                 // the flag cleared. CompoundButton only calls this listener when the checked state
                 // actually changes, so a setChecked with the current value leaves the flag set
@@ -401,7 +401,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         dailyNotificationToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean dailyWeather) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean dailyWeather) {
                 // With notifications disabled the toggle still flips visually, but no alarm or
                 // preference changes; only a toast is shown.
                 if (notificationStatus.areNotificationsEnabled()) {
@@ -420,7 +420,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         });
         ongoingNotificationToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean ongoingWeather) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean ongoingWeather) {
                 if (notificationStatus.areNotificationsEnabled()) {
                     if (ongoingWeather) {
                         startNotificationAlarm();
@@ -463,8 +463,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             }
             adView = AdHelper.createSettingsBanner(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // adView is assigned from the return value of createSettingsBanner, so a
                     // callback fired during creation finds it null and changes nothing.
                     if (adView != null) {
@@ -516,7 +516,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 .title(R.string.lbl_daily_weather_news)
                 .content(R.string.lbl_confirm_turn_off_weather_news)
                 .negativeText(R.string.txt_turn_off)
-                .onNegative((v, w) -> {
+                .onNegative((dialog, which) -> {
                     // The preference is cleared before unchecking the toggle. The listener then
                     // finds news already disabled and does not reopen this dialog.
                     WeatherNewsPrefs.setWeatherNewsEnabled(getContext(), false);
@@ -569,8 +569,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                UnitSettingsDialog gcd = UnitSettingsDialog.newInstance();
-                gcd.show(ft, "dialog");
+                UnitSettingsDialog settingsDialog = UnitSettingsDialog.newInstance();
+                settingsDialog.show(ft, "dialog");
             }
         }, 500);
     }
