@@ -253,7 +253,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         LinearLayout btnMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
         LinearLayout btnLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
         LinearLayout btnGetFull = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
-        LinearLayout btnWeatherRadarr = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout btnWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
         LinearLayout btnUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
 
 
@@ -271,7 +271,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         // The radar entry is hidden below API 19 but still gets its click listener.
         if (Build.VERSION.SDK_INT < 19) {
-            btnWeatherRadarr.setVisibility(View.GONE);
+            btnWeatherRadar.setVisibility(View.GONE);
         }
 
         btnLocation.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         btnRate.setOnClickListener(this);
         btnMoreApp.setOnClickListener(this);
         btnGetFull.setOnClickListener(this);
-        btnWeatherRadarr.setOnClickListener(this);
+        btnWeatherRadar.setOnClickListener(this);
         btnUnitSettings.setOnClickListener(this);
 
         Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
