@@ -563,7 +563,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // Shown 500 ms later; the transaction is committed by the dialog's own show call inside
         // the runnable.
         new Handler().postDelayed(new Runnable() {
