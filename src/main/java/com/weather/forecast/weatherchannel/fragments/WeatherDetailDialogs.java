@@ -83,11 +83,11 @@ public class WeatherDetailDialogs {
             }
             // Start from the condition icon. Any summary containing "Humid" (case-sensitive) then
             // swaps in the humidity drawable.
-            int stringRes = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
+            int iconRes = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
-                stringRes = R.drawable.humidity;
+                iconRes = R.drawable.humidity;
             }
-            summaryIcon.setImageResource(stringRes);
+            summaryIcon.setImageResource(iconRes);
             // Times arrive in seconds. The 1000L makes the multiplication long, because an int
             // would overflow: 3,000,000 s gives 3,000,000,000 ms, above the int maximum of
             // 2,147,483,647.
@@ -107,10 +107,10 @@ public class WeatherDetailDialogs {
                 // a leading zero, so 5 shows as "05". Zero, negatives and values of 10 or more are
                 // shown as they are.
                 boolean lessThanTen = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10;
-                boolean greaterHundred = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
+                boolean aboveZero = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
                 // The non-short-circuit & evaluates both flags, and the result matches &&, since
                 // both are plain booleans.
-                if (lessThanTen & greaterHundred) {
+                if (lessThanTen & aboveZero) {
                     temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
                     temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
@@ -123,11 +123,11 @@ public class WeatherDetailDialogs {
             StringBuilder stringBuilder = new StringBuilder();
             // An unset preference defaults to km/h. Any value other than the km/h or m/s names
             // falls through to miles.
-            String speedString = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            if (speedString.equals(WindSpeed.Kmh.toString())) {
+            String windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+            if (windSpeedUnit.equals(WindSpeed.Kmh.toString())) {
                 stringBuilder.append(String.valueOf(Math.round(WeatherUtils.milesToKm(currently.getWindSpeed()))));
                 stringBuilder.append(" ").append(context.getString(R.string.distance_km));
-            } else if (speedString.equals(WindSpeed.Ms.toString())) {
+            } else if (windSpeedUnit.equals(WindSpeed.Ms.toString())) {
                 stringBuilder.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
                 stringBuilder.append(" ").append(context.getString(R.string.distance_ms));
             } else {
@@ -208,15 +208,15 @@ public class WeatherDetailDialogs {
             if (weatherDetailView.getParent() != null) {
                 ((ViewGroup) weatherDetailView.getParent()).removeAllViews();
             }
-            int stringRes = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
+            int iconRes = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
-                stringRes = R.drawable.humidity;
+                iconRes = R.drawable.humidity;
             }
             // Cloud cover and humidity are fractions from 0 to 1 shown as whole percentages, for
             // example 0.42 gives "42%".
             cloudCoverText.setText(String.valueOf(Math.round(currently.getCloudCover() * 100.0)) + "%");
             uvIndexText.setText(WeatherUtils.getUvLabel(context, currently.getUvIndex()));
-            weatherIcon.setImageResource(stringRes);
+            weatherIcon.setImageResource(iconRes);
             humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100.0)) + "%");
             // The dew point and the "feels like" value follow the same Fahrenheit/Celsius
             // preference as the main temperature.
@@ -232,8 +232,8 @@ public class WeatherDetailDialogs {
             DecimalFormat decimalFormat = new DecimalFormat("#0.######");
             // An unset preference defaults to millimetres. Any other stored value shows the raw
             // inches.
-            String precipitation = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
-            if (precipitation.equals(Precipitation.mm.toString())) {
+            String precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
+            if (precipitationUnit.equals(Precipitation.mm.toString())) {
                 precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inToMm(currently.getPrecipIntensity())) + " " + context
                         .getString(R.string.unit_mm)));
             } else {
@@ -242,16 +242,16 @@ public class WeatherDetailDialogs {
             }
             // An unset preference defaults to mbar. The hPa and mbar branches both print the raw
             // pressure number and differ only in the unit label.
-            String unit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+            String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
             // The same pressure reading is passed to kpaToMmHg here and to hpaToInHg below. The
             // result depends on what those helpers expect.
-            if (unit.equals(Pressure.mmHg.toString())) {
+            if (pressureUnit.equals(Pressure.mmHg.toString())) {
                 pressureText.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + context.getString(R.string
                         .unit_mmHg));
-            } else if (unit.equals(Pressure.inHg.toString())) {
+            } else if (pressureUnit.equals(Pressure.inHg.toString())) {
                 pressureText.setText(
                         String.valueOf(Math.round(WeatherUtils.hpaToInHg(currently.getPressure()))) + " " + context.getString(R.string.unit_inHg));
-            } else if (unit.equals(Pressure.hPa.toString())) {
+            } else if (pressureUnit.equals(Pressure.hPa.toString())) {
                 pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else {
                 pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
@@ -350,7 +350,7 @@ public class WeatherDetailDialogs {
         // Five decimal places here, one fewer than the weather detail dialog.
         DecimalFormat decimalFormat = new DecimalFormat("#0.#####");
         // This fallback icon is used only when neither daily nor hourly is given.
-        int stringRes = R.drawable.ic_cloudy_max;
+        int iconRes = R.drawable.ic_cloudy_max;
         if (daily != null) {
             // The daily mode shows the min/max block and hides the single-temperature block. The
             // hourly branch reverses this, so both branches must set these visibilities because
@@ -370,22 +370,22 @@ public class WeatherDetailDialogs {
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMax()))));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMin()))));
             }
-            String precipitation = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
-            if (precipitation.equals(Precipitation.mm.toString())) {
+            String precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
+            if (precipitationUnit.equals(Precipitation.mm.toString())) {
                 itemPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inToMm(daily.getPrecipIntensity())) + " " + context
                         .getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText
                         .setText(decimalFormat.format(daily.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
-            String unit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
-            if (unit.equals(Pressure.mmHg.toString())) {
+            String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+            if (pressureUnit.equals(Pressure.mmHg.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(daily.getPressure()))) + " " + context.getString(R.string
                         .unit_mmHg));
-            } else if (unit.equals(Pressure.inHg.toString())) {
+            } else if (pressureUnit.equals(Pressure.inHg.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hpaToInHg(daily.getPressure()))) + " " + context.getString(R.string
                         .unit_inHg));
-            } else if (unit.equals(Pressure.hPa.toString())) {
+            } else if (pressureUnit.equals(Pressure.hPa.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(daily.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else {
                 itemPressureText.setText(String.valueOf(Math.round(daily.getPressure())) + " " + context.getString(R.string.unit_mbar));
@@ -431,11 +431,11 @@ public class WeatherDetailDialogs {
             // Ozone is appended as it is, followed by the Dobson unit label. A null value would
             // print as "null".
             ozoneText.setText(daily.getOzone() + " " + context.getString(R.string.unit_dobson));
-            stringRes = WeatherUtils.getLargeWeatherIcon(daily.getIcon());
+            iconRes = WeatherUtils.getLargeWeatherIcon(daily.getIcon());
             // A null summary throws here. This is the same "Humid" icon override used in the other
             // dialogs.
             if (daily.getSummary().contains("Humid")) {
-                stringRes = R.drawable.humidity;
+                iconRes = R.drawable.humidity;
             }
         } else if (hourly != null) {
             dayText.setVisibility(View.GONE);
@@ -506,14 +506,14 @@ public class WeatherDetailDialogs {
             stringBuilder.append("%");
             itemRainChanceText.setText(stringBuilder.toString().trim());
             ozoneText.setText(hourly.getOzone() + " " + context.getString(R.string.unit_dobson));
-            stringRes = WeatherUtils.getLargeWeatherIcon(hourly.getIcon());
+            iconRes = WeatherUtils.getLargeWeatherIcon(hourly.getIcon());
             if (hourly.getSummary().contains("Humid")) {
-                stringRes = R.drawable.humidity;
+                iconRes = R.drawable.humidity;
             }
         }
         // This is set after both branches so that the fallback icon also applies when no data is
         // given.
-        itemWeatherIcon.setImageResource(stringRes);
+        itemWeatherIcon.setImageResource(iconRes);
         // The view is detached from any earlier dialog only after the fields are filled, and it
         // must happen before setContentView.
         if (hourlyItemView.getParent() != null) {
