@@ -56,7 +56,7 @@ public class WeatherDetailDialogs {
     LinearLayout temperatureLayout, minMaxTemperatureLayout;
     View itemCloseButton;
 
-    public void showCurrentlyDialog(final Context context, Currently currently, int timeZone, DataDay dataDay) {
+    public void showCurrentlyDialog(final Context context, Currently currently, int offsetMillis, DataDay dataDay) {
         // Inflate and look up the views only on the first call. Later calls reuse them, so they
         // stay tied to the Context passed the first time.
         if (currentlyView == null) {
@@ -91,8 +91,8 @@ public class WeatherDetailDialogs {
             // Times arrive in seconds. The 1000L makes the multiplication long, because an int
             // would overflow: 3,000,000 s gives 3,000,000,000 ms, above the int maximum of
             // 2,147,483,647.
-            dateText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, timeZone, "EEE.MM/dd/yyyy"));
-            hourText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, timeZone, "HH:mm"));
+            dateText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, offsetMillis, "EEE.MM/dd/yyyy"));
+            hourText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, offsetMillis, "HH:mm"));
             summaryText.setText(WeatherUtils.translateCondition(currently.getSummary(), context));
 
             // Model temperatures are in Fahrenheit. They are shown unchanged when the preference
@@ -186,7 +186,7 @@ public class WeatherDetailDialogs {
      * Shows the detailed current conditions. Sunrise, sunset and moon phase are taken from the
      * first daily entry of weatherEntity.
      */
-    public void showWeatherDetailDialog(final Context context, WeatherEntity weatherEntity, Currently currently, int timeZone) {
+    public void showWeatherDetailDialog(final Context context, WeatherEntity weatherEntity, Currently currently, int offsetMillis) {
         if (weatherDetailView == null) {
             weatherDetailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
             humidityText = (TextView) weatherDetailView.findViewById(R.id.tvHumidity);
@@ -272,14 +272,14 @@ public class WeatherDetailDialogs {
                 // Reads index 0 of the daily list. An empty list or missing daily block throws,
                 // and the outer catch only logs it, so no dialog is shown.
                 sunriseText.setText(
-                        DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeZone, "HH:mm"));
+                        DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
                 sunsetText
-                        .setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeZone, "HH:mm"));
+                        .setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "HH:mm"));
             } else {
                 sunriseText.setText(
-                        DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeZone, "hh:mm a"));
+                        DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "hh:mm a"));
                 sunsetText
-                        .setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeZone, "hh:mm a"));
+                        .setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "hh:mm a"));
             }
             // The moon phase is stored as a string and parsed here. A null or non-numeric value
             // throws, and the outer catch handles it the same way.
@@ -319,7 +319,7 @@ public class WeatherDetailDialogs {
      * whatever the previous call left. This method has no catch, so parsing or null errors reach
      * the caller.
      */
-    public void showHourlyDetailDialog(final Context context, DataDay daily, DataHour hourly, int timeZone, String timeZoneId, String moonPhase) {
+    public void showHourlyDetailDialog(final Context context, DataDay daily, DataHour hourly, int offsetMillis, String timeZoneId, String moonPhase) {
         if (hourlyItemView == null) {
             hourlyItemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
             itemSummaryText = (TextView) hourlyItemView.findViewById(R.id.tv_summary_item);
@@ -408,7 +408,7 @@ public class WeatherDetailDialogs {
             dayText.setText("");
             dateHourlyText.setText(date);
             // Daily mode puts a formatted date into the time field rather than a clock time.
-            timeText.setText(DateFormatter.formatDateWithOffset(context, (daily.getTime() * 1000L), timeZone));
+            timeText.setText(DateFormatter.formatDateWithOffset(context, (daily.getTime() * 1000L), offsetMillis));
             itemHumidityText.setText(String.valueOf(Math.round(daily.getHumidity() * 100.0) + " %"));
             // The single temperature is hidden in daily mode. The hourly branch shows it again,
             // since the view is shared.
@@ -482,12 +482,12 @@ public class WeatherDetailDialogs {
             }
             // The hourly time follows the 12/24-hour preference. The daily branch does not use it.
             if (!isTimeFormat12h(context)) {
-                timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, timeZone, "HH:mm"));
+                timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, offsetMillis, "HH:mm"));
             } else {
-                timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, timeZone, "hh:mm a"));
+                timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, offsetMillis, "hh:mm a"));
             }
             itemSummaryText.setText(WeatherUtils.translateCondition(hourly.getSummary(), context));
-            dateHourlyText.setText(DateFormatter.formatDateWithOffset(context, hourly.getTime() * 1000L, timeZone));
+            dateHourlyText.setText(DateFormatter.formatDateWithOffset(context, hourly.getTime() * 1000L, offsetMillis));
             itemCloudCoverText.setText(String.valueOf(Math.round(hourly.getCloudCover() * 100.0)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(hourly.getHumidity() * 100.0)) + " %");
             windDirectionText.setText(WeatherUtils.getWindDirection(hourly.getWindBearing(), context));
