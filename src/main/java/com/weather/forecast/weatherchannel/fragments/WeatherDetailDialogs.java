@@ -41,13 +41,13 @@ public class WeatherDetailDialogs {
     private View currentlyContainer;
     // weather show detail
     private View weatherDetailView;
-    private TextView humidityText, rainChanceText, precipitationText, willHomeText, sunriseText, dewPointText, cloudCoverText, uvIndexText,
+    private TextView humidityText, rainChanceText, precipitationText, apparentTempText, sunriseText, dewPointText, cloudCoverText, uvIndexText,
             pressureText, sunsetText, moonPhaseText;
     private ImageView weatherIcon, moonPhaseIcon;
     private ImageView weatherCloseButton;
     // weather hourly detail
     private View hourlyItemView;
-    TextView itemSummaryText, timeText, dateHourlyText, itemHumidityText, itemRainChanceText, itemPrecipitationText, windSpeedText, willChillText,
+    TextView itemSummaryText, timeText, dateHourlyText, itemHumidityText, itemRainChanceText, itemPrecipitationText, windSpeedText, itemApparentTempText,
             itemDewPointText, itemCloudCoverText,
             itemPressureText, itemTemperatureText, itemMinTemperatureText, itemMaxTemperatureText, windDirectionText,
             ozoneText, dayText, itemUvIndexText, itemMoonPhaseText;
@@ -192,7 +192,7 @@ public class WeatherDetailDialogs {
             humidityText = (TextView) weatherDetailView.findViewById(R.id.tvHumidity);
             rainChanceText = (TextView) weatherDetailView.findViewById(R.id.tv_chance_of_rain);
             precipitationText = (TextView) weatherDetailView.findViewById(R.id.tvPrecipitation);
-            willHomeText = (TextView) weatherDetailView.findViewById(R.id.tvWillHome);
+            apparentTempText = (TextView) weatherDetailView.findViewById(R.id.tvWillHome);
             sunriseText = (TextView) weatherDetailView.findViewById(R.id.tvSunrise);
             dewPointText = (TextView) weatherDetailView.findViewById(R.id.tvDewPoint);
             cloudCoverText = (TextView) weatherDetailView.findViewById(R.id.tvCloudCover);
@@ -222,10 +222,10 @@ public class WeatherDetailDialogs {
             // preference as the main temperature.
             if (isTemperatureFahrenheit(context)) {
                 dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
-                willHomeText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
+                apparentTempText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
                 dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
-                willHomeText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                apparentTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
             }
             // Up to six decimal places are shown, with no trailing zeros. So 0.0123 prints as
             // "0.0123" and 0 prints as "0".
@@ -329,7 +329,7 @@ public class WeatherDetailDialogs {
             itemRainChanceText = (TextView) hourlyItemView.findViewById(R.id.tv_chance_of_rain);
             itemPrecipitationText = (TextView) hourlyItemView.findViewById(R.id.tvPrecipitation);
             windSpeedText = (TextView) hourlyItemView.findViewById(R.id.tvWidSpeed);
-            willChillText = (TextView) hourlyItemView.findViewById(R.id.tvWillChill);
+            itemApparentTempText = (TextView) hourlyItemView.findViewById(R.id.tvWillChill);
             itemDewPointText = (TextView) hourlyItemView.findViewById(R.id.tvDewPoint);
             itemCloudCoverText = (TextView) hourlyItemView.findViewById(R.id.tvCloudCover);
             itemPressureText = (TextView) hourlyItemView.findViewById(R.id.tvPressure);
@@ -360,12 +360,12 @@ public class WeatherDetailDialogs {
             minMaxTemperatureLayout.setVisibility(View.VISIBLE);
             if (isTemperatureFahrenheit(context)) {
                 // In daily mode the "feels like" field shows the maximum apparent temperature.
-                willChillText.setText(String.valueOf(Math.round(daily.getApparentTemperatureMax())));
+                itemApparentTempText.setText(String.valueOf(Math.round(daily.getApparentTemperatureMax())));
                 itemDewPointText.setText(String.valueOf(Math.round(daily.getDewPoint())));
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(daily.getTemperatureMax())));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(daily.getTemperatureMin())));
             } else {
-                willChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getApparentTemperatureMax()))));
+                itemApparentTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getApparentTemperatureMax()))));
                 itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getDewPoint()))));
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMax()))));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMin()))));
@@ -444,12 +444,12 @@ public class WeatherDetailDialogs {
             minMaxTemperatureLayout.setVisibility(View.GONE);
             if (isTemperatureFahrenheit(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(hourly.getDewPoint())));
-                willChillText.setText(String.valueOf(Math.round(hourly.getApparentTemperature())));
+                itemApparentTempText.setText(String.valueOf(Math.round(hourly.getApparentTemperature())));
                 itemTemperatureText.setText(String.valueOf(Math.round(hourly.getTemperature())));
                 itemTemperatureUnitText.setText("F");
             } else {
                 itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getDewPoint()))));
-                willChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getApparentTemperature()))));
+                itemApparentTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getApparentTemperature()))));
                 itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getTemperature()))));
                 itemTemperatureUnitText.setText("C");
             }
