@@ -546,15 +546,13 @@ public class WeatherDetailDialogs {
      * so Celsius is the default.
      */
     public boolean isTemperatureFahrenheit(Context context) {
-        String key = PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context);
-        return Boolean.parseBoolean(key);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context));
     }
 
     /**
      * As with temperature, anything but "true" means 24-hour time.
      */
     public boolean isTimeFormat12h(Context context) {
-        String key = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
-        return Boolean.parseBoolean(key);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 }
