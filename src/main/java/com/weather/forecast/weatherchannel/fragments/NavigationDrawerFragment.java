@@ -81,7 +81,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     private String tag;
     private NotificationScheduler notificationStatus;
     private WeatherCallback lockScreenListener;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private float screenWidth = 0;
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
@@ -188,10 +188,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             // Restores the value saved in onSaveInstanceState. The default is 1, set in the constructor.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered here and unregistered in onDestroy(), so each instance holds the receiver only
         // between those two calls.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.weatherchannel.pro.weather.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.weatherchannel.pro.weather.unlock"));
         setHasOptionsMenu(true);
         // Unregistered in onDestroy(). Registering twice without unregistering makes EventBus throw.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
@@ -199,7 +199,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -230,7 +230,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         setupViews();
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
@@ -253,7 +253,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         LinearLayout btnMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
         LinearLayout btnLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
         LinearLayout btnGetFull = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
-        LinearLayout btnWeatherRadarr = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout btnWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
         LinearLayout btnUnitSettings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
 
 
@@ -271,7 +271,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         // The radar entry is hidden below API 19 but still gets its click listener.
         if (Build.VERSION.SDK_INT < 19) {
-            btnWeatherRadarr.setVisibility(View.GONE);
+            btnWeatherRadar.setVisibility(View.GONE);
         }
 
         btnLocation.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         btnRate.setOnClickListener(this);
         btnMoreApp.setOnClickListener(this);
         btnGetFull.setOnClickListener(this);
-        btnWeatherRadarr.setOnClickListener(this);
+        btnWeatherRadar.setOnClickListener(this);
         btnUnitSettings.setOnClickListener(this);
 
         Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
@@ -329,7 +329,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         temperatureToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean temperatureF) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean temperatureF) {
                 // remember is captured once in setupViews. While it is false, unit and time
                 // changes move the toggle but are never persisted or broadcast.
                 if (remember) {
@@ -351,9 +351,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         timeFormatToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean hours) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean twelveHour) {
                 if (remember) {
-                    if (hours)
+                    if (twelveHour)
                         PreferenceHelper.saveStringSPR(
                                 "KEY_FORMAT_TIME_12H", "true", getActivity());
                     else
@@ -372,7 +372,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         lockScreenToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean lockScreen) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean lockScreen) {
                 // The flag is one-shot: the first change event after it is set is swallowed and
                 // the flag cleared. CompoundButton only calls this listener when the checked state
                 // actually changes, so a setChecked with the current value leaves the flag set
@@ -401,7 +401,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
         dailyNotificationToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean dailyWeather) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean dailyWeather) {
                 // With notifications disabled the toggle still flips visually, but no alarm or
                 // preference changes; only a toast is shown.
                 if (notificationStatus.areNotificationsEnabled()) {
@@ -420,7 +420,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         });
         ongoingNotificationToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean ongoingWeather) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean ongoingWeather) {
                 if (notificationStatus.areNotificationsEnabled()) {
                     if (ongoingWeather) {
                         startNotificationAlarm();
@@ -463,8 +463,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             }
             adView = AdHelper.createSettingsBanner(getContext(), new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // adView is assigned from the return value of createSettingsBanner, so a
                     // callback fired during creation finds it null and changes nothing.
                     if (adView != null) {
@@ -516,7 +516,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 .title(R.string.lbl_daily_weather_news)
                 .content(R.string.lbl_confirm_turn_off_weather_news)
                 .negativeText(R.string.txt_turn_off)
-                .onNegative((v, w) -> {
+                .onNegative((dialog, which) -> {
                     // The preference is cleared before unchecking the toggle. The listener then
                     // finds news already disabled and does not reopen this dialog.
                     WeatherNewsPrefs.setWeatherNewsEnabled(getContext(), false);
@@ -563,14 +563,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // Shown 500 ms later; the transaction is committed by the dialog's own show call inside
         // the runnable.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                UnitSettingsDialog gcd = UnitSettingsDialog.newInstance();
-                gcd.show(ft, "dialog");
+                UnitSettingsDialog settingsDialog = UnitSettingsDialog.newInstance();
+                settingsDialog.show(ft, "dialog");
             }
         }, 500);
     }

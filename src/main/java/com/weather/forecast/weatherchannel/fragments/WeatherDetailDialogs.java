@@ -41,13 +41,13 @@ public class WeatherDetailDialogs {
     private View currentlyContainer;
     // weather show detail
     private View weatherDetailView;
-    private TextView humidityText, rainChanceText, precipitationText, willHomeText, sunriseText, dewPointText, cloudCoverText, uvIndexText,
+    private TextView humidityText, rainChanceText, precipitationText, apparentTempText, sunriseText, dewPointText, cloudCoverText, uvIndexText,
             pressureText, sunsetText, moonPhaseText;
     private ImageView weatherIcon, moonPhaseIcon;
     private ImageView weatherCloseButton;
     // weather hourly detail
     private View hourlyItemView;
-    TextView itemSummaryText, timeText, dateHourlyText, itemHumidityText, itemRainChanceText, itemPrecipitationText, windSpeedText, willChillText,
+    TextView itemSummaryText, timeText, dateHourlyText, itemHumidityText, itemRainChanceText, itemPrecipitationText, windSpeedText, itemApparentTempText,
             itemDewPointText, itemCloudCoverText,
             itemPressureText, itemTemperatureText, itemMinTemperatureText, itemMaxTemperatureText, windDirectionText,
             ozoneText, dayText, itemUvIndexText, itemMoonPhaseText;
@@ -56,7 +56,7 @@ public class WeatherDetailDialogs {
     LinearLayout temperatureLayout, minMaxTemperatureLayout;
     View itemCloseButton;
 
-    public void showCurrentlyDialog(final Context context, Currently currently, int timeZone, DataDay dataDay) {
+    public void showCurrentlyDialog(final Context context, Currently currently, int offsetMillis, DataDay dataDay) {
         // Inflate and look up the views only on the first call. Later calls reuse them, so they
         // stay tied to the Context passed the first time.
         if (currentlyView == null) {
@@ -83,16 +83,16 @@ public class WeatherDetailDialogs {
             }
             // Start from the condition icon. Any summary containing "Humid" (case-sensitive) then
             // swaps in the humidity drawable.
-            int stringRes = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
+            int iconRes = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
-                stringRes = R.drawable.humidity;
+                iconRes = R.drawable.humidity;
             }
-            summaryIcon.setImageResource(stringRes);
+            summaryIcon.setImageResource(iconRes);
             // Times arrive in seconds. The 1000L makes the multiplication long, because an int
             // would overflow: 3,000,000 s gives 3,000,000,000 ms, above the int maximum of
             // 2,147,483,647.
-            dateText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, timeZone, "EEE.MM/dd/yyyy"));
-            hourText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, timeZone, "HH:mm"));
+            dateText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, offsetMillis, "EEE.MM/dd/yyyy"));
+            hourText.setText(DateFormatter.formatWithOffset(currently.getTime() * 1000L, offsetMillis, "HH:mm"));
             summaryText.setText(WeatherUtils.translateCondition(currently.getSummary(), context));
 
             // Model temperatures are in Fahrenheit. They are shown unchanged when the preference
@@ -107,10 +107,10 @@ public class WeatherDetailDialogs {
                 // a leading zero, so 5 shows as "05". Zero, negatives and values of 10 or more are
                 // shown as they are.
                 boolean lessThanTen = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10;
-                boolean greaterHundred = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
+                boolean aboveZero = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0;
                 // The non-short-circuit & evaluates both flags, and the result matches &&, since
                 // both are plain booleans.
-                if (lessThanTen & greaterHundred) {
+                if (lessThanTen & aboveZero) {
                     temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
                     temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
@@ -123,11 +123,11 @@ public class WeatherDetailDialogs {
             StringBuilder stringBuilder = new StringBuilder();
             // An unset preference defaults to km/h. Any value other than the km/h or m/s names
             // falls through to miles.
-            String speedString = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            if (speedString.equals(WindSpeed.Kmh.toString())) {
+            String windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+            if (windSpeedUnit.equals(WindSpeed.Kmh.toString())) {
                 stringBuilder.append(String.valueOf(Math.round(WeatherUtils.milesToKm(currently.getWindSpeed()))));
                 stringBuilder.append(" ").append(context.getString(R.string.distance_km));
-            } else if (speedString.equals(WindSpeed.Ms.toString())) {
+            } else if (windSpeedUnit.equals(WindSpeed.Ms.toString())) {
                 stringBuilder.append(String.valueOf(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed()))));
                 stringBuilder.append(" ").append(context.getString(R.string.distance_ms));
             } else {
@@ -186,13 +186,13 @@ public class WeatherDetailDialogs {
      * Shows the detailed current conditions. Sunrise, sunset and moon phase are taken from the
      * first daily entry of weatherEntity.
      */
-    public void showWeatherDetailDialog(final Context context, WeatherEntity weatherEntity, Currently currently, int timeZone) {
+    public void showWeatherDetailDialog(final Context context, WeatherEntity weatherEntity, Currently currently, int offsetMillis) {
         if (weatherDetailView == null) {
             weatherDetailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
             humidityText = (TextView) weatherDetailView.findViewById(R.id.tvHumidity);
             rainChanceText = (TextView) weatherDetailView.findViewById(R.id.tv_chance_of_rain);
             precipitationText = (TextView) weatherDetailView.findViewById(R.id.tvPrecipitation);
-            willHomeText = (TextView) weatherDetailView.findViewById(R.id.tvWillHome);
+            apparentTempText = (TextView) weatherDetailView.findViewById(R.id.tvWillHome);
             sunriseText = (TextView) weatherDetailView.findViewById(R.id.tvSunrise);
             dewPointText = (TextView) weatherDetailView.findViewById(R.id.tvDewPoint);
             cloudCoverText = (TextView) weatherDetailView.findViewById(R.id.tvCloudCover);
@@ -208,32 +208,32 @@ public class WeatherDetailDialogs {
             if (weatherDetailView.getParent() != null) {
                 ((ViewGroup) weatherDetailView.getParent()).removeAllViews();
             }
-            int stringRes = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
+            int iconRes = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
-                stringRes = R.drawable.humidity;
+                iconRes = R.drawable.humidity;
             }
             // Cloud cover and humidity are fractions from 0 to 1 shown as whole percentages, for
             // example 0.42 gives "42%".
             cloudCoverText.setText(String.valueOf(Math.round(currently.getCloudCover() * 100.0)) + "%");
             uvIndexText.setText(WeatherUtils.getUvLabel(context, currently.getUvIndex()));
-            weatherIcon.setImageResource(stringRes);
+            weatherIcon.setImageResource(iconRes);
             humidityText.setText(String.valueOf(Math.round(currently.getHumidity() * 100.0)) + "%");
             // The dew point and the "feels like" value follow the same Fahrenheit/Celsius
             // preference as the main temperature.
             if (isTemperatureFahrenheit(context)) {
                 dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
-                willHomeText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
+                apparentTempText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
                 dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
-                willHomeText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                apparentTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
             }
             // Up to six decimal places are shown, with no trailing zeros. So 0.0123 prints as
             // "0.0123" and 0 prints as "0".
             DecimalFormat decimalFormat = new DecimalFormat("#0.######");
             // An unset preference defaults to millimetres. Any other stored value shows the raw
             // inches.
-            String precipitation = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
-            if (precipitation.equals(Precipitation.mm.toString())) {
+            String precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
+            if (precipitationUnit.equals(Precipitation.mm.toString())) {
                 precipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inToMm(currently.getPrecipIntensity())) + " " + context
                         .getString(R.string.unit_mm)));
             } else {
@@ -242,16 +242,16 @@ public class WeatherDetailDialogs {
             }
             // An unset preference defaults to mbar. The hPa and mbar branches both print the raw
             // pressure number and differ only in the unit label.
-            String unit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+            String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
             // The same pressure reading is passed to kpaToMmHg here and to hpaToInHg below. The
             // result depends on what those helpers expect.
-            if (unit.equals(Pressure.mmHg.toString())) {
+            if (pressureUnit.equals(Pressure.mmHg.toString())) {
                 pressureText.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + context.getString(R.string
                         .unit_mmHg));
-            } else if (unit.equals(Pressure.inHg.toString())) {
+            } else if (pressureUnit.equals(Pressure.inHg.toString())) {
                 pressureText.setText(
                         String.valueOf(Math.round(WeatherUtils.hpaToInHg(currently.getPressure()))) + " " + context.getString(R.string.unit_inHg));
-            } else if (unit.equals(Pressure.hPa.toString())) {
+            } else if (pressureUnit.equals(Pressure.hPa.toString())) {
                 pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else {
                 pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_mbar));
@@ -272,14 +272,14 @@ public class WeatherDetailDialogs {
                 // Reads index 0 of the daily list. An empty list or missing daily block throws,
                 // and the outer catch only logs it, so no dialog is shown.
                 sunriseText.setText(
-                        DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeZone, "HH:mm"));
+                        DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm"));
                 sunsetText
-                        .setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeZone, "HH:mm"));
+                        .setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "HH:mm"));
             } else {
                 sunriseText.setText(
-                        DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeZone, "hh:mm a"));
+                        DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "hh:mm a"));
                 sunsetText
-                        .setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeZone, "hh:mm a"));
+                        .setText(DateFormatter.formatWithOffset(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "hh:mm a"));
             }
             // The moon phase is stored as a string and parsed here. A null or non-numeric value
             // throws, and the outer catch handles it the same way.
@@ -319,7 +319,7 @@ public class WeatherDetailDialogs {
      * whatever the previous call left. This method has no catch, so parsing or null errors reach
      * the caller.
      */
-    public void showHourlyDetailDialog(final Context context, DataDay daily, DataHour hourly, int timeZone, String timeZoneId, String moonPhase) {
+    public void showHourlyDetailDialog(final Context context, DataDay daily, DataHour hourly, int offsetMillis, String timeZoneId, String moonPhase) {
         if (hourlyItemView == null) {
             hourlyItemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
             itemSummaryText = (TextView) hourlyItemView.findViewById(R.id.tv_summary_item);
@@ -329,7 +329,7 @@ public class WeatherDetailDialogs {
             itemRainChanceText = (TextView) hourlyItemView.findViewById(R.id.tv_chance_of_rain);
             itemPrecipitationText = (TextView) hourlyItemView.findViewById(R.id.tvPrecipitation);
             windSpeedText = (TextView) hourlyItemView.findViewById(R.id.tvWidSpeed);
-            willChillText = (TextView) hourlyItemView.findViewById(R.id.tvWillChill);
+            itemApparentTempText = (TextView) hourlyItemView.findViewById(R.id.tvWillChill);
             itemDewPointText = (TextView) hourlyItemView.findViewById(R.id.tvDewPoint);
             itemCloudCoverText = (TextView) hourlyItemView.findViewById(R.id.tvCloudCover);
             itemPressureText = (TextView) hourlyItemView.findViewById(R.id.tvPressure);
@@ -350,7 +350,7 @@ public class WeatherDetailDialogs {
         // Five decimal places here, one fewer than the weather detail dialog.
         DecimalFormat decimalFormat = new DecimalFormat("#0.#####");
         // This fallback icon is used only when neither daily nor hourly is given.
-        int stringRes = R.drawable.ic_cloudy_max;
+        int iconRes = R.drawable.ic_cloudy_max;
         if (daily != null) {
             // The daily mode shows the min/max block and hides the single-temperature block. The
             // hourly branch reverses this, so both branches must set these visibilities because
@@ -360,32 +360,32 @@ public class WeatherDetailDialogs {
             minMaxTemperatureLayout.setVisibility(View.VISIBLE);
             if (isTemperatureFahrenheit(context)) {
                 // In daily mode the "feels like" field shows the maximum apparent temperature.
-                willChillText.setText(String.valueOf(Math.round(daily.getApparentTemperatureMax())));
+                itemApparentTempText.setText(String.valueOf(Math.round(daily.getApparentTemperatureMax())));
                 itemDewPointText.setText(String.valueOf(Math.round(daily.getDewPoint())));
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(daily.getTemperatureMax())));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(daily.getTemperatureMin())));
             } else {
-                willChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getApparentTemperatureMax()))));
+                itemApparentTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getApparentTemperatureMax()))));
                 itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getDewPoint()))));
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMax()))));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(daily.getTemperatureMin()))));
             }
-            String precipitation = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
-            if (precipitation.equals(Precipitation.mm.toString())) {
+            String precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
+            if (precipitationUnit.equals(Precipitation.mm.toString())) {
                 itemPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherUtils.inToMm(daily.getPrecipIntensity())) + " " + context
                         .getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText
                         .setText(decimalFormat.format(daily.getPrecipIntensity()) + " " + context.getString(R.string.unit_in));
             }
-            String unit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
-            if (unit.equals(Pressure.mmHg.toString())) {
+            String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+            if (pressureUnit.equals(Pressure.mmHg.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(daily.getPressure()))) + " " + context.getString(R.string
                         .unit_mmHg));
-            } else if (unit.equals(Pressure.inHg.toString())) {
+            } else if (pressureUnit.equals(Pressure.inHg.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hpaToInHg(daily.getPressure()))) + " " + context.getString(R.string
                         .unit_inHg));
-            } else if (unit.equals(Pressure.hPa.toString())) {
+            } else if (pressureUnit.equals(Pressure.hPa.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(daily.getPressure())) + " " + context.getString(R.string.unit_hPa));
             } else {
                 itemPressureText.setText(String.valueOf(Math.round(daily.getPressure())) + " " + context.getString(R.string.unit_mbar));
@@ -408,7 +408,7 @@ public class WeatherDetailDialogs {
             dayText.setText("");
             dateHourlyText.setText(date);
             // Daily mode puts a formatted date into the time field rather than a clock time.
-            timeText.setText(DateFormatter.formatDateWithOffset(context, (daily.getTime() * 1000L), timeZone));
+            timeText.setText(DateFormatter.formatDateWithOffset(context, (daily.getTime() * 1000L), offsetMillis));
             itemHumidityText.setText(String.valueOf(Math.round(daily.getHumidity() * 100.0) + " %"));
             // The single temperature is hidden in daily mode. The hourly branch shows it again,
             // since the view is shared.
@@ -431,11 +431,11 @@ public class WeatherDetailDialogs {
             // Ozone is appended as it is, followed by the Dobson unit label. A null value would
             // print as "null".
             ozoneText.setText(daily.getOzone() + " " + context.getString(R.string.unit_dobson));
-            stringRes = WeatherUtils.getLargeWeatherIcon(daily.getIcon());
+            iconRes = WeatherUtils.getLargeWeatherIcon(daily.getIcon());
             // A null summary throws here. This is the same "Humid" icon override used in the other
             // dialogs.
             if (daily.getSummary().contains("Humid")) {
-                stringRes = R.drawable.humidity;
+                iconRes = R.drawable.humidity;
             }
         } else if (hourly != null) {
             dayText.setVisibility(View.GONE);
@@ -444,12 +444,12 @@ public class WeatherDetailDialogs {
             minMaxTemperatureLayout.setVisibility(View.GONE);
             if (isTemperatureFahrenheit(context)) {
                 itemDewPointText.setText(String.valueOf(Math.round(hourly.getDewPoint())));
-                willChillText.setText(String.valueOf(Math.round(hourly.getApparentTemperature())));
+                itemApparentTempText.setText(String.valueOf(Math.round(hourly.getApparentTemperature())));
                 itemTemperatureText.setText(String.valueOf(Math.round(hourly.getTemperature())));
                 itemTemperatureUnitText.setText("F");
             } else {
                 itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getDewPoint()))));
-                willChillText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getApparentTemperature()))));
+                itemApparentTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getApparentTemperature()))));
                 itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourly.getTemperature()))));
                 itemTemperatureUnitText.setText("C");
             }
@@ -482,12 +482,12 @@ public class WeatherDetailDialogs {
             }
             // The hourly time follows the 12/24-hour preference. The daily branch does not use it.
             if (!isTimeFormat12h(context)) {
-                timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, timeZone, "HH:mm"));
+                timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, offsetMillis, "HH:mm"));
             } else {
-                timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, timeZone, "hh:mm a"));
+                timeText.setText(DateFormatter.formatWithOffset(hourly.getTime() * 1000L, offsetMillis, "hh:mm a"));
             }
             itemSummaryText.setText(WeatherUtils.translateCondition(hourly.getSummary(), context));
-            dateHourlyText.setText(DateFormatter.formatDateWithOffset(context, hourly.getTime() * 1000L, timeZone));
+            dateHourlyText.setText(DateFormatter.formatDateWithOffset(context, hourly.getTime() * 1000L, offsetMillis));
             itemCloudCoverText.setText(String.valueOf(Math.round(hourly.getCloudCover() * 100.0)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(hourly.getHumidity() * 100.0)) + " %");
             windDirectionText.setText(WeatherUtils.getWindDirection(hourly.getWindBearing(), context));
@@ -506,14 +506,14 @@ public class WeatherDetailDialogs {
             stringBuilder.append("%");
             itemRainChanceText.setText(stringBuilder.toString().trim());
             ozoneText.setText(hourly.getOzone() + " " + context.getString(R.string.unit_dobson));
-            stringRes = WeatherUtils.getLargeWeatherIcon(hourly.getIcon());
+            iconRes = WeatherUtils.getLargeWeatherIcon(hourly.getIcon());
             if (hourly.getSummary().contains("Humid")) {
-                stringRes = R.drawable.humidity;
+                iconRes = R.drawable.humidity;
             }
         }
         // This is set after both branches so that the fallback icon also applies when no data is
         // given.
-        itemWeatherIcon.setImageResource(stringRes);
+        itemWeatherIcon.setImageResource(iconRes);
         // The view is detached from any earlier dialog only after the fields are filled, and it
         // must happen before setContentView.
         if (hourlyItemView.getParent() != null) {
@@ -546,15 +546,13 @@ public class WeatherDetailDialogs {
      * so Celsius is the default.
      */
     public boolean isTemperatureFahrenheit(Context context) {
-        String key = PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context);
-        return Boolean.parseBoolean(key);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE_F", context));
     }
 
     /**
      * As with temperature, anything but "true" means 24-hour time.
      */
     public boolean isTimeFormat12h(Context context) {
-        String key = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context);
-        return Boolean.parseBoolean(key);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
     }
 }
