@@ -267,8 +267,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
 			if(currentLocation != null && !currentLocation.getResults().isEmpty()) {
 
 				try {
-					String formattedAddress = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
-					String address = formatAddressFromComponents((AddressLocation) currentLocation.getResults().get(0));
+					String formattedAddress = currentLocation.getResults().get(0).getFormatted_address();
+					String address = formatAddressFromComponents(currentLocation.getResults().get(0));
 
 					// With GPS off, the shorter region and country text replaces the full
 					// formatted address.

@@ -172,11 +172,11 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
 	private void bindViews() {
 
-		swipeLayout = (SwipeLayout) contentView.findViewById(R.id.view_main_lock_screen);
-		refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh_lock_screen);
-		viewPager = (ViewPager) contentView.findViewById(R.id.viewpager_lock_screen);
-		backgroundImage = (ImageView) contentView.findViewById(R.id.iv_background);
-		pageIndicator = (CirclePageIndicatorLockScreen) contentView.findViewById(R.id.indicator_lock);
+		swipeLayout = contentView.findViewById(R.id.view_main_lock_screen);
+		refreshLayout = contentView.findViewById(R.id.swipe_refresh_lock_screen);
+		viewPager = contentView.findViewById(R.id.viewpager_lock_screen);
+		backgroundImage = contentView.findViewById(R.id.iv_background);
+		pageIndicator = contentView.findViewById(R.id.indicator_lock);
 
 		// This is 5 dp in pixels; at density 2 it is 10 px.
 		float radius = 5F * getResources().getDisplayMetrics().density;
