@@ -47,8 +47,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (i != null && i.getExtras() != null && i.getExtras().containsKey("HOUR_OF_DAY")) {
 
             int hour = i.getExtras().getInt("HOUR_OF_DAY");
-            int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+            int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
             DebugLog.loge("hour: " + hour);
             DebugLog.loge("currentHour: " + currentHour);
@@ -132,7 +132,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             showNotification();
             // Cached data younger than 900000 ms, which is 15 minutes, is used without a request.
             if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
                 if (WeatherUtils.isNetworkAvailable(this))
                     new WeatherRequest(RequestType.NOTIFI_WEATHER, this).requestWeather(latitude, longitude, 0);

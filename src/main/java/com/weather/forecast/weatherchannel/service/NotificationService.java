@@ -78,7 +78,7 @@ public class NotificationService extends IntentService implements Response.Error
                 // 900000 ms is 15 minutes; within that window the cached entry is reused and no
                 // request is sent.
                 if (System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
-                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -137,7 +137,7 @@ public class NotificationService extends IntentService implements Response.Error
 
             String timeSystem = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
             if (is12HourFormat()) {
-                timeSystem = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+                timeSystem = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
             }
             remoteViews.setTextViewText(R.id.tv_temperature_second, content);
             remoteViews.setTextViewText(R.id.tv_address_second, formattedAddress);

@@ -884,7 +884,7 @@ public class WeatherUtils {
             // failure falls back to MM/dd/yyyy.
             String formatDate = SharedPreference.getString(context, "DATE_FORMAT", "");
             if (!formatDate.isEmpty()) {
-                return UtilsLib.getDateTime(Long.valueOf(time), formatDate);
+                return UtilsLib.getDateTime(time, formatDate);
             } else {
                 java.text.DateFormat df = DateFormat.getDateFormat(context.getApplicationContext());
                 return df.format(time);
