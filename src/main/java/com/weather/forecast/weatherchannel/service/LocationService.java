@@ -146,7 +146,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 					LocationRequest locationRequest = LocationRequest.create();
 					// Both one-minute values below are 60000 ms.
-					locationRequest.setPriority(100);//PRIORITY_HIGH_ACCURACY
+					locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 					locationRequest.setInterval(DateUtils.MINUTE_IN_MILLIS);
 					locationRequest.setFastestInterval(DateUtils.MINUTE_IN_MILLIS);
 					locationRequest.setNumUpdates(1);

@@ -23,7 +23,7 @@ public class AlarmScheduler {
         Calendar cal = Calendar.getInstance();
         // Start now
         am30.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-                30 * 60 * 1000, pi30);
+                AlarmManager.INTERVAL_HALF_HOUR, pi30);
         // Runs the service once right away, in addition to the alarm.
         context.startService(new Intent(context, NotificationService.class));
     }
