@@ -15,31 +15,31 @@ public class AlarmScheduler {
 
     public static void scheduleNotifications(Context context) {
         // Repeat the notification service every 30 minutes
-        Intent intent30Min = new Intent(context, NotificationService.class);
-        AlarmManager am30 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so repeated
         // calls keep one alarm.
-        PendingIntent pi30 = PendingIntent.getService(context, 0, intent30Min, PendingIntent.FLAG_CANCEL_CURRENT);
-        Calendar cal = Calendar.getInstance();
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Calendar calendar = Calendar.getInstance();
         // Start now
-        am30.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
-                AlarmManager.INTERVAL_HALF_HOUR, pi30);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         // Runs the service once right away, in addition to the alarm.
         context.startService(new Intent(context, NotificationService.class));
     }
 
     public static void cancelNotifications(Context context) {
         // Turn off the notification
-        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Id 1122 must match the id the notification was posted with.
-        nm.cancel(1122);
+        notificationManager.cancel(1122);
 
-        Intent intent30Min = new Intent(context, NotificationService.class);
-        AlarmManager am30 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Must use the same component and request code as scheduleNotifications to match the alarm
         // being cancelled.
-        PendingIntent pi30 = PendingIntent.getService(context, 0, intent30Min, PendingIntent.FLAG_CANCEL_CURRENT);
-        am30.cancel(pi30);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntent);
     }
 
     public static void scheduleAlarms(Context context) {
@@ -55,9 +55,9 @@ public class AlarmScheduler {
     public static void scheduleDailyAlarm(Context context, int requestCode, int hour, int min, int sec) {
         Intent intent = new Intent(context, AlarmService.class);
         intent.putExtra("HOUR_OF_DAY", hour);
-        AlarmManager am30 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request codes 111, 112 and 113 must stay in step with cancelAlarms.
-        PendingIntent pi30 = PendingIntent.getService(context, requestCode, intent,
+        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         // First trigger at the given time of today, or of tomorrow
@@ -73,8 +73,8 @@ public class AlarmScheduler {
         }
 
         // schedule
-        am30.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                AlarmManager.INTERVAL_DAY, pi30);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -82,9 +82,9 @@ public class AlarmScheduler {
      */
     public static void cancelAlarms(Context context) {
         Intent intent = new Intent(context, AlarmService.class);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 }
