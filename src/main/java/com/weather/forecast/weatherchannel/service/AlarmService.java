@@ -42,11 +42,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    protected void onHandleIntent(Intent i) {
+    protected void onHandleIntent(Intent intent) {
         // Intents without HOUR_OF_DAY are ignored.
-        if (i != null && i.getExtras() != null && i.getExtras().containsKey("HOUR_OF_DAY")) {
+        if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
 
-            int hour = i.getExtras().getInt("HOUR_OF_DAY");
+            int hour = intent.getExtras().getInt("HOUR_OF_DAY");
             int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
             int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
@@ -72,8 +72,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     private void showNotification() {
-        Intent addAddress = new Intent(this, MainActivity.class);
-        addAddress.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (weather != null) {
             Currently currently = weather.getCurrently();
             // Temperatures arrive in Fahrenheit; Celsius is the default, for example 68.0 becomes
@@ -89,7 +89,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             int icon = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new android.app.Notification.Builder(this)
-                            .setContentIntent(PendingIntent.getActivity(this, 0, addAddress, PendingIntent.FLAG_CANCEL_CURRENT))
+                            .setContentIntent(PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                             .setContentTitle(locationName)
                             .setContentText(tempString)
                             .setDefaults(Notification.DEFAULT_ALL)

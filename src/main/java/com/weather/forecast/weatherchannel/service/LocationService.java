@@ -175,11 +175,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	@TargetApi(23)
 	public boolean hasLocationPermission(Context ctx) {
 
-		int location1 = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
-		int location2 = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
+		int fineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
+		int coarseLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
 
 		// Both permissions are required; a user who granted only coarse location gets false.
-		return location1 == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED;
+		return fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
@@ -275,13 +275,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
 					if(!WeatherUtils.isGpsEnabled(context))
 						formattedAddress = address;
 
-					Address add = new Address();
+					Address currentAddress = new Address();
 					// lastLocation is read here; if it is null, the exception is caught below and
 					// reported as a failure.
 					Geometry geometry = new Geometry(new com.weather.forecast.weatherchannel.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-					add.setFormatted_address(formattedAddress);
-					add.setGeometry(geometry);
-					PreferenceHelper.saveObjectSPR(add, "KEY_OBJECT_ADDRESS", context);
+					currentAddress.setFormatted_address(formattedAddress);
+					currentAddress.setGeometry(geometry);
+					PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
 
 					notifyLocationUpdated();
 					WeatherUtils.updateAllWidgets(context);
@@ -313,7 +313,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 		String formattedAddress;
 
 		try {
-			StringBuilder b = new StringBuilder();
+			StringBuilder builder = new StringBuilder();
 			ArrayList<Components> components = addressLocation.address_components;
 
 			for (int i = 0; i < components.size(); i++) {
@@ -321,15 +321,15 @@ public class LocationService extends Service implements Response.ErrorListener, 
 				// "Hanoi" followed by country "Vietnam" gives "Hanoi, Vietnam", and the country
 				// alone gives "Vietnam".
 				if(components.get(i).types.contains("administrative_area_level_1")) {
-					b.append(components.get(i).long_name);
+					builder.append(components.get(i).long_name);
 				}
 				if(components.get(i).types.contains("country")) {
-					b.append(b.length() > 0 ? ", " : "").append(components.get(i).long_name);
+					builder.append(builder.length() > 0 ? ", " : "").append(components.get(i).long_name);
 				}
 			}
 
 			// With no matching components the result is "".
-			formattedAddress = b.toString().trim();
+			formattedAddress = builder.toString().trim();
 		} catch (Exception e) {
 			DebugLog.loge(e);
 			// On any exception, the full formatted address is returned instead.

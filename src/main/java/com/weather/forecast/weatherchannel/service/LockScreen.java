@@ -62,7 +62,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 	private SwipeLayout swipeLayout;
 	private ImageView backgroundImage;
 	private CirclePageIndicatorLockScreen pageIndicator;
-	private NotificationScheduler dataHelper;
+	private NotificationScheduler notificationScheduler;
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -134,7 +134,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 		super.onCreate();
 
 		context = this;
-		dataHelper = new NotificationScheduler(context);
+		notificationScheduler = new NotificationScheduler(context);
 
 		overlayView = new View(this);
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -387,7 +387,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
 			// The adapter is created once; later calls only refresh its data.
 			if(pagerAdapter == null) {
-				pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, dataHelper, viewPager);
+				pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, notificationScheduler, viewPager);
 				viewPager.setAdapter(pagerAdapter);
 
 				pageIndicator.setViewPager(viewPager);
@@ -396,7 +396,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 			WeatherUtils.loadImage(context, WeatherBackgroundMapper.getBackgroundResource(weatherEntity.getCurrently().getIcon()), backgroundImage);
 		} else {
 			if(pagerAdapter == null) {
-				pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, dataHelper, viewPager);
+				pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, notificationScheduler, viewPager);
 				viewPager.setAdapter(pagerAdapter);
 
 				pageIndicator.setViewPager(viewPager);

@@ -121,7 +121,7 @@ public class NotificationService extends IntentService implements Response.Error
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_layout_notification);
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             Notification.Builder builder = new Notification.Builder(this);
             if (isFahrenheit) {
                 // The second argument selects the level of the level-list drawable, which is what
@@ -131,7 +131,7 @@ public class NotificationService extends IntentService implements Response.Error
                 builder.setSmallIcon(R.drawable.temp_image_c, temp);
             }
             builder.setAutoCancel(true);
-            builder.setContentIntent(intent);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(remoteViews);
             builder.setOngoing(true);
 
