@@ -31,9 +31,8 @@ public class PreferenceHelper {
      * Reads the "preference" file through the static context field.
      */
     private static SharedPreferences getPreference() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(
+        return context.getSharedPreferences(
                 PREFERENCE_NAME, Context.MODE_PRIVATE);
-        return sharedPreferences;
     }
 
     /**
@@ -87,8 +86,7 @@ public class PreferenceHelper {
      */
     public static boolean getBooleanSPR(String key, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        boolean value = sharedPreferences.getBoolean(key, false);
-        return value;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     /**
@@ -157,8 +155,7 @@ public class PreferenceHelper {
      */
     public static String getStringKey(String key, Context context) {
         SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String value = mPref.getString(key, "fail");
-        return value;
+        return mPref.getString(key, "fail");
     }
 
     /**
@@ -187,16 +184,14 @@ public class PreferenceHelper {
 
     public static String getApiKeyFindLocation(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String value = sharedPreferences.getString("API_KEY", "");
-        return value;
+        return sharedPreferences.getString("API_KEY", "");
     }
     /**
      * Defaults to "TEMPERATURE" until setRadarType stores another value.
      */
     public static String getRadarType(Context context){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String value = sharedPreferences.getString(RADAR_TYPE, "TEMPERATURE");
-        return value;
+        return sharedPreferences.getString(RADAR_TYPE, "TEMPERATURE");
 
     }
     public static void setRadarType(Context context,String value){

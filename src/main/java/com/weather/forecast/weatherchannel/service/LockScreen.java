@@ -162,8 +162,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 			if(sdk >= 11 && sdk < 14) {
 				contentView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 			} else if(sdk >= 14) {
-				View mDecorView = contentView;
-				mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		} else {
 			stopSelf();
@@ -448,8 +447,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 				// 300 px gives 0.
 				int deltaX = Math.abs(leftOffset);
 				int actualDelta = 300 - deltaX;
-				float f = actualDelta;
-				float fadeFactor =  f / 300;
+				float fadeFactor = actualDelta / 300f;
 
 				viewPager.setAlpha(fadeFactor);
 			}

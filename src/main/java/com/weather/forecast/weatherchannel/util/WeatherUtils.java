@@ -296,8 +296,7 @@ public class WeatherUtils {
 
     public static double mphToMs(double mph) {
         // 1 mile is 1609.344 m and an hour 3600 s, so 10 mph gives about 4.47 m/s.
-        double mes = (mph / 3600) * 1609.344;
-        return mes;
+        return (mph / 3600) * 1609.344;
     }
 
     /**
