@@ -363,7 +363,7 @@ public class ApplicationModules {
                     while (dataIterator.hasNext()) {
                         try {
                             // Keys are "<time in seconds>_<timezone>"
-                            String key = dataIterator.next().toString();
+                            String key = dataIterator.next();
                             // A time such as 1700000000 seconds becomes 1700000000000 ms for
                             // comparison with startOfToday.
                             long timeKeyMilis = Long.parseLong(key.split("\\_")[0]) * 1000L;
