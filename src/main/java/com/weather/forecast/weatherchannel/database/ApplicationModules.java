@@ -133,9 +133,9 @@ public class ApplicationModules {
 
     public void insertFamousCity(Context context, List<FamousCity> famousCityList) {
         if (context == null || famousCityList == null) return;
-        String jsonDataLocalCity = new Gson().toJson(famousCityList);
+        String jsonDataFamousCity = new Gson().toJson(famousCityList);
         DebugLog.logd("cities: " + famousCityList.size());
-        SharedPreference.setString(context, FAMOUS_CITIES, jsonDataLocalCity);
+        SharedPreference.setString(context, FAMOUS_CITIES, jsonDataFamousCity);
     }
 
     /**
@@ -154,7 +154,7 @@ public class ApplicationModules {
                 localCities = new Gson().fromJson(citiesJson, type);
             }
 
-        } catch (JsonSyntaxException parameterizeEx) {
+        } catch (JsonSyntaxException ignored) {
         }
         return localCities;
     }
@@ -191,7 +191,7 @@ public class ApplicationModules {
         new AsyncTask<Object, Object, List<Address>>() {
 
             @Override
-            protected List<Address> doInBackground(Object... voids) {
+            protected List<Address> doInBackground(Object... params) {
                 List<Address> addrsList = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, txtSearch, addrsList);
 
@@ -303,10 +303,10 @@ public class ApplicationModules {
         try {
             if (context == null || searchAddress == null || searchAddress.results == null)
                 return;
-            String dateJsonString = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
+            String searchedJsonString = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
             String nameJsonString = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
             String keyJsonString = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
-            JSONObject rootData = new JSONObject(dateJsonString);
+            JSONObject rootData = new JSONObject(searchedJsonString);
             JSONObject mapAddressName = new JSONObject(nameJsonString);
             JSONObject mapKeySearch = new JSONObject(keyJsonString);
 
@@ -387,8 +387,8 @@ public class ApplicationModules {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                DebugLog.loge("success: " + aBoolean);
+            public void accept(Boolean success) {
+                DebugLog.loge("success: " + success);
             }
         }, new Consumer<Throwable>() {
             @Override

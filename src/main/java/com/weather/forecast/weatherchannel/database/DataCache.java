@@ -10,8 +10,8 @@ import java.util.Map;
  */
 public class DataCache {
     private Map<Class<?>, Object> dataMap;
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Integer, Object> intKeyMap;
+    private Map<String, Object> stringKeyMap;
     private static DataCache instance;
 
     public static DataCache getInstance() {
@@ -25,8 +25,8 @@ public class DataCache {
         return instance;
     }
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getStringKeyMap() {
+        return stringKeyMap;
     }
 
     /**
@@ -54,36 +54,36 @@ public class DataCache {
 
 
     public <T> void push(int key, T data) {
-        if(dataListMap == null){
-            dataListMap = new HashMap<>();
+        if(intKeyMap == null){
+            intKeyMap = new HashMap<>();
         }
-        dataListMap.put(key, data);
+        intKeyMap.put(key, data);
     }
 
     public <T> T pop(int key) {
-        T t = (T)dataListMap.get(key);
-        dataListMap.remove(key);
+        T t = (T)intKeyMap.get(key);
+        intKeyMap.remove(key);
         return t;
     }
 
     public <T> T get(int key) {
-        return (T)dataListMap.get(key);
+        return (T)intKeyMap.get(key);
     }
 
     public <T> void push(String key, T data) {
-        if(dataListMap2 == null){
-            dataListMap2 = new HashMap<>();
+        if(stringKeyMap == null){
+            stringKeyMap = new HashMap<>();
         }
-        dataListMap2.put(key, data);
+        stringKeyMap.put(key, data);
     }
 
     public <T> T pop(String key) {
-        T t = (T)dataListMap2.get(key);
-        dataListMap2.remove(key);
+        T t = (T)stringKeyMap.get(key);
+        stringKeyMap.remove(key);
         return t;
     }
 
     public <T> T get(String key) {
-        return (T)dataListMap2.get(key);
+        return (T)stringKeyMap.get(key);
     }
 }

@@ -38,14 +38,14 @@ public class PreferenceHelper {
     /**
      * Reads from the file named after the package. A null context reuses the file cached by the
      * last call. The key is stringified, so any object's toString() acts as the key. Any exception
-     * is logged and defa is returned.
+     * is logged and defaultValue is returned.
      */
-    public static Integer getInt(Context mcontext, Object key, Integer defa) {
-        if (mcontext != null)
-            sharedPreferences = mcontext.getSharedPreferences(mcontext.getPackageName(), Context.MODE_PRIVATE);
-        Integer value = defa;
+    public static Integer getInt(Context context, Object key, Integer defaultValue) {
+        if (context != null)
+            sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        Integer value = defaultValue;
         try {
-            value = sharedPreferences.getInt(String.valueOf(key), defa);
+            value = sharedPreferences.getInt(String.valueOf(key), defaultValue);
         } catch (Exception ex) {
             DebugLog.loge( ex);
         }
@@ -58,10 +58,10 @@ public class PreferenceHelper {
      * cached file. commit() writes synchronously, so the value is on disk before this returns.
      * Failures are logged, not thrown.
      */
-    public static void setInt(Context mcontext, Object key, Integer value) {
+    public static void setInt(Context context, Object key, Integer value) {
         try {
-            if (mcontext != null)
-                sharedPreferences = mcontext.getSharedPreferences(mcontext.getPackageName(), Context.MODE_PRIVATE);
+            if (context != null)
+                sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt(String.valueOf(key), value);
             editor.commit();
@@ -93,9 +93,9 @@ public class PreferenceHelper {
      * A null context makes this a no-op. Values go to the package-named file, not to the per-key
      * file used by saveBooleanSPR.
      */
-    public static void saveBoolean(Context mcontext, String key, boolean value) {
-        if (mcontext != null) {
-            SharedPreferences sharedPreferences = mcontext.getSharedPreferences(mcontext.getPackageName(), Context.MODE_PRIVATE);
+    public static void saveBoolean(Context context, String key, boolean value) {
+        if (context != null) {
+            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean(key, value);
             editor.commit();
@@ -105,11 +105,11 @@ public class PreferenceHelper {
     /**
      * Reads from the package-named file written by saveBoolean.
      */
-    public static boolean getBoolean(Context mcontext, String key, boolean defa) {
-        boolean value = defa;
-        if (mcontext != null) {
-            SharedPreferences sharedPreferences = mcontext.getSharedPreferences(mcontext.getPackageName(), Context.MODE_PRIVATE);
-            value = sharedPreferences.getBoolean(key, defa);
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        boolean value = defaultValue;
+        if (context != null) {
+            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+            value = sharedPreferences.getBoolean(key, defaultValue);
         }
         return value;
     }
