@@ -232,7 +232,7 @@ public class DetailsAdapter extends BaseAdapter {
         // Any pressure setting other than mmHg, inHg or hPa, including the mbar default, prints
         // the raw value with the mbar label.
         if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())){
-          holder.pressureView.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(hour.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+          holder.pressureView.setText(String.valueOf(Math.round(WeatherUtils.hpaToMmHg(hour.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
         }else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())){
           holder.pressureView.setText(String.valueOf(Math.round(WeatherUtils.hpaToInHg(hour.getPressure()))) + " " + context.getString(R.string.unit_inHg));
         }else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())){
@@ -310,7 +310,7 @@ public class DetailsAdapter extends BaseAdapter {
         }
 
         if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())){
-          holder.pressureView.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(day.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+          holder.pressureView.setText(String.valueOf(Math.round(WeatherUtils.hpaToMmHg(day.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
         }else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())){
           holder.pressureView.setText(String.valueOf(Math.round(WeatherUtils.hpaToInHg(day.getPressure()))) + " " + context.getString(R.string.unit_inHg));
         }else if(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())){

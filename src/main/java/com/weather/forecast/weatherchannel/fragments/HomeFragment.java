@@ -546,7 +546,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             // Any unrecognised stored unit falls to the final branch and is shown with the mbar
             // label.
             if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                pressureText.setText(String.valueOf((Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
+                pressureText.setText(String.valueOf((Math.round(WeatherUtils.hpaToMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
             } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
                 pressureText.setText(String.valueOf((Math.round(WeatherUtils.hpaToInHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_inHg)));
             } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
@@ -785,7 +785,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     public void refreshPressure() {
         super.refreshPressure();
         if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-            pressureText.setText(String.valueOf((Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
+            pressureText.setText(String.valueOf((Math.round(WeatherUtils.hpaToMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg)));
         } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
             pressureText.setText(String.valueOf((Math.round(WeatherUtils.hpaToInHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_inHg)));
         } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {

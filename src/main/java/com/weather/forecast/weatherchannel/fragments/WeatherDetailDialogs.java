@@ -243,10 +243,10 @@ public class WeatherDetailDialogs {
             // An unset preference defaults to mbar. The hPa and mbar branches both print the raw
             // pressure number and differ only in the unit label.
             String unit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
-            // The same pressure reading is passed to kpaToMmHg here and to hpaToInHg below. The
+            // The same pressure reading is passed to hpaToMmHg here and to hpaToInHg below. The
             // result depends on what those helpers expect.
             if (unit.equals(Pressure.mmHg.toString())) {
-                pressureText.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(currently.getPressure()))) + " " + context.getString(R.string
+                pressureText.setText(String.valueOf(Math.round(WeatherUtils.hpaToMmHg(currently.getPressure()))) + " " + context.getString(R.string
                         .unit_mmHg));
             } else if (unit.equals(Pressure.inHg.toString())) {
                 pressureText.setText(
@@ -380,7 +380,7 @@ public class WeatherDetailDialogs {
             }
             String unit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
             if (unit.equals(Pressure.mmHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(daily.getPressure()))) + " " + context.getString(R.string
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hpaToMmHg(daily.getPressure()))) + " " + context.getString(R.string
                         .unit_mmHg));
             } else if (unit.equals(Pressure.inHg.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hpaToInHg(daily.getPressure()))) + " " + context.getString(R.string
@@ -455,7 +455,7 @@ public class WeatherDetailDialogs {
             }
             String pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
             if (pressureUnit.equals(Pressure.mmHg.toString())) {
-                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.kpaToMmHg(hourly.getPressure()))) + " " + context.getString(R.string
+                itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hpaToMmHg(hourly.getPressure()))) + " " + context.getString(R.string
                         .unit_mmHg));
             } else if (pressureUnit.equals(Pressure.inHg.toString())) {
                 itemPressureText.setText(String.valueOf(Math.round(WeatherUtils.hpaToInHg(hourly.getPressure()))) + " " + context.getString(R.string

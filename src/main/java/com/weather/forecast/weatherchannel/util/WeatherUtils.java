@@ -303,7 +303,7 @@ public class WeatherUtils {
      * Takes hPa (mbar), the unit the forecast gives pressure in, as every caller passes it.
      * Example: 1013.25 hPa gives about 760 mmHg.
      */
-    public static double kpaToMmHg(double hpa) {
+    public static double hpaToMmHg(double hpa) {
         return hpa * 0.750061683;
     }
 
