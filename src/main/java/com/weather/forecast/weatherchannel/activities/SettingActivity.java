@@ -383,9 +383,9 @@ public class SettingActivity extends BaseActivity {
 						.fromJson(gson.fromJson(resultString, JsonObject.class),
 								new TypeToken<LocationNetwork>() {
 								}.getType())).country_code;
-				int finalCount = CountryCodes.SPECIAL_COUNTRY_CODES.length;
+				int finalCount = CountryCodes.FAHRENHEIT_COUNTRY_CODES.length;
 				for (int i = 0; i < finalCount; i++) {
-					if (CountryCodes.SPECIAL_COUNTRY_CODES[i]
+					if (CountryCodes.FAHRENHEIT_COUNTRY_CODES[i]
 							.equals(countryCode)) {
 						settings.isTemperatureF = true;
 						temperatureToggle.setChecked(true);
@@ -393,10 +393,10 @@ public class SettingActivity extends BaseActivity {
 					}
 				}
 
-				finalCount = CountryCodes.LOCAL_COUNTRY_CODES.length;
+				finalCount = CountryCodes.IMPERIAL_COUNTRY_CODES.length;
 				boolean isMpgAndInch = false;
 				for (int i = 0; i < finalCount; i++) {
-					if (CountryCodes.LOCAL_COUNTRY_CODES[i]
+					if (CountryCodes.IMPERIAL_COUNTRY_CODES[i]
 							.equals(countryCode)) {
 						isMpgAndInch = true;
 						break;

@@ -8,7 +8,7 @@ public class CountryCodes {
     /**
      * Countries that use Fahrenheit; first-run settings turn on °F for them.
      */
-    public static final String[] SPECIAL_COUNTRY_CODES = {
+    public static final String[] FAHRENHEIT_COUNTRY_CODES = {
             "US", "BS", "BZ", "KY", "PW", "PR", "GU", "VI"
     };
 
@@ -16,7 +16,7 @@ public class CountryCodes {
      * Countries that use miles and inches; first-run settings set wind to mph and precipitation
      * to inches for them.
      */
-    public static final String[] LOCAL_COUNTRY_CODES = {
+    public static final String[] IMPERIAL_COUNTRY_CODES = {
             "US", "LR", "MM"
     };
 }
