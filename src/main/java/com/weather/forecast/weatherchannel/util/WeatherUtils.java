@@ -97,8 +97,8 @@ public class WeatherUtils {
 
     public static void setViewSizePercent(Context context, View view, int percent_Width, int percent_Height) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         // -1 leaves that dimension untouched. Integer division rounds down: 33% of 1080 gives 356.
@@ -327,32 +327,32 @@ public class WeatherUtils {
         // time is in seconds since the epoch; it is scaled to milliseconds here. An unknown zone
         // id makes TimeZone fall back to GMT rather than fail.
         cal.setTimeInMillis(time * 1000);
-        int date = cal.get(Calendar.DAY_OF_WEEK);
-        String dateName = "";
-        switch (date) {
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        String dayName = "";
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
-                dateName = context.getString(R.string.day_sunday);
+                dayName = context.getString(R.string.day_sunday);
                 break;
             case Calendar.MONDAY:
-                dateName = context.getString(R.string.day_monday);
+                dayName = context.getString(R.string.day_monday);
                 break;
             case Calendar.TUESDAY:
-                dateName = context.getString(R.string.day_tuesday);
+                dayName = context.getString(R.string.day_tuesday);
                 break;
             case Calendar.WEDNESDAY:
-                dateName = context.getString(R.string.day_wednesday);
+                dayName = context.getString(R.string.day_wednesday);
                 break;
             case Calendar.THURSDAY:
-                dateName = context.getString(R.string.day_thursday);
+                dayName = context.getString(R.string.day_thursday);
                 break;
             case Calendar.FRIDAY:
-                dateName = context.getString(R.string.day_friday);
+                dayName = context.getString(R.string.day_friday);
                 break;
             case Calendar.SATURDAY:
-                dateName = context.getString(R.string.day_saturday);
+                dayName = context.getString(R.string.day_saturday);
                 break;
         }
-        return dateName;
+        return dayName;
     }
 
     public static String getWindDirection(double windBearing, Context context) {
@@ -382,15 +382,15 @@ public class WeatherUtils {
     }
 
     public static boolean isProcessRunning(Context context, String processName) {
-        boolean isRuning = false;
+        boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
         for (int i = 0; i < procInfos.size(); i++) {
             // No early exit; the scan continues after a match. A null process list from the system
             // throws.
-            if (procInfos.get(i).processName.equals(processName)) isRuning = true;
+            if (procInfos.get(i).processName.equals(processName)) isRunning = true;
         }
-        return isRuning;
+        return isRunning;
     }
 
     public static void refreshWidgetLists(Context context, int appWidgetId) {
@@ -569,22 +569,22 @@ public class WeatherUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean canDrawOverlays(Context mContext) {
+    public static boolean canDrawOverlays(Context context) {
         // Below API 23 the overlay permission is granted at install, so this returns true there; a
         // null context always returns false.
-        return mContext != null && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(mContext));
+        return context != null && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context));
     }
 
-    public static void requestOverlayPermission(Context mContext) {
-        if (mContext != null) {
+    public static void requestOverlayPermission(Context context) {
+        if (context != null) {
             try {
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + mContext.getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                 // Only an Activity can receive the result under request code 1102; other contexts
                 // start the settings screen without a result.
-                if (mContext instanceof Activity) {
-                    ((Activity) mContext).startActivityForResult(intent, 1102);
+                if (context instanceof Activity) {
+                    ((Activity) context).startActivityForResult(intent, 1102);
                 } else {
-                    mContext.startActivity(intent);
+                    context.startActivity(intent);
                 }
             } catch (Exception ignored) {
             }
@@ -625,11 +625,11 @@ public class WeatherUtils {
         return false;
     }
 
-    public static void stopLockScreen(Context mContext) {
+    public static void stopLockScreen(Context context) {
         try {
-            if (isServiceRunning(mContext, LockScreen.class)) {
-                Intent serviceIntent = new Intent(mContext, LockScreen.class);
-                mContext.stopService(serviceIntent);
+            if (isServiceRunning(context, LockScreen.class)) {
+                Intent serviceIntent = new Intent(context, LockScreen.class);
+                context.stopService(serviceIntent);
             }
         } catch (Exception e) {
         }
@@ -857,9 +857,9 @@ public class WeatherUtils {
                 reader = new BufferedReader(new InputStreamReader(context.getAssets().open(String.format("cities/%s.txt", fileName)), "UTF-8"));
                 // do reading, usually loop until end of file reading
                 StringBuilder builder = new StringBuilder();
-                String mLine;
-                while ((mLine = reader.readLine()) != null) {
-                    builder.append(mLine);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
                 }
                 return builder.toString().trim();
             } catch (IOException e) {
@@ -904,10 +904,10 @@ public class WeatherUtils {
         return pattern;
     }
 
-    public static String joinPair(Object obj1, Object obj2) {
+    public static String joinPair(Object first, Object second) {
         try {
             // Null arguments are written as "null", so joinPair(null, 5) gives "null,5".
-            return new StringBuilder().append(obj1).append(",").append(obj2).toString().trim();
+            return new StringBuilder().append(first).append(",").append(second).toString().trim();
         } catch (Exception e) {
             DebugLog.loge(e);
         }
