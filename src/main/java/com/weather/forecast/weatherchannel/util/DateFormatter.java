@@ -16,14 +16,14 @@ import org.joda.time.format.DateTimeFormatter;
 public class DateFormatter {
 
     /**
-     * Despite its name, offsetSecond is passed on as milliseconds; for example, 3600 gives an
-     * offset of 3.6 seconds, not one hour.
+     * offsetMillis is the zone offset in milliseconds; for example, 3600000 gives an offset of one
+     * hour.
      */
-    public static String formatWithOffset(long millis, int offsetSecond, String format) {
+    public static String formatWithOffset(long millis, int offsetMillis, String format) {
         String formattedDate = "";
         try {
             DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
-            DateTimeZone dtz = DateTimeZone.forOffsetMillis(offsetSecond);
+            DateTimeZone dtz = DateTimeZone.forOffsetMillis(offsetMillis);
             DateTime dateTime = new DateTime(millis, dtz);
             formattedDate = formatter.print(dateTime);
         } catch (Exception ex){
@@ -32,10 +32,10 @@ public class DateFormatter {
         return formattedDate;
     }
 
-    public static String formatDateWithOffset(Context context, long millis, int offsetSecond) {
+    public static String formatDateWithOffset(Context context, long millis, int offsetMillis) {
         String formattedDate = "";
         try {
-            DateTimeZone dtz = DateTimeZone.forOffsetMillis(offsetSecond);
+            DateTimeZone dtz = DateTimeZone.forOffsetMillis(offsetMillis);
             DateTime dateTime = new DateTime(millis, dtz);
             // An empty DATE_FORMAT falls back to the system's locale date format; otherwise the
             // stored value is read as a Joda pattern.
@@ -74,11 +74,11 @@ public class DateFormatter {
         return formattedDate;
     }
 
-    public static String formatNow(int offsetSecond, String format) {
+    public static String formatNow(int offsetMillis, String format) {
         String formattedDate = "";
         try {
             DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
-            DateTimeZone dtz = DateTimeZone.forOffsetMillis(offsetSecond);
+            DateTimeZone dtz = DateTimeZone.forOffsetMillis(offsetMillis);
             DateTime dateTime = new DateTime(System.currentTimeMillis(), dtz);
             formattedDate = formatter.print(dateTime);
         } catch (Exception ex){
