@@ -10,7 +10,6 @@ import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -82,7 +81,7 @@ public class ApplicationModules {
             addressList.addAll(Preference.getAddressList(context));
             DebugLog.logd("mListAddress: " + addressList.size());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             addressList = new ArrayList<>();
         }
         return addressList;
@@ -116,7 +115,7 @@ public class ApplicationModules {
                     }.getType(), context);
             currentAddress.isCurrentAddress = true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             currentAddress = null;
         }
         return currentAddress;
@@ -275,13 +274,13 @@ public class ApplicationModules {
                     address.setGeometry(new Geometry(location));
                     addrsList.add(address);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -327,7 +326,7 @@ public class ApplicationModules {
             SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
             SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -373,7 +372,7 @@ public class ApplicationModules {
                                 DebugLog.loge("Remove old data: " + key);
                             }
                         } catch (Exception ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
                     }
 

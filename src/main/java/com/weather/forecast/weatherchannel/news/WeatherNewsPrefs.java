@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.database.PreferenceHelper;
@@ -72,7 +71,7 @@ public class WeatherNewsPrefs {
             screenStateReceiver = new ScreenStateReceiver();
             context.registerReceiver(screenStateReceiver, filter);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -84,7 +83,7 @@ public class WeatherNewsPrefs {
                 screenStateReceiver = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }
