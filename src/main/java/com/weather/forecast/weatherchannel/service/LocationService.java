@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -172,7 +173,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	 * @param ctx - context
 	 * @return permission status
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasLocationPermission(Context ctx) {
 
 		int fineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");

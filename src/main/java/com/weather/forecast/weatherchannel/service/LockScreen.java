@@ -159,9 +159,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 			int sdk = Build.VERSION.SDK_INT;
 			// API 11–13 use the older status-bar flag; 14 and above use immersive full-screen
 			// flags.
-			if(sdk >= 11 && sdk < 14) {
+			if(sdk >= Build.VERSION_CODES.HONEYCOMB && sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				contentView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-			} else if(sdk >= 14) {
+			} else if(sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		} else {

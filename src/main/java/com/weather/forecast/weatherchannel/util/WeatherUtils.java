@@ -572,7 +572,7 @@ public class WeatherUtils {
     public static boolean canDrawOverlays(Context context) {
         // Below API 23 the overlay permission is granted at install, so this returns true there; a
         // null context always returns false.
-        return context != null && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context));
+        return context != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context));
     }
 
     public static void requestOverlayPermission(Context context) {
