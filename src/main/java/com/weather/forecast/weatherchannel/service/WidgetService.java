@@ -201,14 +201,14 @@ public class WidgetService extends JobIntentService implements ActivityCallback 
     }
 
     @Override
-    public void onError(RequestType requestType, int code, String mes) {
+    public void onError(RequestType requestType, int code, String addressKey) {
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            // On error, mes is used as the address key; it is marked pending, once, whether or not
+            // On error, the address key is marked pending, once, whether or not
             // weather is cached for it, so the redraw below starts no new request.
-            if (!AppWidgetHelper.pendingAddressKeys.contains(mes)) {
-                AppWidgetHelper.pendingAddressKeys.add(mes);
+            if (!AppWidgetHelper.pendingAddressKeys.contains(addressKey)) {
+                AppWidgetHelper.pendingAddressKeys.add(addressKey);
             }
-            AppWidgetHelper.clearWidgetState(mes);
+            AppWidgetHelper.clearWidgetState(addressKey);
             WeatherUtils.updateAllWidgets(context);
         }
     }
