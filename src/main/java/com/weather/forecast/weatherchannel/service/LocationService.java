@@ -125,7 +125,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	}
 
 	@Override
-	public IBinder onBind(Intent i) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
