@@ -45,8 +45,8 @@ public class DateFormatter {
                 dateFormat.setTimeZone(dtz.toTimeZone());
                 formattedDate = dateFormat.format(dateTime.getMillis()).trim();
             } else {
-                DateTimeFormatter dformatter = DateTimeFormat.forPattern(format);
-                formattedDate = dformatter.print(dateTime);
+                DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
+                formattedDate = formatter.print(dateTime);
             }
         } catch (Exception ex){
             DebugLog.loge(ex);
@@ -65,8 +65,8 @@ public class DateFormatter {
                 java.text.DateFormat dateFormat = DateFormat.getDateFormat(context);
                 formattedDate = dateFormat.format(dateTime.getMillis()).trim();
             } else {
-                DateTimeFormatter dformatter = DateTimeFormat.forPattern(format);
-                formattedDate = dformatter.print(dateTime);
+                DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
+                formattedDate = formatter.print(dateTime);
             }
         } catch (Exception ex){
             DebugLog.loge(ex);
@@ -100,8 +100,8 @@ public class DateFormatter {
                 dateFormat.setTimeZone(dtz.toTimeZone());
                 formattedDate = dateFormat.format(dateTime.getMillis()).trim();
             } else {
-                DateTimeFormatter dformatter = DateTimeFormat.forPattern(format);
-                formattedDate = dformatter.print(dateTime);
+                DateTimeFormatter formatter = DateTimeFormat.forPattern(format);
+                formattedDate = formatter.print(dateTime);
             }
         } catch (Exception ex){
             DebugLog.loge(ex);
