@@ -10,7 +10,6 @@ import io.reactivex.schedulers.Schedulers;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -82,7 +81,7 @@ public class ApplicationModules {
             addressList.addAll(Preference.getAddressList(context));
             DebugLog.logd("mListAddress: " + addressList.size());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             addressList = new ArrayList<>();
         }
         return addressList;
@@ -116,7 +115,7 @@ public class ApplicationModules {
                     }.getType(), context);
             currentAddress.isCurrentAddress = true;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             currentAddress = null;
         }
         return currentAddress;
@@ -133,9 +132,9 @@ public class ApplicationModules {
 
     public void insertFamousCity(Context context, List<FamousCity> famousCityList) {
         if (context == null || famousCityList == null) return;
-        String jsonDataLocalCity = new Gson().toJson(famousCityList);
+        String jsonDataFamousCity = new Gson().toJson(famousCityList);
         DebugLog.logd("cities: " + famousCityList.size());
-        SharedPreference.setString(context, FAMOUS_CITIES, jsonDataLocalCity);
+        SharedPreference.setString(context, FAMOUS_CITIES, jsonDataFamousCity);
     }
 
     /**
@@ -154,7 +153,7 @@ public class ApplicationModules {
                 localCities = new Gson().fromJson(citiesJson, type);
             }
 
-        } catch (JsonSyntaxException parameterizeEx) {
+        } catch (JsonSyntaxException ignored) {
         }
         return localCities;
     }
@@ -191,7 +190,7 @@ public class ApplicationModules {
         new AsyncTask<Object, Object, List<Address>>() {
 
             @Override
-            protected List<Address> doInBackground(Object... voids) {
+            protected List<Address> doInBackground(Object... params) {
                 List<Address> addrsList = new ArrayList<>();
                 searchAddressHaveBeenSearchedInLocal(context, txtSearch, addrsList);
 
@@ -275,13 +274,13 @@ public class ApplicationModules {
                     address.setGeometry(new Geometry(location));
                     addrsList.add(address);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -303,10 +302,10 @@ public class ApplicationModules {
         try {
             if (context == null || searchAddress == null || searchAddress.results == null)
                 return;
-            String dateJsonString = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
+            String searchedJsonString = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
             String nameJsonString = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
             String keyJsonString = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
-            JSONObject rootData = new JSONObject(dateJsonString);
+            JSONObject rootData = new JSONObject(searchedJsonString);
             JSONObject mapAddressName = new JSONObject(nameJsonString);
             JSONObject mapKeySearch = new JSONObject(keyJsonString);
 
@@ -327,7 +326,7 @@ public class ApplicationModules {
             SharedPreference.setString(context, ADDRESS_NAME_SEARCH, mapAddressName.toString());
             SharedPreference.setString(context, ADDRESS_KEY_SEARCH, mapKeySearch.toString());
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -363,7 +362,7 @@ public class ApplicationModules {
                     while (dataIterator.hasNext()) {
                         try {
                             // Keys are "<time in seconds>_<timezone>"
-                            String key = dataIterator.next().toString();
+                            String key = dataIterator.next();
                             // A time such as 1700000000 seconds becomes 1700000000000 ms for
                             // comparison with startOfToday.
                             long timeKeyMilis = Long.parseLong(key.split("\\_")[0]) * 1000L;
@@ -373,7 +372,7 @@ public class ApplicationModules {
                                 DebugLog.loge("Remove old data: " + key);
                             }
                         } catch (Exception ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
                     }
 
@@ -387,8 +386,8 @@ public class ApplicationModules {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                DebugLog.loge("success: " + aBoolean);
+            public void accept(Boolean success) {
+                DebugLog.loge("success: " + success);
             }
         }, new Consumer<Throwable>() {
             @Override

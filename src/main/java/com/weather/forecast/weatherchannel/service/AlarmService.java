@@ -42,13 +42,13 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    protected void onHandleIntent(Intent i) {
+    protected void onHandleIntent(Intent intent) {
         // Intents without HOUR_OF_DAY are ignored.
-        if (i != null && i.getExtras() != null && i.getExtras().containsKey("HOUR_OF_DAY")) {
+        if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
 
-            int hour = i.getExtras().getInt("HOUR_OF_DAY");
-            int currentHour = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH"));
-            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "mm"));
+            int hour = intent.getExtras().getInt("HOUR_OF_DAY");
+            int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
+            int currentMinutes = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
             DebugLog.loge("hour: " + hour);
             DebugLog.loge("currentHour: " + currentHour);
@@ -72,8 +72,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     private void showNotification() {
-        Intent addAddress = new Intent(this, MainActivity.class);
-        addAddress.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (weather != null) {
             Currently currently = weather.getCurrently();
             // Temperatures arrive in Fahrenheit; Celsius is the default, for example 68.0 becomes
@@ -89,7 +89,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             int icon = WeatherUtils.getLargeWeatherIcon(currently.getIcon());
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new android.app.Notification.Builder(this)
-                            .setContentIntent(PendingIntent.getActivity(this, 0, addAddress, PendingIntent.FLAG_CANCEL_CURRENT))
+                            .setContentIntent(PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                             .setContentTitle(locationName)
                             .setContentText(tempString)
                             .setDefaults(Notification.DEFAULT_ALL)
@@ -113,7 +113,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-                address = (Address) Preference.getAddressList(this).get(0);
+                address = Preference.getAddressList(this).get(0);
             }
         }
 
@@ -132,7 +132,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             showNotification();
             // Cached data younger than 900000 ms, which is 15 minutes, is used without a request.
             if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
-                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
                 if (WeatherUtils.isNetworkAvailable(this))
                     new WeatherRequest(RequestType.NOTIFI_WEATHER, this).requestWeather(latitude, longitude, 0);

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -124,7 +125,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	}
 
 	@Override
-	public IBinder onBind(Intent i) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -146,7 +147,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 					LocationRequest locationRequest = LocationRequest.create();
 					// Both one-minute values below are 60000 ms.
-					locationRequest.setPriority(100);//PRIORITY_HIGH_ACCURACY
+					locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 					locationRequest.setInterval(DateUtils.MINUTE_IN_MILLIS);
 					locationRequest.setFastestInterval(DateUtils.MINUTE_IN_MILLIS);
 					locationRequest.setNumUpdates(1);
@@ -172,14 +173,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
 	 * @param ctx - context
 	 * @return permission status
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasLocationPermission(Context ctx) {
 
-		int location1 = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
-		int location2 = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
+		int fineLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_FINE_LOCATION");
+		int coarseLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(ctx, "android.permission.ACCESS_COARSE_LOCATION");
 
 		// Both permissions are required; a user who granted only coarse location gets false.
-		return location1 == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED;
+		return fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
@@ -267,21 +268,21 @@ public class LocationService extends Service implements Response.ErrorListener, 
 			if(currentLocation != null && !currentLocation.getResults().isEmpty()) {
 
 				try {
-					String formattedAddress = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
-					String address = formatAddressFromComponents((AddressLocation) currentLocation.getResults().get(0));
+					String formattedAddress = currentLocation.getResults().get(0).getFormatted_address();
+					String address = formatAddressFromComponents(currentLocation.getResults().get(0));
 
 					// With GPS off, the shorter region and country text replaces the full
 					// formatted address.
 					if(!WeatherUtils.isGpsEnabled(context))
 						formattedAddress = address;
 
-					Address add = new Address();
+					Address currentAddress = new Address();
 					// lastLocation is read here; if it is null, the exception is caught below and
 					// reported as a failure.
 					Geometry geometry = new Geometry(new com.weather.forecast.weatherchannel.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude()));
-					add.setFormatted_address(formattedAddress);
-					add.setGeometry(geometry);
-					PreferenceHelper.saveObjectSPR(add, "KEY_OBJECT_ADDRESS", context);
+					currentAddress.setFormatted_address(formattedAddress);
+					currentAddress.setGeometry(geometry);
+					PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
 
 					notifyLocationUpdated();
 					WeatherUtils.updateAllWidgets(context);
@@ -313,7 +314,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 		String formattedAddress;
 
 		try {
-			StringBuilder b = new StringBuilder();
+			StringBuilder builder = new StringBuilder();
 			ArrayList<Components> components = addressLocation.address_components;
 
 			for (int i = 0; i < components.size(); i++) {
@@ -321,15 +322,15 @@ public class LocationService extends Service implements Response.ErrorListener, 
 				// "Hanoi" followed by country "Vietnam" gives "Hanoi, Vietnam", and the country
 				// alone gives "Vietnam".
 				if(components.get(i).types.contains("administrative_area_level_1")) {
-					b.append(components.get(i).long_name);
+					builder.append(components.get(i).long_name);
 				}
 				if(components.get(i).types.contains("country")) {
-					b.append(b.length() > 0 ? ", " : "").append(components.get(i).long_name);
+					builder.append(builder.length() > 0 ? ", " : "").append(components.get(i).long_name);
 				}
 			}
 
 			// With no matching components the result is "".
-			formattedAddress = b.toString().trim();
+			formattedAddress = builder.toString().trim();
 		} catch (Exception e) {
 			DebugLog.loge(e);
 			// On any exception, the full formatted address is returned instead.

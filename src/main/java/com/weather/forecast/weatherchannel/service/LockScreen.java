@@ -62,7 +62,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 	private SwipeLayout swipeLayout;
 	private ImageView backgroundImage;
 	private CirclePageIndicatorLockScreen pageIndicator;
-	private NotificationScheduler dataHelper;
+	private NotificationScheduler notificationScheduler;
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -134,7 +134,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 		super.onCreate();
 
 		context = this;
-		dataHelper = new NotificationScheduler(context);
+		notificationScheduler = new NotificationScheduler(context);
 
 		overlayView = new View(this);
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -159,11 +159,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 			int sdk = Build.VERSION.SDK_INT;
 			// API 11–13 use the older status-bar flag; 14 and above use immersive full-screen
 			// flags.
-			if(sdk >= 11 && sdk < 14) {
+			if(sdk >= Build.VERSION_CODES.HONEYCOMB && sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				contentView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-			} else if(sdk >= 14) {
-				View mDecorView = contentView;
-				mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			} else if(sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+				contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		} else {
 			stopSelf();
@@ -172,11 +171,11 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
 	private void bindViews() {
 
-		swipeLayout = (SwipeLayout) contentView.findViewById(R.id.view_main_lock_screen);
-		refreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh_lock_screen);
-		viewPager = (ViewPager) contentView.findViewById(R.id.viewpager_lock_screen);
-		backgroundImage = (ImageView) contentView.findViewById(R.id.iv_background);
-		pageIndicator = (CirclePageIndicatorLockScreen) contentView.findViewById(R.id.indicator_lock);
+		swipeLayout = contentView.findViewById(R.id.view_main_lock_screen);
+		refreshLayout = contentView.findViewById(R.id.swipe_refresh_lock_screen);
+		viewPager = contentView.findViewById(R.id.viewpager_lock_screen);
+		backgroundImage = contentView.findViewById(R.id.iv_background);
+		pageIndicator = contentView.findViewById(R.id.indicator_lock);
 
 		// This is 5 dp in pixels; at density 2 it is 10 px.
 		float radius = 5F * getResources().getDisplayMetrics().density;
@@ -387,7 +386,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
 			// The adapter is created once; later calls only refresh its data.
 			if(pagerAdapter == null) {
-				pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, dataHelper, viewPager);
+				pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, notificationScheduler, viewPager);
 				viewPager.setAdapter(pagerAdapter);
 
 				pageIndicator.setViewPager(viewPager);
@@ -396,7 +395,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 			WeatherUtils.loadImage(context, WeatherBackgroundMapper.getBackgroundResource(weatherEntity.getCurrently().getIcon()), backgroundImage);
 		} else {
 			if(pagerAdapter == null) {
-				pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, dataHelper, viewPager);
+				pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, notificationScheduler, viewPager);
 				viewPager.setAdapter(pagerAdapter);
 
 				pageIndicator.setViewPager(viewPager);
@@ -448,8 +447,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 				// 300 px gives 0.
 				int deltaX = Math.abs(leftOffset);
 				int actualDelta = 300 - deltaX;
-				float f = actualDelta;
-				float fadeFactor =  f / 300;
+				float fadeFactor = actualDelta / 300f;
 
 				viewPager.setAlpha(fadeFactor);
 			}

@@ -78,7 +78,7 @@ public class NotificationService extends IntentService implements Response.Error
                 // 900000 ms is 15 minutes; within that window the cached entry is reused and no
                 // request is sent.
                 if (System.currentTimeMillis() - weather.getUpdatedTime() < 900000L) {
-                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -121,7 +121,7 @@ public class NotificationService extends IntentService implements Response.Error
             RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_layout_notification);
             Intent notificationIntent = new Intent(this, MainActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             Notification.Builder builder = new Notification.Builder(this);
             if (isFahrenheit) {
                 // The second argument selects the level of the level-list drawable, which is what
@@ -131,13 +131,13 @@ public class NotificationService extends IntentService implements Response.Error
                 builder.setSmallIcon(R.drawable.temp_image_c, temp);
             }
             builder.setAutoCancel(true);
-            builder.setContentIntent(intent);
+            builder.setContentIntent(pendingIntent);
             builder.setContent(remoteViews);
             builder.setOngoing(true);
 
             String timeSystem = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
             if (is12HourFormat()) {
-                timeSystem = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+                timeSystem = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
             }
             remoteViews.setTextViewText(R.id.tv_temperature_second, content);
             remoteViews.setTextViewText(R.id.tv_address_second, formattedAddress);
