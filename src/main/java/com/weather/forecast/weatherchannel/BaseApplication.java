@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.weather.forecast.weatherchannel.news.NewsManager;
 import com.weather.forecast.weatherchannel.widgets.WidgetManager;
@@ -63,7 +62,7 @@ public class BaseApplication extends MultiDexApplication {
         try {
             Fabric.with(this, new Crashlytics());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

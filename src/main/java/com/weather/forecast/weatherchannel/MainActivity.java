@@ -47,7 +47,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -402,7 +401,7 @@ public class MainActivity extends BaseActivity
             try {
                 locationMode = Settings.Secure.getInt(this.getAppContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             isLocationModeOn = locationMode != Settings.Secure.LOCATION_MODE_OFF && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } else {
@@ -1006,7 +1005,7 @@ public class MainActivity extends BaseActivity
         try {
             LibraryInitializer.init(this);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1019,7 +1018,7 @@ public class MainActivity extends BaseActivity
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1306,7 +1305,7 @@ public class MainActivity extends BaseActivity
                 progressDialog = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1400,7 +1399,7 @@ public class MainActivity extends BaseActivity
             }.getType();
             result = gson.fromJson(element, typeOfT);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             result = null;
         }
         return result;
@@ -1485,7 +1484,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -1603,7 +1602,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -1682,7 +1681,7 @@ public class MainActivity extends BaseActivity
                 }
                 emitter.onNext(Boolean.valueOf(true));
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
                 emitter.onError(ex);
             }
             emitter.onComplete();

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -339,7 +338,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
                         entity.longitude = address.getGeometry().getLocation().getLng();
                         entities.add(entity);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 searchAddress.results = entities;
@@ -412,7 +411,7 @@ public class SearchLocationActivity extends BaseActivity implements LocationSele
             }.getType());
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Returns null when the text cannot be parsed, and then the answer is ignored.
         return search;

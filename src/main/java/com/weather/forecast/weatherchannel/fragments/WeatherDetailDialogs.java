@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.util.DateFormatter;
@@ -178,7 +177,7 @@ public class WeatherDetailDialogs {
                 }
             });
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.forecast.weatherchannel.receiver.ClockReceiver;
@@ -138,7 +137,7 @@ public class AppWidgetHelper {
 			// leaving the earlier receiver registered.
 			context.registerReceiver(clockReceiver, intentFilter);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -149,7 +148,7 @@ public class AppWidgetHelper {
 				clockReceiver = null;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
