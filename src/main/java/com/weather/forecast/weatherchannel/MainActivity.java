@@ -59,7 +59,7 @@ import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.adapter.WeatherPagerAdapter;
 import com.weather.forecast.weatherchannel.activities.BaseActivity;
 import com.weather.forecast.weatherchannel.activities.MyLocationActivity;
-import com.weather.forecast.weatherchannel.network.ActivityObserver;
+import com.weather.forecast.weatherchannel.network.IpLocationRequest;
 import com.weather.forecast.weatherchannel.network.ObserverRegistrar;
 import com.weather.forecast.weatherchannel.network.RequestType;
 import com.weather.forecast.weatherchannel.news.WeatherNewsPrefs;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity
     private boolean currentLocationEnabled;
     private android.support.v7.app.AlertDialog exitDialog;
     private android.support.v7.app.AlertDialog networkDialog;
-    private ActivityObserver locationRequester;
+    private IpLocationRequest locationRequester;
     private LinearLayout titleLayout;
     private LinearLayout lockLayout;
     private TextView lockText;
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity
         
         UtilsLib.preventCrashError(this);
 
-        locationRequester = new ActivityObserver(this);
+        locationRequester = new IpLocationRequest(this);
         firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
 
 

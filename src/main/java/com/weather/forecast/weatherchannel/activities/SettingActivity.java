@@ -17,7 +17,7 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.MainActivity;
-import com.weather.forecast.weatherchannel.network.ActivityObserver;
+import com.weather.forecast.weatherchannel.network.IpLocationRequest;
 import com.weather.forecast.weatherchannel.network.RequestType;
 import com.weather.forecast.weatherchannel.util.DateFormatPatterns;
 import com.weather.forecast.weatherchannel.util.AlarmScheduler;
@@ -419,7 +419,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new ActivityObserver(this).requestCurrentLocation(this);
+		new IpLocationRequest(this).requestCurrentLocation(this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.weather.forecast.weatherchannel.network;
 
 /**
- * Receives the answers of {@link ServerRequest}, {@link WeatherRequest} and {@link ActivityObserver}.
+ * Receives the answers of {@link ServerRequest}, {@link WeatherRequest} and {@link IpLocationRequest}.
  */
 public interface ActivityCallback {
 

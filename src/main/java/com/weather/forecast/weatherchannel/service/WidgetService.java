@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.network.ActivityCallback;
-import com.weather.forecast.weatherchannel.network.ActivityObserver;
+import com.weather.forecast.weatherchannel.network.IpLocationRequest;
 import com.weather.forecast.weatherchannel.network.RequestType;
 import com.weather.forecast.weatherchannel.network.WeatherRequest;
 import com.weather.forecast.weatherchannel.util.PermissionHelper;
@@ -35,7 +35,7 @@ import java.text.DecimalFormat;
  * Widget refresh service; work arrives through onStartCommand rather than onHandleWork.
  */
 public class WidgetService extends JobIntentService implements ActivityCallback {
-    private ActivityObserver locationTracker;
+    private IpLocationRequest locationTracker;
     private WeatherRequest weatherRequest;
     private Context context;
 
@@ -48,7 +48,7 @@ public class WidgetService extends JobIntentService implements ActivityCallback 
     public void onCreate() {
         super.onCreate();
         context = this;
-        locationTracker = new ActivityObserver(this);
+        locationTracker = new IpLocationRequest(this);
         weatherRequest = new WeatherRequest(this);
     }
 

@@ -6,11 +6,11 @@ import android.content.Context;
  * Looks up the place of the device's network address and answers CURRENT_LOCATION_IP; busy while
  * a lookup is under way.
  */
-public class ActivityObserver {
+public class IpLocationRequest {
     private final ActivityCallback callback;
     private boolean busy;
 
-    public ActivityObserver(ActivityCallback callback) {
+    public IpLocationRequest(ActivityCallback callback) {
         this.callback = callback;
     }
 
