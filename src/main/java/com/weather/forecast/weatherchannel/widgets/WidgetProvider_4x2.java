@@ -103,7 +103,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             }
 
 
-            remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather != null ? weather.getTimezone() : TimeZone.getDefault().getID()));
+            remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather));
             remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(""));
             if (weather != null) {

@@ -18,7 +18,6 @@ import com.weather.forecast.weatherchannel.models.Location.Address;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.pro.R;
 
-import java.util.TimeZone;
 
 /**
  * Widget provider for the 4x3 size. It shows the same header as the 4x2 widget, plus hourly and
@@ -98,7 +97,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             }
 
 
-            remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather != null ? weather.getTimezone() : TimeZone.getDefault().getID()));
+            remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather));
             remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, R.drawable.bg_partly_cloudy_day_widget);
             if (weather != null) {

@@ -102,7 +102,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
             views.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         }
-        views.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather != null ? weather.getTimezone() : TimeZone.getDefault().getID()));
+        views.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather));
         views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
         // Default background resource

@@ -96,7 +96,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
-            views.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weatherEntity != null ? weatherEntity.getTimezone() : TimeZone.getDefault().getID()));
+            views.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weatherEntity));
             views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             views.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(""));
 

@@ -18,6 +18,7 @@ import com.weather.forecast.weatherchannel.util.DateFormatter;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
 import com.weather.forecast.weatherchannel.database.ApplicationModules;
 import com.weather.forecast.weatherchannel.models.Location.Address;
+import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.pro.R;
 import com.weather.forecast.weatherchannel.service.WidgetService;
 import com.weather.forecast.weatherchannel.widgets.AppWidgetHelper;
@@ -197,6 +198,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // The weekday and the date are both taken in the given zone.
         String dayOfWeek = DateFormatter.formatWithOffset(System.currentTimeMillis(), TimeZone.getTimeZone(timeZone).getOffset(System.currentTimeMillis()), "EEE, ");
         return dayOfWeek + DateFormatter.formatDateInZone(context, System.currentTimeMillis(), timeZone);
+    }
+
+    /** The date line in the zone of the shown weather, or in the device's zone while none is cached. */
+    protected String getDateTimeText(Context context, WeatherEntity weather) {
+        return getDateTimeText(context, weather != null ? weather.getTimezone() : TimeZone.getDefault().getID());
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.weather.forecast.weatherchannel.models.weather.DataDay;
 import com.weather.forecast.weatherchannel.models.weather.WeatherEntity;
 import com.weather.forecast.weatherchannel.pro.R;
 
-import java.util.TimeZone;
 
 public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
@@ -109,7 +108,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
                 widgetView.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
 
-            widgetView.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather != null ? weather.getTimezone() : TimeZone.getDefault().getID()));
+            widgetView.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weather));
 
             widgetView.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             widgetView.setImageViewResource(R.id.iv_default_background_widget, R.drawable.bg_partly_cloudy_day_widget);

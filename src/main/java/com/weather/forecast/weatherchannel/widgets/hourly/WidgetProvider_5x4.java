@@ -120,7 +120,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
                 remoteViews.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
-            remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weatherEntity != null ? weatherEntity.getTimezone() : TimeZone.getDefault().getID()));
+            remoteViews.setTextViewText(R.id.tv_widget_date, getDateTimeText(context, weatherEntity));
             remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherBackgroundMapper.getWidgetBackgroundResource(""));
