@@ -106,26 +106,25 @@ public class HourlyListFragment extends BaseWeatherFragment {
     public void refreshTemperature() {
         super.refreshTemperature();
         // The temperature unit is fixed at adapter construction, so a new adapter is needed to
-        // apply a changed setting; it gets the first day's moon phase as in initViews.
-        adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
-        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
-        listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        // apply a changed setting.
+        rebuildAdapter();
     }
 
     @Override
     public void refreshWind() {
         super.refreshWind();
-        adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
-        adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
-        listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
+        rebuildAdapter();
     }
 
     @Override
     public void refreshSunAndHours() {
         super.refreshSunAndHours();
         // The 12/24-hour format is read at construction, so the adapter is rebuilt here too.
+        rebuildAdapter();
+    }
+
+    /** A new adapter with the current settings and, as in initViews, the first day's moon phase. */
+    private void rebuildAdapter() {
         adapter = new DetailsAdapter(getActivity(), hourlyItems, dayItems, timeZone, offset, WeatherConstants.hourlyType, isFahrenheit(), isTwelveHourFormat());
         adapter.setMoonPhase(((DataDay) dayItems.get(0)).getMoonPhase());
         listView.setAdapter(adapter);
