@@ -35,6 +35,7 @@ import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.forecast.weatherchannel.FeatureFlags;
 import com.weather.forecast.weatherchannel.util.AdHelper;
+import com.weather.forecast.weatherchannel.util.AlarmScheduler;
 import com.weather.forecast.weatherchannel.util.DateFormatter;
 import com.weather.forecast.weatherchannel.util.NotificationScheduler;
 import com.weather.forecast.weatherchannel.util.WeatherUtils;
@@ -919,17 +920,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 PendingIntent.getService(context, code, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // The time is set on today's date; if that hour has already passed the first trigger is
-        // moved to the next day, so the alarm does not fire right away.
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minutes);
-        calendar.set(Calendar.SECOND, seconds);
-        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-        }
-
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, AlarmScheduler.nextDailyTrigger(hour, minutes, seconds),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

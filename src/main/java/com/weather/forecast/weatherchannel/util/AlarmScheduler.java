@@ -60,21 +60,24 @@ public class AlarmScheduler {
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // First trigger at the given time of today, or of tomorrow
+        // schedule
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, nextDailyTrigger(hour, min, sec),
+                AlarmManager.INTERVAL_DAY, pendingIntent);
+    }
+
+    /**
+     * The first trigger of a daily alarm: the given time of today, or of tomorrow when that time
+     * has already passed, so the first trigger does not fire immediately.
+     */
+    public static long nextDailyTrigger(int hour, int min, int sec) {
         Calendar calendar = Calendar.getInstance();
-        // A time already past today is moved to tomorrow, so the first trigger does not fire
-        // immediately.
-        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-
-        // schedule
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                AlarmManager.INTERVAL_DAY, pendingIntent);
+        return calendar.getTimeInMillis();
     }
 
     /**
