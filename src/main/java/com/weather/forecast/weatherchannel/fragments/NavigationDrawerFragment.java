@@ -46,6 +46,7 @@ import com.weather.forecast.weatherchannel.service.AlarmService;
 import com.weather.forecast.weatherchannel.service.NotificationService;
 import com.weather.forecast.weatherchannel.service.ServiceLockScreen;
 import com.weather.forecast.weatherchannel.util.AdHelper;
+import com.weather.forecast.weatherchannel.util.AlarmScheduler;
 import com.weather.forecast.weatherchannel.util.AppLinks;
 import com.weather.forecast.weatherchannel.util.NotificationScheduler;
 import com.weather.forecast.weatherchannel.util.PermissionHelper;
@@ -763,14 +764,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         // The time is set on today's date, or on tomorrow's if it has already passed, and then
         // repeats every 24 hours. At 14:00, for example, the 6:00 and 12:00 alarms first fire
         // tomorrow, and the 18:00 alarm fires today.
-        final Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, min);
-        calendar.set(Calendar.SECOND, sec);
-        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, AlarmScheduler.nextDailyTrigger(hour, min, sec),
                 AlarmManager.INTERVAL_DAY,
                 pendingIntent);
     }
